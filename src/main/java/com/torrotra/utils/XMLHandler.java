@@ -1,0 +1,129 @@
+package com.torrotra.utils;
+
+import android.os.Bundle;
+
+import com.garderix.m5f.SymphonyMobile.SymphonyConstants;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class XMLHandler extends DefaultHandler implements SymphonyConstants {
+	// Flags set when an element starts, so the next text chunk is stored under its key
+	private boolean bUsername = false;
+	private boolean bPassword = false;
+	private boolean bRealm = false;
+	private boolean bproxy = false;
+	private boolean bAddress = false;
+	private boolean voiceMail = false;
+	private boolean bAuthUser = false;
+	private boolean bDisplay = false;
+	
+	private boolean bport = false;
+
+	private Bundle bundle = new Bundle();
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+
+		// Tag names are matched on qName, ignoring case.
+		if (qName.equalsIgnoreCase("username")) {
+			bUsername = true;
+		}
+
+		if (qName.equalsIgnoreCase("password")) {
+			bPassword = true;
+		}
+
+		if (qName.equalsIgnoreCase("REALM")) {
+			bRealm = true;
+		}
+
+		if (qName.equalsIgnoreCase("Proxy")) {
+			bproxy = true;
+		}
+
+		if (qName.equalsIgnoreCase("Address")) {
+			// Address and Port are captured only after a Proxy element has started. bproxy is
+			// never cleared, so any later Address or Port also counts.
+			bAddress = (bproxy) ? true : false;
+		}
+
+		if (qName.equalsIgnoreCase("Port")) {
+			bport = (bproxy) ? true : false;
+	
+		}
+
+		if(qName.equalsIgnoreCase("VoicemailNumber")){
+			voiceMail =true;
+		}
+		if(qName.equalsIgnoreCase("AuthUsername")){
+			bAuthUser =true;
+		}
+		if(qName.equalsIgnoreCase("DisplayName")){
+			bDisplay =true;
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		
+		// SAX may split one text node across several calls. Each flag is cleared after the first
+		// call, so only that first chunk is stored.
+		String key = new String(ch, start, length);
+
+		// A repeated element overwrites the earlier value under the same key.
+		if (bUsername) {
+			bundle.putString("sip_username", key);
+			bUsername = false;
+		}
+
+		if (bPassword) {
+			bundle.putString("sip_pass", key);
+			bPassword = false;
+		}
+
+		if (bRealm) {
+			bundle.putString("REALM", key);
+			bRealm = false;
+		}
+
+		if (bAddress) {
+			bundle.putString("Address", key);
+			bAddress = false;
+		}
+
+		if (bport) {
+			bundle.putString("Port", key);
+			bport = false;
+		}
+
+		if (bAuthUser) {
+			bundle.putString("AuthUsername", key);
+			bAuthUser = false;
+		}
+		
+		if (bDisplay) {
+			bundle.putString("DisplayName", key);
+			bDisplay = false;
+		}
+		if(voiceMail){
+			bundle.putString("VoicemailNumber", key);
+			voiceMail=false;
+		}
+
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+
+	}
+
+	public Bundle getBundle() {
+		return bundle;
+	}
+
+}
