@@ -78,6 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         mBuilder.setSound(null);
 
+        notificationManager.notify(id, mBuilder.build());
         id++;
     }
 }
