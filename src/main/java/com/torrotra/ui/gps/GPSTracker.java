@@ -59,16 +59,16 @@ public class GPSTracker  extends LocationCallback implements LocationListener {
     }
 
     /**
-     * The inputs are degrees multiplied by 1E6, and the haversine result is meters multiplied by
-     * 1E6. For example, (0,0) to (1000000,0) is one degree of latitude: c is about 0.0174533 rad,
-     * giving about 111195 m, returned as about 1.11195E11.
+     * The inputs are degrees, as every caller passes them, and the haversine result is meters.
+     * For example, (0,0) to (1,0) is one degree of latitude: c is about 0.0174533 rad, giving
+     * about 111195 m.
      */
     public static double getDistance(double p1, double q1, double p2, double q2) {
-        double latitude1 = p1 / 1E6;
-        double latitude2 = p2 / 1E6;
+        double latitude1 = p1;
+        double latitude2 = p2;
 
-        double longitude1 = q1 / 1E6;
-        double longitude2 = q2 / 1E6;
+        double longitude1 = q1;
+        double longitude2 = q2;
 
         double dLat = Math.toRadians(latitude2 - latitude1);
         double dLng = Math.toRadians(longitude2 - longitude1);
@@ -77,7 +77,7 @@ public class GPSTracker  extends LocationCallback implements LocationListener {
                 + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2))
                 * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        double distance = RADIUS * c * 1E6;
+        double distance = RADIUS * c;
 
         return (distance);
     }

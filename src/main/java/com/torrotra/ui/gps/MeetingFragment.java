@@ -48,7 +48,6 @@ import androidx.fragment.app.Fragment;
 import com.garderix.m5f.SymphonyMobile.R;
 import com.torrotra.ui.callhistory.PullToRefreshListView;
 import com.torrotra.ui.contacts.CallLogsEntryAndContactsManager;
-import com.torrotra.ui.contacts.ContactsList;
 import com.torrotra.ui.slide.SlideSymphony;
 import com.torrotra.utils.Connection_t;
 import com.torrotra.utils.MCMAcc;
@@ -74,7 +73,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
     private final static String URL = "https://maps.googleapis.com/maps/api/staticmap?sensor=false&size=400x400&zoom=19&center=";
     private final static String URL_2 = "&markers=color:red%7Clabel:S%7C";
     public final static int HORAS_HOLGURA = 1;
-    public static final String    Tipo_de_Eventos      []={"Prospecci\u00c3\u00b3n",
+    public static final String    Tipo_de_Eventos      []={"Prospecci\u00f3n",
             "Oportunidad", "KAM", "Interno"};
 
     public static final String    Subtipo_de_Eventos      []={
@@ -215,7 +214,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             title.setText(R.string.warning);
             text.setText(getString(R.string.actualizar));
-            text.setTypeface(ContactsList.futstdbook);
+            text.setTypeface(SlideSymphony.futstdbook);
             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
             Button Button_Cancel = (Button) notifyDialogAgree.findViewById(R.id.cancel);
             Button_Cancel.setVisibility(View.VISIBLE);
@@ -254,7 +253,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             title.setText(R.string.warning);
             text.setText(getString(R.string.data_again));
-            text.setTypeface(ContactsList.futstdbook);
+            text.setTypeface(SlideSymphony.futstdbook);
             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
             button.setText(R.string.ok);
             button.setOnClickListener(new OnClickListener() {
@@ -310,7 +309,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             title.setText(R.string.information);
                             text.setText("\n" + getString(R.string.user) + ": " + credentials.getUser() + "\n\n" + getString(R.string.text_password) + ": " +
                                     credentials.getPassword() + "\n\nToken: " + credentials.getToken());
-                            text.setTypeface(ContactsList.futstdbook);
+                            text.setTypeface(SlideSymphony.futstdbook);
                             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                             Button Cancelar = (Button) notifyDialogAgree.findViewById(R.id.cancel);
                             Cancelar.setVisibility(View.GONE);
@@ -426,6 +425,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
             }
         });
         citas = (FrameLayout) view.findViewById(R.id.citas);
+        valida = (FrameLayout) view.findViewById(R.id.valida);
 
         currentDate = format.format(new java.util.Date());
         fech.setText(currentDate);
@@ -500,7 +500,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                     title.setText(R.string.warning);
                     text.setText(R.string.borrar_cita);
-                    text.setTypeface(ContactsList.futstdbook);
+                    text.setTypeface(SlideSymphony.futstdbook);
                     Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
 
                     Button Button_Cancel = (Button) notifyDialogAgree.findViewById(R.id.cancel);
@@ -724,7 +724,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                             title.setText(R.string.warning);
                             text.setText(getString(R.string.cita_sin_cordenadas));
-                            text.setTypeface(ContactsList.futstdbook);
+                            text.setTypeface(SlideSymphony.futstdbook);
                             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                             button.setText(R.string.ok);
                             button.setOnClickListener(new OnClickListener() {
@@ -777,7 +777,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                                 title2.setText(R.string.warning);
                                 text.setText(getString(R.string.date_time) + "\n" + getString(R.string.zone_time) + "\n\n" + currentDateText);
-                                text.setTypeface(ContactsList.futstdbook);
+                                text.setTypeface(SlideSymphony.futstdbook);
                                 Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                                 Button Button_Cancel = (Button) notifyDialogAgree.findViewById(R.id.cancel);
                                 Button_Cancel.setVisibility(View.VISIBLE);
@@ -853,7 +853,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                                             title2.setText(R.string.warning);
                                             text.setText(getString(R.string.dia_no_correspondiente) + "\n\n" + currentDateText);
-                                            text.setTypeface(ContactsList.futstdbook);
+                                            text.setTypeface(SlideSymphony.futstdbook);
                                             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                                             button.setText(R.string.ok);
                                             button.setOnClickListener(new OnClickListener() {
@@ -1078,6 +1078,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     // Actualiza data
                     list.onRefreshComplete();
                     refreshing = false;
+                    MeetingFragment.this.notifyDialogProgress.dismiss();
                     refresh_again = true;
                     today = -1;
 
@@ -1201,7 +1202,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     TextView text = (TextView) notifyDialogActivation.findViewById(R.id.textnotify);
                     title.setText(R.string.warning);
                     text.setText("No se pudo completar el proceso");
-                    text.setTypeface(ContactsList.futstdbook);
+                    text.setTypeface(SlideSymphony.futstdbook);
                     Button button = (Button) notifyDialogActivation.findViewById(R.id.btnnotify);
                     button.setTypeface(SlideSymphony.futstdbook);
                     button.setText(R.string.ok);
@@ -1236,7 +1237,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
             texterror += "\n\n" + CallLogsEntryAndContactsManager.mensaje_error_temporal;
         }
         text.setText(texterror);
-        text.setTypeface(ContactsList.futstdbook);
+        text.setTypeface(SlideSymphony.futstdbook);
         Button button = (Button) notifyDialogActivation.findViewById(R.id.btnnotify);
         button.setTypeface(SlideSymphony.futstdbook);
         button.setText(R.string.ok);
@@ -1256,7 +1257,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         private List<Meeting> listitemgpsAdapter;
         private java.util.Date actual_date;
         private String currentDateText;
-        private int pos,typ;
+        int pos,typ;
+        final MeetingFragment fragment = MeetingFragment.this;
         private CitasLocales[] locales;
         private SimpleDateFormat fechaFormat;
         private boolean ban;
@@ -1406,7 +1408,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                             push);
                                 }
 
-                                text.setTypeface(ContactsList.futstdbook);
+                                text.setTypeface(SlideSymphony.futstdbook);
                                 Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                                 button.setText(R.string.ok);
                                 button.setOnClickListener(new OnClickListener() {
@@ -1433,7 +1435,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                         title.setText(R.string.warning);
                         text.setText(getString(R.string.dia_no_correspondiente) + "\n\n" + currentDateText);
-                        text.setTypeface(ContactsList.futstdbook);
+                        text.setTypeface(SlideSymphony.futstdbook);
                         Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                         button.setText(R.string.ok);
                         button.setOnClickListener(new OnClickListener() {
@@ -1456,7 +1458,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                     title.setText(R.string.warning);
                     text.setText(getString(R.string.citas_abiertas) + "\n\n" + currentDateText);
-                    text.setTypeface(ContactsList.futstdbook);
+                    text.setTypeface(SlideSymphony.futstdbook);
                     Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                     button.setText(R.string.ok);
                     button.setOnClickListener(new OnClickListener() {
@@ -1582,7 +1584,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 final Meeting item = itemgps;
                                 final TextView title = (TextView) notifyDialogComen.findViewById(R.id.titlenotify);
                                 title.setText("Acciones a Seguir");
-                                title.setTypeface(ContactsList.futstdbook);
+                                title.setTypeface(SlideSymphony.futstdbook);
                                 Button button = (Button) notifyDialogComen.findViewById(R.id.btnnotify);
                                 Button Ok = (Button) notifyDialogComen.findViewById(R.id.cancel);
                                 Ok.setVisibility(View.VISIBLE);
@@ -1721,7 +1723,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 TextView text = (TextView) dialog.findViewById(R.id.textnotify);
                                 text.setVisibility(View.GONE);
                                 title.setText("Acciones a Seguir");
-                                title.setTypeface(ContactsList.futstdbook);
+                                title.setTypeface(SlideSymphony.futstdbook);
                                 Button button = (Button) dialog.findViewById(R.id.btnnotify);
                                 Button cancel_2 = (Button) dialog.findViewById(R.id.cancel);
                                 cancel_2.setVisibility(View.VISIBLE);
@@ -1845,7 +1847,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                         push);
                             }
 
-                            text.setTypeface(ContactsList.futstdbook);
+                            text.setTypeface(SlideSymphony.futstdbook);
                             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                             button.setText(R.string.ok);
                             button.setOnClickListener(new OnClickListener() {
@@ -1893,7 +1895,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     }
                     texto += "\n#" + e5 + "|" + _e3;
                     text.setText(texto);
-                    text.setTypeface(ContactsList.futstdbook);
+                    text.setTypeface(SlideSymphony.futstdbook);
                     Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                     button.setText(R.string.ok);
                     button.setOnClickListener(new OnClickListener() {
@@ -2243,7 +2245,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             title.setText("Sin coordenadas");
             text.setText("No se han detectado las coordenadas del GPS\nPrueba moviendote un par de metros");
-            text.setTypeface(ContactsList.futstdbook);
+            text.setTypeface(SlideSymphony.futstdbook);
             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
             button.setText(R.string.ok);
             button.setOnClickListener(new OnClickListener() {
@@ -2262,7 +2264,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             title.setText(R.string.settings_gps);
             text.setText(R.string.gps_off);
-            text.setTypeface(ContactsList.futstdbook);
+            text.setTypeface(SlideSymphony.futstdbook);
             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
             Button Button_Cancel = (Button) notifyDialogAgree.findViewById(R.id.cancel);
             Button_Cancel.setVisibility(View.VISIBLE);

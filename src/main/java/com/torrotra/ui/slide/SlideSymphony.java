@@ -12,11 +12,16 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.garderix.m5f.SymphonyMobile.R;
 import com.garderix.m5f.SymphonyMobile.SplashSymphony;
 import com.garderix.m5f.SymphonyMobile.SymphonyConstants;
 import com.garderix.m5f.SymphonyMobile.nChangePassCode;
+import com.torrotra.ui.gps.LocationConstants;
+import com.torrotra.ui.gps.MeetingFragment;
+import com.torrotra.ui.gps.SFCredentials;
+import com.torrotra.ui.gps.SFLoginFragment;
 
 import java.util.ArrayList;
 
@@ -25,7 +30,8 @@ import java.util.ArrayList;
  * recordings, meetings, settings, change passcode) over the screen of the chosen row. It gets the
  * provisioning bundle (extra "bundle") from nVerifyRegistration.
  */
-public class SlideSymphony extends AppCompatActivity implements SlideChanges, SymphonyConstants {
+public class SlideSymphony extends AppCompatActivity implements SlideChanges, SymphonyConstants,
+        SFLoginFragment.GPSLoginListener, MeetingFragment.MeetingInteractionListener {
 
     public static final int DIAL = 0, CONTACTS = 1, HISTORY = 2, CHAT_ROW = 3, VOICEMAIL = 4,
             RECORDS = 5, MEETINGS = 6, SETTINGS = 7, PASSCODE = 8;
@@ -93,6 +99,38 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
         menuAdapter.setItemSelected(position);
         menuAdapter.notifyDataSetChanged();
         setTitle(navDrawerItems.get(position).getTitle());
+        if (position == MEETINGS) {
+            boolean saved = LocationConstants.TRUE.equals(getSharedPreferences(PREFERENCES, 0).getString(LocationConstants.SF_REGISTERED, ""));
+            showMeetings(saved ? new MeetingFragment() : new SFLoginFragment());
+        }
+    }
+
+    // meetings: the Salesforce login, then the meetings with the credentials it saved where
+    // MeetingFragment reads them
+    private void showMeetings(Fragment screen) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commit();
+    }
+
+    @Override
+    public void onSFLoginSuccesful(SFCredentials credentials) {
+        getSharedPreferences(PREFERENCES, 0).edit().putString(LocationConstants.SF_USER, credentials.getUser())
+                .putString(LocationConstants.SF_PASSWORD, credentials.getPassword())
+                .putString(LocationConstants.SF_TOKEN, credentials.getToken())
+                .putString(LocationConstants.SF_REGISTERED, LocationConstants.TRUE).commit();
+        Bundle args = new Bundle();
+        args.putParcelable(LocationConstants.SF_CREDENTIALS, credentials);
+        MeetingFragment meetings = new MeetingFragment();
+        meetings.setArguments(args);
+        showMeetings(meetings);
+    }
+
+    @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onDataRequired() {
+        showMeetings(new SFLoginFragment());
     }
 
     @Override
