@@ -81,8 +81,8 @@ public class ConnectivityMonitor extends BroadcastReceiver
 
         } else if (networkInfo.getTypeName().equals("MOBILE")) {
             if (networkStateListener != null) {
-                // connection type 2 (data), signal level 1, status 0
-                networkStateListener.onStateChanged(2, 1, 0);
+                // connection type 2 (data), signal level 1, online status 1
+                networkStateListener.onStateChanged(2, 1, 1);
             }
         }
         // onStrengthChanged reads this to report mobile strength only while the last active

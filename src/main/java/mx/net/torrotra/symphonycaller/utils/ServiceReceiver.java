@@ -153,16 +153,16 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
             callIntent.putExtra("remoteUri", remoteUri);
             callIntent.putExtra("isVideo", wasIntentHandled);
             callIntent.putExtra("notification_id", notificationID);
-            // Request code 0 with FLAG_UPDATE_CURRENT gives one shared PendingIntent, so each new
-            // call overwrites the extras of the previous one.
-            PendingIntent acceptIntent = PendingIntent.getActivity(getReceiverContext(), 0,
+            // The notification id as request code gives each call its own PendingIntents, so a new
+            // call does not overwrite the extras of the previous one.
+            PendingIntent acceptIntent = PendingIntent.getActivity(getReceiverContext(), notificationID,
                     callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent declineIntent = new Intent(getReceiverContext(), SipService.class);
             declineIntent.setAction("declineIncomingCall");
             declineIntent.putExtra("accountID", accountID);
             declineIntent.putExtra("callId", callID);
             declineIntent.putExtra("notification_id", notificationID);
-            PendingIntent rejectIntent = PendingIntent.getService(getReceiverContext(), 0,
+            PendingIntent rejectIntent = PendingIntent.getService(getReceiverContext(), notificationID,
                     declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
