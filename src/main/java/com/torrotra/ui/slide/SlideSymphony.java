@@ -3,6 +3,7 @@ package com.torrotra.ui.slide;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,12 +21,23 @@ import com.garderix.m5f.SymphonyMobile.nChangePassCode;
 
 import java.util.ArrayList;
 
+import mx.net.torrotra.symphonycaller.call.CallActivity;
+import mx.net.torrotra.symphonycaller.dial.DialFragment;
+import mx.net.torrotra.symphonycaller.utils.ConnectivityMonitor;
+import mx.net.torrotra.symphonycaller.utils.ServiceReceiver;
+import net.gotev.sipservice.SipServiceCommand;
+import org.pjsip.pjsua2.pjsip_status_code;
+
 /**
  * The main screen: a slide-out menu of nine rows (dial, contacts, call history, chat, voicemail,
  * recordings, meetings, settings, change passcode) over the screen of the chosen row. It gets the
- * provisioning bundle (extra "bundle") from nVerifyRegistration.
+ * provisioning bundle (extra "bundle") from nVerifyRegistration and sets the SIP account from it.
+ * The dial row calls through CallActivity, the voicemail row calls the stored voicemail number,
+ * and the dial screen's status bar shows the network and the SIP registration.
  */
-public class SlideSymphony extends AppCompatActivity implements SlideChanges, SymphonyConstants {
+public class SlideSymphony extends AppCompatActivity implements SlideChanges, SymphonyConstants,
+        DialFragment.OnFragmentInteractionListener, ServiceReceiver.OnServiceStateListener,
+        ConnectivityMonitor.NetworkStateListener {
 
     public static final int DIAL = 0, CONTACTS = 1, HISTORY = 2, CHAT_ROW = 3, VOICEMAIL = 4,
             RECORDS = 5, MEETINGS = 6, SETTINGS = 7, PASSCODE = 8;
@@ -38,6 +50,11 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
     private ListView drawerList;
     private NavDrawerListAdapter menuAdapter;
     private final ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<>();
+    private final ConnectivityMonitor network = new ConnectivityMonitor();
+    private DialFragment dial;
+    private String sipAccount;
+    private boolean registered;
+    private int netType = -1, netLevel = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,11 +79,21 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Bundle provisioning = getIntent().getBundleExtra(BUNDLE);
+        if (provisioning != null) {
+            sipAccount = SipServiceCommand.setAccount(this, provisioning);
+        }
+        ServiceReceiver.getInstance().register(getApplicationContext());
+        ServiceReceiver.getInstance().setStateListener(this);
+        network.setNetworkStateListener(this);
+        network.register(this);
         displayView(DIAL);
     }
 
     @Override
     protected void onDestroy() {
+        ServiceReceiver.getInstance().setStateListener(null);
+        network.unregister();
         if (slideSymphony == this) slideSymphony = null;
         super.onDestroy();
     }
@@ -90,9 +117,81 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             startActivity(new Intent(this, nChangePassCode.class));
             return;
         }
+        if (position == VOICEMAIL) {
+            call("voice_mail", getSharedPreferences(PREFERENCES, 0).getString(VOICE_MAIL, ""));
+            return;
+        }
+        if (position == DIAL) {
+            dial = new DialFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, dial).commit();
+        }
         menuAdapter.setItemSelected(position);
         menuAdapter.notifyDataSetChanged();
         setTitle(navDrawerItems.get(position).getTitle());
+    }
+
+    /** Calls a number through the call screen, which shows the call from its start. */
+    private void call(String action, String number) {
+        startActivity(new Intent(this, CallActivity.class).setAction(action)
+                .putExtra("accountID", sipAccount).putExtra("phoneNumber", number));
+    }
+
+    @Override
+    public void onCallRequest(String number) {
+        if (!number.isEmpty()) {
+            call("call", number);
+            dial.clear();
+        }
+    }
+
+    @Override
+    public void onDialReady() {
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
+        dial.setDTMF(prefs.getBoolean(DTMF, true));
+        dial.setVibration(prefs.getBoolean(VIBRATION, true));
+        dial.setAccountInfo(prefs.getString(DISPLAY_NAME, ""), prefs.getString(DISPLAY_NUM, ""));
+        network.onReceive(this, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        showStatus();
+    }
+
+    private void showStatus() {
+        if (dial == null) {
+            return;
+        }
+        if (netType == -1) {
+            dial.notifyDisconnected();
+        } else {
+            dial.setStatus(netType, netLevel, registered ? 1 : 0);
+        }
+    }
+
+    @Override
+    public void onRegistration(pjsip_status_code status) {
+        registered = status == pjsip_status_code.PJSIP_SC_OK;
+        showStatus();
+    }
+
+    @Override
+    public void onStackStatus(boolean active) {
+        registered &= active;
+        showStatus();
+    }
+
+    @Override
+    public void onStateChanged(int connectionType, int signalStrength, int status) {
+        netType = connectionType;
+        netLevel = signalStrength;
+        showStatus();
+    }
+
+    @Override
+    public void onStrengthChanged(int signalStrength) {
+        netLevel = signalStrength;
+        showStatus();
+    }
+
+    @Override
+    public void onNetworkChange() {
     }
 
     @Override

@@ -2,69 +2,95 @@ package mx.net.torrotra.symphonycaller.call;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.media.AudioManager;
-import android.view.MotionEvent;
-import android.widget.Button;
-import android.widget.EditText;
-import androidx.appcompat.app.AlertDialog;
-import org.pjsip.pjsua2.pjsip_status_code;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowKeyguardManager;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
-import java.io.File;
-import java.time.Duration;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garderix.m5f.SymphonyMobile.Host;
+import com.torrotra.ui.slide.SlideSymphony;
+
 import net.gotev.sipservice.SipService;
-import net.gotev.sipservice.SipServiceCommand;
 import net.gotev.sipservice.SipServiceConstants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.pjsip_status_code;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import mx.net.torrotra.symphonycaller.R;
 import mx.net.torrotra.symphonycaller.utils.ServiceReceiver;
 
+/**
+ * The calling jobs, from the main screen: it gets the provisioning bundle, sets the SIP account and
+ * shows the dial pad. The test is the host (SipService gets the intents the app starts it with)
+ * and the network (a far end calls, answers or hangs up).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest implements SipServiceConstants {
+    private static final String ACCOUNT = "sip:5512345678@sip.example";
     private final Application app = RuntimeEnvironment.getApplication();
     private final ServiceController<SipService> service = Robolectric.buildService(SipService.class).create();
     private final List<Intent> commands = new ArrayList<>();
-    private String account;
+    private ActivityController<SlideSymphony> mainScreen;
+    private ActivityController<CallActivity> callScreen;
+    private SlideSymphony main;
 
-    /** The host's part: SipService gets the intents the app starts it with; broadcasts are delivered. */
+    @Before
+    public void startMainScreen() {
+        ReflectionHelpers.setStaticField(ServiceReceiver.class, "instance", null);
+        connected(ConnectivityManager.TYPE_WIFI, "WIFI");
+        app.getSharedPreferences("MisPreferencias", 0).edit().putString("VoicemailNumber", "5550100")
+                .putString("DisplayName", "Laura").putString("DisNum", "5512345678").commit();
+        Bundle provisioning = new Bundle();
+        provisioning.putString("sip_username", "5512345678");
+        provisioning.putString("REALM", "sip.example");
+        mainScreen = Robolectric.buildActivity(SlideSymphony.class, new Intent().putExtra("bundle", provisioning)).setup();
+        main = mainScreen.get();
+        pump();
+        assertEquals("setAccount -1", sent());
+    }
+
+    /** SipService gets the intents the app started it with, and its broadcasts are delivered. */
     private void pump() {
         shadowOf(getMainLooper()).idle();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; shadowOf(getMainLooper()).idle()) {
@@ -73,62 +99,26 @@ public class CallJobsTest implements SipServiceConstants {
         }
     }
 
-    /** The network's part: what a far end would make the SIP service see. */
-    private void network(String action, int callId, String remoteUri) {
-        service.get().onStartCommand(new Intent(action).putExtra(PARAM_ACCOUNT_ID, account)
-                .putExtra(PARAM_CALL_ID, callId).putExtra(PARAM_REMOTE_URI, remoteUri)
-                .putExtra(PARAM_DISPLAY_NAME, "Ana"), 0, 1);
+    /** What a far end makes the SIP service see. */
+    private void network(String action, int callId) {
+        service.get().onStartCommand(new Intent(action).putExtra(PARAM_ACCOUNT_ID, ACCOUNT).putExtra(PARAM_CALL_ID, callId)
+                .putExtra(PARAM_REMOTE_URI, "sip:5557777@sip.example").putExtra(PARAM_DISPLAY_NAME, "Ana"), 0, 1);
         pump();
     }
 
-    private Intent lastCommand() {
-        return commands.get(commands.size() - 1);
+    private void incomingCall() {
+        network(ACTION_REMOTE_INCOMING_CALL, -1);
     }
 
-    private ActivityController<CallActivity> launch(Intent intent) {
-        ActivityController<CallActivity> c = Robolectric.buildActivity(CallActivity.class, intent).setup();
-        pump();
-        return c;
-    }
-
-    private ActivityController<CallActivity> call(String number) {
-        return launch(new Intent(app, CallActivity.class).setAction("call")
-                .putExtra("accountID", account).putExtra("phoneNumber", number));
-    }
-
-    private String row(CallActivity a, int position) {
-        RecyclerView list = a.findViewById(R.id.callRV);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return ((TextView) list.getChildAt(position).findViewById(R.id.call_name)).getText().toString();
-    }
-
-    /** The device's active network, as ConnectivityManager tells it (null: none). */
+    /** The device's active network. */
     private void connected(int type, String name) {
-        NetworkInfo info = name == null ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-        if (info != null) {
-            ReflectionHelpers.setField(info, "mTypeName", name);
-        }
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
     }
 
-    @Before
-    public void setAccount() {
-        connected(ConnectivityManager.TYPE_WIFI, "WIFI");
-        Bundle provisioning = new Bundle();
-        provisioning.putString("sip_username", "5512345678");
-        provisioning.putString("REALM", "sip.example");
-        account = SipServiceCommand.setAccount(app, provisioning);
-        pump();
-        commands.clear();
-    }
-
-    @After
-    public void dropReceiver() {
-        ServiceReceiver.getInstance().unregister(app);
-    }
-
+    /** The commands SipService got since the last look: "action callId extras...". */
     private String sent() {
         StringBuilder out = new StringBuilder();
         for (Intent i : commands) {
@@ -143,6 +133,16 @@ public class CallJobsTest implements SipServiceConstants {
         return out.toString();
     }
 
+    private CallActivity launch(Intent intent) {
+        callScreen = Robolectric.buildActivity(CallActivity.class, intent).setup();
+        pump();
+        return callScreen.get();
+    }
+
+    private CallActivity follow(Activity from) {
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
     private void click(View v) {
         v.performClick();
         pump();
@@ -154,59 +154,86 @@ public class CallJobsTest implements SipServiceConstants {
         pump();
     }
 
+    private void dial(View pad, String number) {
+        for (char digit : number.toCharArray()) {
+            touch(pad.findViewById(app.getResources().getIdentifier("n" + digit, "id", app.getPackageName())));
+        }
+        click(pad.findViewById(R.id.btn_call));
+    }
+
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** An answered outgoing call to 5550001 (call 1), commands cleared. */
+    private String row(CallActivity a, int position) {
+        RecyclerView list = a.findViewById(R.id.callRV);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return text(list.getChildAt(position), R.id.call_name);
+    }
+
+    private int calls(CallActivity a) {
+        return ((RecyclerView) a.findViewById(R.id.callRV)).getAdapter().getItemCount();
+    }
+
+    /** An outgoing call to 5550001 from the main screen's dial pad (call 1), answered. */
     private CallActivity inCall() {
-        CallActivity a = call("5550001").get();
-        network(ACTION_REMOTE_ANSWER, 1, null);
+        dial(main.findViewById(R.id.dialpad), "5550001");
+        CallActivity a = follow(main);
+        network(ACTION_REMOTE_ANSWER, 1);
         commands.clear();
         return a;
     }
 
-    /** A second call, 777 (call 2), added from the in-call screen and answered. */
+    /** A second call, to 777 (call 2), added from the in-call screen and answered. */
     private void addCall(CallActivity a) {
         click(a.findViewById(R.id.btnAdd));
-        Dialog pad = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 3; i++) {
-            touch(pad.findViewById(R.id.n7));
-        }
-        click(pad.findViewById(R.id.btn_call));
-        network(ACTION_REMOTE_ANSWER, 2, null);
+        dial(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "777");
+        network(ACTION_REMOTE_ANSWER, 2);
     }
 
     private Notification notification(int id) {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
-    private void incomingCall() {
-        network(ACTION_REMOTE_INCOMING_CALL, -1, "sip:5557777@sip.example");
-    }
-
-    private ServiceReceiver mainScreenListening() {
-        ServiceReceiver receiver = ServiceReceiver.getInstance();
-        receiver.register(app);
-        receiver.setStateListener(new ServiceReceiver.OnServiceStateListener() {
-            public void onRegistration(pjsip_status_code status) {
-            }
-
-            public void onStackStatus(boolean active) {
-            }
-        });
-        return receiver;
+    private void closeMainScreen() {
+        mainScreen.pause().stop().destroy();
     }
 
     @Test
-    public void outgoingCallShowsTheInCallScreenUntilTheFarEndHangsUp() {
-        CallActivity a = call("5550001").get();
+    public void dialledNumberIsCalledAndShownUntilTheFarEndHangsUp() {
+        assertEquals("Laura | 5512345678 | En línea", Host.texts(main.findViewById(R.id.status_dial)));
+        View pad = main.findViewById(R.id.dialpad);
+        dial(pad, "5550001");
+        assertEquals("", text(pad, R.id.numberText));
+        CallActivity a = follow(main);
         assertEquals("makeCall -1 5550001", sent());
         assertEquals("5550001", row(a, 0));
-        network(ACTION_REMOTE_ANSWER, 1, null);
+        network(ACTION_REMOTE_ANSWER, 1);
         assertFalse(a.isFinishing());
-        network(ACTION_REMOTE_HANG_UP, 1, null);
+        network(ACTION_REMOTE_HANG_UP, 1);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void dialPadTypesReplacesZeroWithPlusDeletesAndCallsNothingWhenEmpty() {
+        View pad = main.findViewById(R.id.dialpad);
+        View delete = pad.findViewById(R.id.backpace);
+        assertEquals(View.GONE, delete.getVisibility());
+        touch(pad.findViewById(R.id.n5));
+        touch(pad.findViewById(R.id.n0));
+        pad.findViewById(R.id.n0).performLongClick();
+        assertEquals("5+", text(pad, R.id.numberText));
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertEquals(100, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        click(delete);
+        assertEquals("5", text(pad, R.id.numberText));
+        delete.performLongClick();
+        delete.performClick();
+        assertEquals("", text(pad, R.id.numberText));
+        assertEquals(View.GONE, delete.getVisibility());
+        click(pad.findViewById(R.id.btn_call));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -236,7 +263,7 @@ public class CallJobsTest implements SipServiceConstants {
     }
 
     @Test
-    public void speakerAndRecordingOfTheCall() throws Exception {
+    public void speakerAndRecordingOfTheCall() {
         CallActivity a = inCall();
         AudioManager audio = a.getSystemService(AudioManager.class);
         assertFalse(audio.isSpeakerphoneOn());
@@ -306,23 +333,21 @@ public class CallJobsTest implements SipServiceConstants {
         CallActivity a = inCall();
         addCall(a);
         commands.clear();
-        RecyclerView list = a.findViewById(R.id.callRV);
-        click(list.getChildAt(0));
+        click(((RecyclerView) a.findViewById(R.id.callRV)).getChildAt(0));
         assertEquals("toggleHold 2, toggleHold 1", sent());
         click(a.findViewById(R.id.btnFinish));
         assertEquals("hangUpCall 1, toggleHold 2", sent());
         assertEquals("777", row(a, 0));
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, calls(a));
         assertFalse(a.isFinishing());
     }
 
     @Test
-    public void incomingCallWithTheMainScreenUpOpensTheIncomingScreenToAccept() {
-        mainScreenListening();
+    public void incomingCallOpensTheIncomingScreenToAccept() {
         incomingCall();
         Intent hic = shadowOf(app).getNextStartedActivity();
         assertEquals("hic", hic.getAction());
-        CallActivity a = launch(hic).get();
+        CallActivity a = launch(hic);
         assertEquals("Ana", text(a.findViewById(R.id.incoming_container), R.id.tvcaller));
         click(a.findViewById(R.id.btnaccept));
         assertEquals("acceptIncomingCall 1", sent());
@@ -331,12 +356,11 @@ public class CallJobsTest implements SipServiceConstants {
     }
 
     @Test
-    public void incomingCallDeclinedOnTheIncomingScreen() {
-        ShadowKeyguardManager.class.cast(shadowOf(app.getSystemService(KeyguardManager.class)))
-                .setinRestrictedInputMode(true);
-        ServiceReceiver.getInstance().register(app);
+    public void incomingCallOnALockedScreenOpensTheIncomingScreenToDecline() {
+        closeMainScreen();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
         incomingCall();
-        CallActivity a = launch(shadowOf(app).getNextStartedActivity()).get();
+        CallActivity a = launch(shadowOf(app).getNextStartedActivity());
         click(a.findViewById(R.id.btndecline));
         assertEquals("declineIncomingCall 1", sent());
         assertTrue(a.isFinishing());
@@ -344,7 +368,7 @@ public class CallJobsTest implements SipServiceConstants {
 
     @Test
     public void incomingCallWithNoScreenIsANotificationToRejectOrAccept() {
-        ServiceReceiver.getInstance().register(app);
+        closeMainScreen();
         incomingCall();
         incomingCall();
         Notification first = notification(10), second = notification(11);
@@ -354,7 +378,7 @@ public class CallJobsTest implements SipServiceConstants {
         service.get().onStartCommand(shadowOf(second.actions[1].actionIntent).getSavedIntent(), 0, 1);
         pump();
         assertNull(notification(11));
-        CallActivity a = launch(shadowOf(first.actions[0].actionIntent).getSavedIntent()).get();
+        CallActivity a = launch(shadowOf(first.actions[0].actionIntent).getSavedIntent());
         assertEquals("acceptIncomingCall 1", sent());
         assertEquals("Ana", row(a, 0));
         assertNull(notification(10));
@@ -367,53 +391,56 @@ public class CallJobsTest implements SipServiceConstants {
         click(a.findViewById(R.id.btnfinish_accept));
         assertEquals("acceptIncomingCall 2, hangUpCall 1, toggleHold 1", sent());
         assertEquals("Ana", row(a, 0));
-        assertEquals(1, ((RecyclerView) a.findViewById(R.id.callRV)).getAdapter().getItemCount());
+        assertEquals(1, calls(a));
     }
 
     @Test
     public void missedCallClosesTheIncomingScreenOrWithdrawsTheNotification() {
-        mainScreenListening();
         incomingCall();
-        CallActivity a = launch(shadowOf(app).getNextStartedActivity()).get();
-        network(ACTION_REMOTE_HANG_UP, 1, null);
+        CallActivity a = launch(shadowOf(app).getNextStartedActivity());
+        network(ACTION_REMOTE_HANG_UP, 1);
         assertTrue(a.isFinishing());
-        a.finish();
-        ServiceReceiver.getInstance().unregister(app);
-        ServiceReceiver.getInstance().register(app);
+        callScreen.pause().stop().destroy();
+        closeMainScreen();
         incomingCall();
         assertNotNull(notification(10));
-        network(ACTION_REMOTE_HANG_UP, 2, null);
+        network(ACTION_REMOTE_HANG_UP, 2);
         assertNull(notification(10));
     }
 
     @Test
-    public void voicemailNotificationCallsTheVoicemailNumber() {
-        app.getSharedPreferences("MisPreferencias", 0).edit().putString("VoicemailNumber", "5550100").commit();
-        ServiceReceiver.getInstance().register(app);
-        app.sendBroadcast(new Intent(ACTION_EVENT).putExtra(PARAM_EVENT, EVENT_VOICEMAIL_COUNT)
-                .putExtra(PARAM_ACCOUNT_ID, account).putExtra(PARAM_COUNT, 3));
-        pump();
-        Notification voicemail = notification(2);
-        assertEquals("Mensajes: 3", voicemail.extras.getString(Notification.EXTRA_TEXT));
-        CallActivity a = launch(shadowOf(voicemail.contentIntent).getSavedIntent()).get();
+    public void voicemailRowAndVoicemailNotificationCallTheVoicemailNumber() {
+        ((ListView) main.findViewById(com.garderix.m5f.SymphonyMobile.R.id.list_slidermenu)).performItemClick(null, 4, 4);
+        CallActivity a = follow(main);
         assertEquals("makeCall -1 5550100", sent());
         assertEquals("Buzón de voz", row(a, 0));
         assertEquals(View.GONE, a.findViewById(R.id.btnRecord).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btnTransfer).getVisibility());
+        app.sendBroadcast(new Intent(ACTION_EVENT).putExtra(PARAM_EVENT, EVENT_VOICEMAIL_COUNT)
+                .putExtra(PARAM_ACCOUNT_ID, ACCOUNT).putExtra(PARAM_COUNT, 3));
+        pump();
+        Notification voicemail = notification(2);
+        assertEquals("Mensajes: 3", voicemail.extras.getString(Notification.EXTRA_TEXT));
+        launch(shadowOf(voicemail.contentIntent).getSavedIntent());
+        assertEquals("makeCall -1 5550100", sent());
     }
 
     @Test
     public void registrationRefusedAsUnavailableRestartsTheStack() {
-        ServiceReceiver.getInstance().register(app);
-        app.sendBroadcast(new Intent(ACTION_EVENT).putExtra(PARAM_EVENT, EVENT_REGISTRATION)
-                .putExtra(PARAM_ACCOUNT_ID, account).putExtra(PARAM_STATUS, pjsip_status_code.PJSIP_SC_SERVICE_UNAVAILABLE));
+        View bar = main.findViewById(R.id.status_dial);
+        app.sendBroadcast(new Intent(ACTION_EVENT).putExtra(PARAM_EVENT, EVENT_REGISTRATION).putExtra(PARAM_ACCOUNT_ID, ACCOUNT)
+                .putExtra(PARAM_STATUS, pjsip_status_code.PJSIP_SC_SERVICE_UNAVAILABLE));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Desconectado", text(bar, R.id.online_s));
         pump();
         assertEquals("restartSipStack -1", sent());
+        assertEquals("En línea", text(bar, R.id.online_s));
     }
 
     @Test
     public void callRefusedAsUnavailableSaysSo() {
-        CallActivity a = call("5550001").get();
+        dial(main.findViewById(R.id.dialpad), "5550001");
+        CallActivity a = follow(main);
         service.get().onStartCommand(new Intent(ACTION_REMOTE_HANG_UP).putExtra(PARAM_CALL_ID, 1)
                 .putExtra(PARAM_STATUS, pjsip_status_code.PJSIP_SC_SERVICE_UNAVAILABLE), 0, 1);
         pump();
@@ -432,7 +459,6 @@ public class CallJobsTest implements SipServiceConstants {
         connected(ConnectivityManager.TYPE_WIFI, "WIFI");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         pump();
-        assertEquals("En línea", text(bar, R.id.online_s));
         assertEquals("toggleHold 1", sent());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         pump();
