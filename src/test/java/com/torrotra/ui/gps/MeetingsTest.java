@@ -151,6 +151,16 @@ public class MeetingsTest {
         Host.run(100);
     }
 
+    /** Checks out at the place with the two comments (what to do next, what was agreed). */
+    private void checkOut(String empresa, double[] place, String actions, String agreements) {
+        at(place);
+        icon(empresa).performClick();
+        dialog("Acciones a Seguir");
+        comment(actions);
+        dialog("Acuerdos Logrados");
+        comment(agreements);
+    }
+
     /** Pulls the meetings list down past its header, as a finger would. */
     private void pull() {
         long t = SystemClock.uptimeMillis();
@@ -243,12 +253,7 @@ public class MeetingsTest {
     @Test
     public void checkOutWithTwoComments() {
         logIn(GERENTE);
-        at(EPSILON);
-        icon("Seguros Epsilon").performClick();
-        dialog("Acciones a Seguir");
-        comment("Llamar el lunes");
-        dialog("Acuerdos Logrados");
-        comment("Propuesta aceptada");
+        checkOut("Seguros Epsilon", EPSILON, "Llamar el lunes", "Propuesta aceptada");
         await(() -> recorded(3) != null);
         assertTrue(recorded(3).contains("Acciones_a_Seguir=Llamar el lunes, Acuerdos_Logrados=Propuesta aceptada"));
         Host.run(300);
@@ -258,11 +263,7 @@ public class MeetingsTest {
     @Test
     public void effectiveMeetingQuestion() {
         logIn(GERENTE);
-        at(ZETA);
-        icon("Prospecto Zeta").performClick();
-        dialog("Acciones a Seguir");
-        comment("Enviar propuesta");
-        comment("Cliente interesado");
+        checkOut("Prospecto Zeta", ZETA, "Enviar propuesta", "Cliente interesado");
         dialog("¿La cita fue efectiva?");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> recorded(3) != null);
@@ -437,11 +438,7 @@ public class MeetingsTest {
     public void offlineCheckOutStaysQueuedWithItsCommentsUntilARefreshSendsIt() {
         logIn(GERENTE);
         Host.offline();
-        at(EPSILON);
-        icon("Seguros Epsilon").performClick();
-        dialog("Acciones a Seguir");
-        comment("Llamar el lunes");
-        comment("Propuesta aceptada");
+        checkOut("Seguros Epsilon", EPSILON, "Llamar el lunes", "Propuesta aceptada");
         await(() -> row("Seguros Epsilon").getBoolCheckOutPendiente());
         assertEquals(R.drawable.ok_timer, shadowOf(icon("Seguros Epsilon").getDrawable()).getCreatedFromResId());
         pull();
