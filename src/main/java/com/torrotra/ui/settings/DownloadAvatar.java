@@ -99,9 +99,9 @@ public class DownloadAvatar extends AsyncTask<String, Integer, Boolean> {
                     URL url = new URL(SERVER + domain + "/" + number + "," + domain + EXTENSION);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     String userCredentials = userName + ":" + password;
-                    // The credentials string is "user:password", Base64-encoded without '='
+                    // The credentials string is "user:password", Base64-encoded on one line without '='
                     // padding.
-                    String authorization = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_PADDING);
+                    String authorization = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
                     urlConnection.setRequestProperty("Authorization", authorization);
                     urlConnection.setConnectTimeout(5000);
                     urlConnection.connect();

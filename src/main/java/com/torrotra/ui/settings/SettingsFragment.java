@@ -192,7 +192,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, R.string.settings_fragment_tones);
 				Mringtone.getBooleanExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
-				SharedPreferences preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+				// Read from the SipService preferences, where onActivityResult stores the choice.
+				SharedPreferences preferences = getActivity().getSharedPreferences(SipService.PREFS_NAME, Context.MODE_PRIVATE);
 				String ringtoneChoix = preferences.getString("ringtone", "");
 				// An empty stored value means the picker opens with nothing preselected.
 				if (!ringtoneChoix.equals("")) {

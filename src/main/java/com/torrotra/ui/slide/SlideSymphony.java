@@ -13,11 +13,16 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.garderix.m5f.SymphonyMobile.R;
 import com.garderix.m5f.SymphonyMobile.SplashSymphony;
 import com.garderix.m5f.SymphonyMobile.SymphonyConstants;
 import com.garderix.m5f.SymphonyMobile.nChangePassCode;
+import com.torrotra.ui.callhistory.callLogSlide;
+import com.torrotra.ui.rec.ItemFileRec;
+import com.torrotra.ui.rec.RecFragment;
+import com.torrotra.ui.settings.SettingsFragment;
 
 import java.util.ArrayList;
 
@@ -37,7 +42,8 @@ import org.pjsip.pjsua2.pjsip_status_code;
  */
 public class SlideSymphony extends AppCompatActivity implements SlideChanges, SymphonyConstants,
         DialFragment.OnFragmentInteractionListener, ServiceReceiver.OnServiceStateListener,
-        ConnectivityMonitor.NetworkStateListener {
+        ConnectivityMonitor.NetworkStateListener, callLogSlide.CallLogItemListener,
+        SettingsFragment.OnSettingsChangedListener {
 
     public static final int DIAL = 0, CONTACTS = 1, HISTORY = 2, CHAT_ROW = 3, VOICEMAIL = 4,
             RECORDS = 5, MEETINGS = 6, SETTINGS = 7, PASSCODE = 8;
@@ -45,6 +51,10 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
     /** The running main screen, or null. */
     public static SlideSymphony slideSymphony;
     public static Typeface futstdbook;
+    /** False while the call history loads. */
+    public static boolean goON = true;
+    /** The recordings last listed. */
+    public static ArrayList<ItemFileRec> itemsFiles;
 
     private DrawerLayout drawerLayout;
     private ListView drawerList;
@@ -121,9 +131,20 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             call("voice_mail", getSharedPreferences(PREFERENCES, 0).getString(VOICE_MAIL, ""));
             return;
         }
+        Fragment screen = null;
         if (position == DIAL) {
-            dial = new DialFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, dial).commit();
+            screen = dial = new DialFragment();
+        } else if (position == HISTORY) {
+            callLogSlide history = new callLogSlide();
+            history.setDisconect(this);
+            screen = history;
+        } else if (position == RECORDS) {
+            screen = new RecFragment();
+        } else if (position == SETTINGS) {
+            screen = new SettingsFragment();
+        }
+        if (screen != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commit();
         }
         menuAdapter.setItemSelected(position);
         menuAdapter.notifyDataSetChanged();
@@ -142,6 +163,19 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             call("call", number);
             dial.clear();
         }
+    }
+
+    /** The settings screen's switches, kept where the dial screen's settings are read. */
+    @Override
+    public void onDTMFToggle(boolean dtmf) {
+        getSharedPreferences(PREFERENCES, 0).edit().putBoolean(DTMF, dtmf).apply();
+        dial.setDTMF(dtmf);
+    }
+
+    @Override
+    public void onVibrationToggle(boolean vibration) {
+        getSharedPreferences(PREFERENCES, 0).edit().putBoolean(VIBRATION, vibration).apply();
+        dial.setVibration(vibration);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part under Robolectric: starts activities, runs the main looper and its clock while
@@ -33,9 +35,13 @@ public final class Host {
     private Host() {
     }
 
-    /** The device is on Wi-Fi, as a phone reports it (the default shadow network has no type name). */
+    /**
+     * The device is on Wi-Fi, as a phone reports it (the default shadow network has no type name),
+     * with its external storage mounted.
+     */
     public static void online() {
         network(NetworkInfo.State.CONNECTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Neither Wi-Fi nor mobile data is connected. */
@@ -47,13 +53,16 @@ public final class Host {
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE));
         String[] names = {"MOBILE", "WIFI"};
+        NetworkInfo[] infos = new NetworkInfo[2];
         for (int type = 0; type < 2; type++) {
-            NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+            infos[type] = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
                     ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, state);
-            ReflectionHelpers.setField(info, "mTypeName", names[type]);
-            cm.setNetworkInfo(type, info);
-            if (type == ConnectivityManager.TYPE_WIFI) cm.setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? info : null);
+            ReflectionHelpers.setField(infos[type], "mTypeName", names[type]);
+        }
+        cm.setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? infos[ConnectivityManager.TYPE_WIFI] : null);
+        for (int type = 0; type < 2; type++) {
+            cm.setNetworkInfo(type, infos[type]);
         }
     }
 
