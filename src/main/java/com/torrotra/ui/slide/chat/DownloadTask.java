@@ -162,7 +162,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			URL url = new URL(SERVER + parameter);
 			connection = (HttpURLConnection) url.openConnection();
 			String userCredentials = userName + ":" + password;
-			String basicAuth = "Basic " + Base64.encodeToString (userCredentials.getBytes (), Base64.NO_PADDING);
+			// The credentials string is "user:password", Base64-encoded on one line without '='
+			// padding.
+			String basicAuth = "Basic " + Base64.encodeToString (userCredentials.getBytes (), Base64.NO_PADDING | Base64.NO_WRAP);
 			connection.setRequestProperty ("Authorization", basicAuth);
 			connection.setConnectTimeout(5000);
 			connection.connect();
