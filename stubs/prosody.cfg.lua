@@ -23,7 +23,9 @@ modules_enabled = {
 	"roster"; "saslauth"; "disco"; "private"; "pep"; "vcard_legacy";
 	"carbons"; "ping"; "time"; "version"; "posix"; "admin_shell";
 	"muc_created_last"; -- stubs/mod_muc_created_last.lua, for the app's Smack 4.0.7
+	"groups"; -- the company's shared rosters: the backend adds each XMPP account it makes
 }
+groups_file = here .. "/run/groups.txt"
 plugin_paths = { here }
 modules_disabled = { "s2s" }
 

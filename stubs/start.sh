@@ -45,6 +45,7 @@ wait_for() { # port pidfile name
 if ! alive "$RUN/prosody.pid"; then
   if up 5222; then echo "start.sh: port 5222 is taken by another process" >&2; exit 1; fi
   rm -rf /tmp/symphony-prosody && mkdir -p /tmp/symphony-prosody
+  : > "$RUN/groups.txt"
   prosody --config "$CFG" -D
 fi
 wait_for 5222 "$RUN/prosody.pid" prosody

@@ -135,8 +135,10 @@ public class CallLogsEntryAndContactsManager {
 				return null;
 			}
 
-			if ((jObj != null) && !pathFile.equals("")) {
-				saveContactsFile(jObj, pathFile);
+			if (jObj != null) {
+				if (!pathFile.equals("")) {
+					saveContactsFile(jObj, pathFile);
+				}
 				contacts = readContacts(jObj);
 			}
 		}

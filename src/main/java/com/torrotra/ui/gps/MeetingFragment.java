@@ -48,6 +48,7 @@ import androidx.fragment.app.Fragment;
 import com.garderix.m5f.SymphonyMobile.R;
 import com.torrotra.ui.callhistory.PullToRefreshListView;
 import com.torrotra.ui.contacts.CallLogsEntryAndContactsManager;
+import com.torrotra.ui.contacts.ContactsList;
 import com.torrotra.ui.slide.SlideSymphony;
 import com.torrotra.utils.Connection_t;
 import com.torrotra.utils.MCMAcc;
@@ -214,7 +215,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             title.setText(R.string.warning);
             text.setText(getString(R.string.actualizar));
-            text.setTypeface(SlideSymphony.futstdbook);
+            text.setTypeface(ContactsList.futstdbook);
             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
             Button Button_Cancel = (Button) notifyDialogAgree.findViewById(R.id.cancel);
             Button_Cancel.setVisibility(View.VISIBLE);
@@ -253,7 +254,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             title.setText(R.string.warning);
             text.setText(getString(R.string.data_again));
-            text.setTypeface(SlideSymphony.futstdbook);
+            text.setTypeface(ContactsList.futstdbook);
             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
             button.setText(R.string.ok);
             button.setOnClickListener(new OnClickListener() {
@@ -309,7 +310,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             title.setText(R.string.information);
                             text.setText("\n" + getString(R.string.user) + ": " + credentials.getUser() + "\n\n" + getString(R.string.text_password) + ": " +
                                     credentials.getPassword() + "\n\nToken: " + credentials.getToken());
-                            text.setTypeface(SlideSymphony.futstdbook);
+                            text.setTypeface(ContactsList.futstdbook);
                             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                             Button Cancelar = (Button) notifyDialogAgree.findViewById(R.id.cancel);
                             Cancelar.setVisibility(View.GONE);
@@ -500,7 +501,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                     title.setText(R.string.warning);
                     text.setText(R.string.borrar_cita);
-                    text.setTypeface(SlideSymphony.futstdbook);
+                    text.setTypeface(ContactsList.futstdbook);
                     Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
 
                     Button Button_Cancel = (Button) notifyDialogAgree.findViewById(R.id.cancel);
@@ -724,7 +725,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                             title.setText(R.string.warning);
                             text.setText(getString(R.string.cita_sin_cordenadas));
-                            text.setTypeface(SlideSymphony.futstdbook);
+                            text.setTypeface(ContactsList.futstdbook);
                             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                             button.setText(R.string.ok);
                             button.setOnClickListener(new OnClickListener() {
@@ -777,7 +778,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                                 title2.setText(R.string.warning);
                                 text.setText(getString(R.string.date_time) + "\n" + getString(R.string.zone_time) + "\n\n" + currentDateText);
-                                text.setTypeface(SlideSymphony.futstdbook);
+                                text.setTypeface(ContactsList.futstdbook);
                                 Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                                 Button Button_Cancel = (Button) notifyDialogAgree.findViewById(R.id.cancel);
                                 Button_Cancel.setVisibility(View.VISIBLE);
@@ -853,7 +854,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                                             title2.setText(R.string.warning);
                                             text.setText(getString(R.string.dia_no_correspondiente) + "\n\n" + currentDateText);
-                                            text.setTypeface(SlideSymphony.futstdbook);
+                                            text.setTypeface(ContactsList.futstdbook);
                                             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                                             button.setText(R.string.ok);
                                             button.setOnClickListener(new OnClickListener() {
@@ -1202,7 +1203,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     TextView text = (TextView) notifyDialogActivation.findViewById(R.id.textnotify);
                     title.setText(R.string.warning);
                     text.setText("No se pudo completar el proceso");
-                    text.setTypeface(SlideSymphony.futstdbook);
+                    text.setTypeface(ContactsList.futstdbook);
                     Button button = (Button) notifyDialogActivation.findViewById(R.id.btnnotify);
                     button.setTypeface(SlideSymphony.futstdbook);
                     button.setText(R.string.ok);
@@ -1237,7 +1238,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
             texterror += "\n\n" + CallLogsEntryAndContactsManager.mensaje_error_temporal;
         }
         text.setText(texterror);
-        text.setTypeface(SlideSymphony.futstdbook);
+        text.setTypeface(ContactsList.futstdbook);
         Button button = (Button) notifyDialogActivation.findViewById(R.id.btnnotify);
         button.setTypeface(SlideSymphony.futstdbook);
         button.setText(R.string.ok);
@@ -1408,7 +1409,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                             push);
                                 }
 
-                                text.setTypeface(SlideSymphony.futstdbook);
+                                text.setTypeface(ContactsList.futstdbook);
                                 Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                                 button.setText(R.string.ok);
                                 button.setOnClickListener(new OnClickListener() {
@@ -1435,7 +1436,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                         title.setText(R.string.warning);
                         text.setText(getString(R.string.dia_no_correspondiente) + "\n\n" + currentDateText);
-                        text.setTypeface(SlideSymphony.futstdbook);
+                        text.setTypeface(ContactsList.futstdbook);
                         Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                         button.setText(R.string.ok);
                         button.setOnClickListener(new OnClickListener() {
@@ -1458,7 +1459,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                     title.setText(R.string.warning);
                     text.setText(getString(R.string.citas_abiertas) + "\n\n" + currentDateText);
-                    text.setTypeface(SlideSymphony.futstdbook);
+                    text.setTypeface(ContactsList.futstdbook);
                     Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                     button.setText(R.string.ok);
                     button.setOnClickListener(new OnClickListener() {
@@ -1584,7 +1585,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 final Meeting item = itemgps;
                                 final TextView title = (TextView) notifyDialogComen.findViewById(R.id.titlenotify);
                                 title.setText("Acciones a Seguir");
-                                title.setTypeface(SlideSymphony.futstdbook);
+                                title.setTypeface(ContactsList.futstdbook);
                                 Button button = (Button) notifyDialogComen.findViewById(R.id.btnnotify);
                                 Button Ok = (Button) notifyDialogComen.findViewById(R.id.cancel);
                                 Ok.setVisibility(View.VISIBLE);
@@ -1723,7 +1724,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 TextView text = (TextView) dialog.findViewById(R.id.textnotify);
                                 text.setVisibility(View.GONE);
                                 title.setText("Acciones a Seguir");
-                                title.setTypeface(SlideSymphony.futstdbook);
+                                title.setTypeface(ContactsList.futstdbook);
                                 Button button = (Button) dialog.findViewById(R.id.btnnotify);
                                 Button cancel_2 = (Button) dialog.findViewById(R.id.cancel);
                                 cancel_2.setVisibility(View.VISIBLE);
@@ -1847,7 +1848,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                         push);
                             }
 
-                            text.setTypeface(SlideSymphony.futstdbook);
+                            text.setTypeface(ContactsList.futstdbook);
                             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                             button.setText(R.string.ok);
                             button.setOnClickListener(new OnClickListener() {
@@ -1895,7 +1896,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     }
                     texto += "\n#" + e5 + "|" + _e3;
                     text.setText(texto);
-                    text.setTypeface(SlideSymphony.futstdbook);
+                    text.setTypeface(ContactsList.futstdbook);
                     Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
                     button.setText(R.string.ok);
                     button.setOnClickListener(new OnClickListener() {
@@ -2245,7 +2246,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             title.setText("Sin coordenadas");
             text.setText("No se han detectado las coordenadas del GPS\nPrueba moviendote un par de metros");
-            text.setTypeface(SlideSymphony.futstdbook);
+            text.setTypeface(ContactsList.futstdbook);
             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
             button.setText(R.string.ok);
             button.setOnClickListener(new OnClickListener() {
@@ -2264,7 +2265,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             title.setText(R.string.settings_gps);
             text.setText(R.string.gps_off);
-            text.setTypeface(SlideSymphony.futstdbook);
+            text.setTypeface(ContactsList.futstdbook);
             Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
             Button Button_Cancel = (Button) notifyDialogAgree.findViewById(R.id.cancel);
             Button_Cancel.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.garderix.m5f.SymphonyMobile.R;
-import com.torrotra.ui.slide.SlideSymphony;
+import com.torrotra.ui.contacts.ContactsList;
 
 public class SFLoginFragment extends Fragment implements View.OnClickListener,
         View.OnTouchListener,
@@ -233,7 +233,7 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener,
                 TextView dialog_text_agree = Agree_Dialog.findViewById(R.id.textnotify);
                 dialog_title_agree.setText(R.string.warning);
                 dialog_text_agree.setText(response.getResponseMessage());
-                dialog_text_agree.setTypeface(SlideSymphony.futstdbook);
+                dialog_text_agree.setTypeface(ContactsList.futstdbook);
 
                 Button okBtn = (Button) Agree_Dialog.findViewById(R.id.btnnotify);
                 Button noBtn = (Button) Agree_Dialog.findViewById(R.id.cancel);
@@ -300,7 +300,7 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener,
                 TextView dialog_text = update_dialog.findViewById(R.id.textnotify);
                 dialog_title.setText(R.string.warning);
                 dialog_text.setText(getString(R.string.actualizar));
-                dialog_text.setTypeface(SlideSymphony.futstdbook);
+                dialog_text.setTypeface(ContactsList.futstdbook);
 
                 okBtn = (Button) update_dialog.findViewById(R.id.btnnotify);
                 noBtn = (Button) update_dialog.findViewById(R.id.cancel);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,11 +16,16 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.dorrotro.android.data.roster.AbstractContact;
+import com.dorrotro.android.data.roster.RosterContact;
+import com.dorrotro.android.data.roster.RosterManager;
+import com.dorrotro.android.ui.ChatViewer;
 import com.garderix.m5f.SymphonyMobile.R;
 import com.garderix.m5f.SymphonyMobile.SplashSymphony;
 import com.garderix.m5f.SymphonyMobile.SymphonyConstants;
 import com.garderix.m5f.SymphonyMobile.nChangePassCode;
 import com.torrotra.ui.callhistory.callLogSlide;
+import com.torrotra.ui.contacts.ContactsList;
 import com.torrotra.ui.gps.LocationConstants;
 import com.torrotra.ui.gps.MeetingFragment;
 import com.torrotra.ui.gps.SFCredentials;
@@ -27,6 +33,8 @@ import com.torrotra.ui.gps.SFLoginFragment;
 import com.torrotra.ui.rec.ItemFileRec;
 import com.torrotra.ui.rec.RecFragment;
 import com.torrotra.ui.settings.SettingsFragment;
+import com.torrotra.ui.slide.chat.ChatFragment;
+import com.torrotra.ui.widgets.EditSipUri;
 
 import java.util.ArrayList;
 
@@ -47,7 +55,7 @@ import org.pjsip.pjsua2.pjsip_status_code;
 public class SlideSymphony extends AppCompatActivity implements SlideChanges, SymphonyConstants,
         DialFragment.OnFragmentInteractionListener, ServiceReceiver.OnServiceStateListener,
         ConnectivityMonitor.NetworkStateListener, callLogSlide.CallLogItemListener,
-        SettingsFragment.OnSettingsChangedListener,
+        SettingsFragment.OnSettingsChangedListener, ContactsList.contactCalls,
         SFLoginFragment.GPSLoginListener, MeetingFragment.MeetingInteractionListener {
 
     public static final int DIAL = 0, CONTACTS = 1, HISTORY = 2, CHAT_ROW = 3, VOICEMAIL = 4,
@@ -60,6 +68,8 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
     public static boolean goON = true;
     /** The recordings last listed. */
     public static ArrayList<ItemFileRec> itemsFiles;
+    /** The chat list's rows. */
+    public static ArrayAdapter<AbstractContact> contactListAdapter;
 
     private DrawerLayout drawerLayout;
     private ListView drawerList;
@@ -94,10 +104,15 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
+        ChatViewer.user = prefs.getString(USER, "");
+        ChatViewer.pass = prefs.getString(PASS, "");
         Bundle provisioning = getIntent().getBundleExtra(BUNDLE);
         if (provisioning != null) {
             sipAccount = SipServiceCommand.setAccount(this, provisioning);
         }
+        RosterManager.getInstance().addOnRosterChangedListener(rosterChanged);
+        rosterChanged.run();
         ServiceReceiver.getInstance().register(getApplicationContext());
         ServiceReceiver.getInstance().setStateListener(this);
         network.setNetworkStateListener(this);
@@ -105,8 +120,21 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
         displayView(DIAL);
     }
 
+    /** The roster fills the contacts' presence (EditSipUri.contacts_bemm), and follows it. */
+    private final Runnable rosterChanged = new Runnable() {
+        public void run() {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    EditSipUri.contacts_bemm = RosterManager.getInstance().getContacts();
+                    EditSipUri.changeContacts(SlideSymphony.this);
+                }
+            });
+        }
+    };
+
     @Override
     protected void onDestroy() {
+        RosterManager.getInstance().removeOnRosterChangedListener(rosterChanged);
         ServiceReceiver.getInstance().setStateListener(null);
         network.unregister();
         if (slideSymphony == this) slideSymphony = null;
@@ -139,6 +167,11 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
         Fragment screen = null;
         if (position == DIAL) {
             screen = dial = new DialFragment();
+        } else if (position == CONTACTS) {
+            ContactsList.setDisconect(this);
+            screen = new ContactsList();
+        } else if (position == CHAT_ROW) {
+            screen = new ChatFragment();
         } else if (position == HISTORY) {
             callLogSlide history = new callLogSlide();
             history.setDisconect(this);
@@ -199,6 +232,11 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             call("call", number);
             dial.clear();
         }
+    }
+
+    @Override
+    public void onCallContact(String number) {
+        onCallRequest(number);
     }
 
     /** The settings screen's switches, kept where the dial screen's settings are read. */
@@ -273,6 +311,9 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             slideSymphony = null;
             finish();
             startActivity(new Intent(this, SplashSymphony.class));
+        } else if (triggerId == CHAT) {
+            RosterContact contact = (RosterContact) extra;
+            startActivity(ChatViewer.createIntent(this, contact.getAccount(), contact.getUser()));
         }
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dorrotro.android.data.NetworkException;
 import com.dorrotro.android.data.extension.muc.MUCManager;
 import com.dorrotro.android.data.message.MessageManager;
+import com.dorrotro.android.data.roster.RosterManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
@@ -139,6 +140,7 @@ public class AccountManager {
                     XMPPTCPConnection connection = new XMPPTCPConnection(config);
                     MessageManager.getInstance().listen(account, connection);
                     MUCManager.getInstance().listen(account, connection);
+                    RosterManager.getInstance().listen(connection);
                     connection.connect();
                     try {
                         connection.login(StringUtils.parseName(account), password, RESOURCE);

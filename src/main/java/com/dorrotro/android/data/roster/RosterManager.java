@@ -5,11 +5,14 @@ import com.dorrotro.android.data.account.StatusMode;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The roster contacts of the connected accounts.
@@ -17,6 +20,8 @@ import java.util.List;
 public class RosterManager {
 
     private static final RosterManager instance = new RosterManager();
+
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     public static RosterManager getInstance() {
         return instance;
@@ -37,5 +42,45 @@ public class RosterManager {
             }
         }
         return contacts;
+    }
+
+    /**
+     * Told, on a connection's thread, when a roster or a contact's presence changes.
+     */
+    public void addOnRosterChangedListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public void removeOnRosterChangedListener(Runnable listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Follows the roster and the presences of an account's connection.
+     */
+    public void listen(XMPPConnection connection) {
+        connection.getRoster().addRosterListener(new RosterListener() {
+            public void entriesAdded(Collection<String> addresses) {
+                changed();
+            }
+
+            public void entriesUpdated(Collection<String> addresses) {
+                changed();
+            }
+
+            public void entriesDeleted(Collection<String> addresses) {
+                changed();
+            }
+
+            public void presenceChanged(Presence presence) {
+                changed();
+            }
+        });
+    }
+
+    private void changed() {
+        for (Runnable listener : listeners) {
+            listener.run();
+        }
     }
 }

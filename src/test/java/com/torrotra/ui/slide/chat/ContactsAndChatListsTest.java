@@ -1,0 +1,256 @@
+package com.torrotra.ui.slide.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorrotro.android.data.account.AccountManager;
+import com.dorrotro.android.data.extension.muc.MUCManager;
+import com.dorrotro.android.data.message.MessageManager;
+import com.dorrotro.android.data.roster.RosterManager;
+import com.garderix.m5f.SymphonyMobile.FarEnd;
+import com.garderix.m5f.SymphonyMobile.Host;
+import com.garderix.m5f.SymphonyMobile.R;
+import com.torrotra.ui.contacts.CallLogsEntryAndContactsManager;
+import com.torrotra.ui.contacts.ContactsList;
+import com.torrotra.ui.slide.SlideSymphony;
+import com.torrotra.ui.widgets.EditSipUri;
+import com.torrotra.utils.MCMAcc;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Contacts, the chat list, groups and broadcast lists, from the main screen, with the app's
+ * account (Laura) and two colleagues' phones (Carlos, Ana) on the XMPP server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsAndChatListsTest {
+    private static final String LAURA = "5512345678@xmpp.example", CARLOS = "5512345679@xmpp.example",
+            ANA = "5512345671@xmpp.example";
+    private final Context app = RuntimeEnvironment.getApplication();
+    private FarEnd carlos, ana;
+    private SlideSymphony main;
+
+    /** The phone book, as the device's contacts provider holds it. */
+    public static class PhoneBook extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                c.addRow(new Object[]{"7", "Mamá"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            if ("7".equals(args[0])) c.addRow(new Object[]{"5544332211"});
+            return c;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.online();
+        SlideSymphony.slideSymphony = null;
+        ContactsList.contacts_list = null;
+        ContactsList.contactsAdapter = null;
+        EditSipUri.contactsAdapter_2 = null;
+        ChatFragment.cargandoContactos = false;
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(MessageManager.getInstance(), "chats")).clear();
+        ReflectionHelpers.setStaticField(EditSipUri.class, "once", true);
+        ReflectionHelpers.setStaticField(CallLogsEntryAndContactsManager.class, "contacts", null);
+        app.getSharedPreferences("MisPreferencias", 0).edit().putString("user", "laura.mendez@garderix.example")
+                .putString("pass", "Sol%212024").putString("NAME_XMPP", "laura.mendez").putString("REALM", "symphony.example").commit();
+        FarEnd.register("5512345678", "Sol_212024");
+        FarEnd.register("5512345679", "Luna2024");
+        FarEnd.register("5512345671", "Mar2024");
+        AccountManager am = AccountManager.getInstance();
+        am.addAccount(LAURA, "5512345678", "Sol_212024", am.getAccountTypes().get(0), false, true, false);
+        carlos = new FarEnd("5512345679", "Luna2024");
+        ana = new FarEnd("5512345671", "Mar2024");
+        waitFor(() -> RosterManager.getInstance().getContacts().stream().filter(c -> c.getStatusMode().isOnline()).count() == 2);
+        main = Host.start(SlideSymphony.class, new Intent());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        carlos.close();
+        ana.close();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) Host.run(100);
+        assertTrue(condition.call());
+    }
+
+    private void row(int row) {
+        ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, row, row);
+        Host.run(200);
+    }
+
+    private static View item(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The row of a list whose texts contain the given text. */
+    private static View item(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Host.texts(item(list, i)).contains(text)) return item(list, i);
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    @Test
+    public void companyContactsSearchCallAndChat() throws Exception {
+        row(SlideSymphony.CONTACTS);
+        ListView list = main.findViewById(R.id.autoCompleteList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(View.VISIBLE, item(list, "Carlos Ruiz").findViewById(R.id.mess).getVisibility());
+        assertEquals(View.GONE, item(list, "Recepcion").findViewById(R.id.mess).getVisibility());
+
+        ((EditText) main.findViewById(R.id.dialtxt_user)).setText("CAR");
+        assertEquals(1, list.getAdapter().getCount());
+
+        item(list, 0).findViewById(R.id.call).performClick();
+        assertEquals("2002", Host.next(main, 1000).getStringExtra("phoneNumber"));
+        item(list, 0).findViewById(R.id.mess).performClick();
+        Intent chat = Host.next(main, 1000);
+        assertEquals("com.dorrotro.android.ui.ChatViewer", chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneContactsAfterThePermission() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        row(SlideSymphony.CONTACTS);
+        main.findViewById(R.id.phone_contacts).performClick();
+        ListView list = main.findViewById(R.id.autoCompleteList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(Host.texts(item(list, 0)).contains("5544332211"));
+    }
+
+    @Test
+    public void holdingRecordSendsAVoiceNote() throws Exception {
+        row(SlideSymphony.CONTACTS);
+        ListView list = main.findViewById(R.id.autoCompleteList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        View rec = item(list, "Carlos Ruiz").findViewById(R.id.rec);
+        rec.performLongClick();
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> !carlos.messages.isEmpty());
+    }
+
+    @Test
+    public void chatListShowsTheNewestChatFirstAndOpensIt() throws Exception {
+        row(SlideSymphony.CHAT_ROW);
+        MessageManager.getInstance().sendMessage(LAURA, ANA, "Hola Ana");
+        Thread.sleep(10);
+        MessageManager.getInstance().sendMessage(LAURA, CARLOS, "Hola Carlos");
+        ListView list = main.findViewById(R.id.chat_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(Host.texts(item(list, 0)).contains("Hola Carlos"));
+        ana.connection.sendPacket(message(LAURA, "¿Qué tal?"));
+        waitFor(() -> Host.texts(item(list, 0)).contains("¿Qué tal?"));
+        list.performItemClick(null, 0, 0);
+        assertEquals("com.dorrotro.android.ui.ChatViewer", Host.next(main, 1000).getComponent().getClassName());
+    }
+
+    private static org.jivesoftware.smack.packet.Message message(String to, String text) {
+        org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(to, org.jivesoftware.smack.packet.Message.Type.chat);
+        m.setBody(text);
+        return m;
+    }
+
+    private Activity openFromChatList(int button) throws Exception {
+        row(SlideSymphony.CHAT_ROW);
+        waitFor(() -> ContactsList.contacts_list != null);
+        main.findViewById(button).performClick();
+        Activity screen = Host.follow(main, 1000);
+        Host.run(1500);
+        return screen;
+    }
+
+    private static void select(ListView list, int... positions) {
+        for (int p : positions) list.performItemClick(null, p, p);
+    }
+
+    @Test
+    public void groupNeedsTwoContactsAndANameThenInvitesThem() throws Exception {
+        Activity group = openFromChatList(R.id.new_group);
+        ListView list = group.findViewById(R.id.listrustermuc);
+        assertEquals(2, list.getAdapter().getCount());
+        EditText name = group.findViewById(R.id.muc_room);
+        name.setText("Ventas");
+        select(list, 0);
+        group.findViewById(R.id.ok).performClick();
+        assertTrue(Host.dialogText().contains("MAX 200"));
+        Host.clickDialog();
+        select(list, 1);
+        name.setText("");
+        group.findViewById(R.id.ok).performClick();
+        assertTrue(Host.dialogText().contains(app.getString(R.string.alertgroup1)));
+        Host.clickDialog();
+
+        name.setText("Ventas Norte");
+        group.findViewById(R.id.ok).performClick();
+        String room = "Ventas%20Norte@conference.xmpp.example", invited = room.toLowerCase();
+        waitFor(() -> carlos.invitations.contains(invited) && ana.invitations.contains(invited));
+        assertTrue(group.isFinishing());
+        assertEquals(1, MUCManager.getInstance().getOccupants(LAURA, room).size());
+
+        ana.invitations.clear();
+        MCMAcc.setADDm(room);
+        Activity add = Host.start(SelectADD.class, new Intent());
+        ListView contacts = add.findViewById(R.id.autoCompleteList);
+        contacts.performItemClick(null, 0, 0);
+        waitFor(() -> ana.invitations.contains(invited));
+    }
+
+    @Test
+    public void broadcastSendsTheTextToEachChosenContact() throws Exception {
+        Activity broadcast = openFromChatList(R.id.new_broadcast);
+        ListView list = broadcast.findViewById(R.id.listrustermuc);
+        EditText text = broadcast.findViewById(R.id.muc_room);
+        select(list, 0);
+        text.setText("Junta a las 5");
+        broadcast.findViewById(R.id.ok).performClick();
+        assertTrue(Host.dialogText().contains("MAX 200"));
+        Host.clickDialog();
+        select(list, 1);
+        text.setText("");
+        broadcast.findViewById(R.id.ok).performClick();
+        assertTrue(Host.dialogText().contains(app.getString(R.string.alertlist2)));
+        Host.clickDialog();
+
+        text.setText("Junta a las 5");
+        broadcast.findViewById(R.id.ok).performClick();
+        waitFor(() -> carlos.messages.contains("Junta a las 5") && ana.messages.contains("Junta a las 5"));
+    }
+}
