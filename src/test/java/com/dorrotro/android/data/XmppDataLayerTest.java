@@ -8,12 +8,12 @@ import static org.junit.Assert.fail;
 import android.database.Cursor;
 
 import com.dorrotro.android.data.account.AccountManager;
+import com.garderix.m5f.SymphonyMobile.Host;
 import com.dorrotro.android.data.account.AccountType;
 import com.dorrotro.android.data.extension.muc.MUCManager;
 import com.dorrotro.android.data.message.MessageManager;
 
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +32,6 @@ public class XmppDataLayerTest {
                 user, SERVER, password).inheritIO().start();
         assertEquals(0, p.waitFor());
         return user;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
     }
 
     private static String add(String user, String password) throws NetworkException {
@@ -66,7 +59,7 @@ public class XmppDataLayerTest {
 
         MessageManager.getInstance().sendMessage(a, b, "hola");
         assertEquals("hola", MessageManager.getInstance().getLastText(a, b));
-        waitFor(() -> MessageManager.getInstance().hasActiveChat(b, a));
+        Host.waitFor(() -> MessageManager.getInstance().hasActiveChat(b, a));
         assertEquals("hola", MessageManager.getInstance().getLastText(b, a));
     }
 
@@ -77,7 +70,7 @@ public class XmppDataLayerTest {
         final String room = "sala" + System.nanoTime() + "@conference." + SERVER;
         MUCManager.getInstance().createRoom(a, room, "ana", "", true);
         MUCManager.getInstance().invite(a, room, b);
-        waitFor(() -> MUCManager.getInstance().getOccupants(a, room).size() == 2);
+        Host.waitFor(() -> MUCManager.getInstance().getOccupants(a, room).size() == 2);
         assertTrue(MUCManager.getInstance().getOccupants(a, room).contains("ana"));
     }
 
@@ -97,6 +90,6 @@ public class XmppDataLayerTest {
     public void storedAccountsConnectAtStart() throws Exception {
         final String a = add(register("pa"), "pa");
         AccountManager.onLoad();
-        waitFor(() -> AccountManager.getInstance().getAccounts().contains(a));
+        Host.waitFor(() -> AccountManager.getInstance().getAccounts().contains(a));
     }
 }

@@ -35,7 +35,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 
 import javax.imageio.ImageIO;
@@ -80,17 +79,12 @@ public class ChatViewerTest {
         return Host.start(ChatViewer.class, ChatViewer.createIntent(app, account, user));
     }
 
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) Host.run(100);
-        assertTrue(condition.call());
-    }
-
     private static ListView list(Activity viewer) {
         return viewer.findViewById(R.id.chat_list);
     }
 
     private static View row(Activity viewer, int i) throws Exception {
-        until(() -> list(viewer).getAdapter().getCount() > i);
+        Host.waitFor(() -> list(viewer).getAdapter().getCount() > i);
         return list(viewer).getAdapter().getView(i, null, list(viewer));
     }
 
@@ -100,7 +94,7 @@ public class ChatViewerTest {
 
     /** The attachment a sent to b, once b has it. */
     private static Matcher received(String a, String b) throws Exception {
-        until(() -> ChatMessageAdapter.attachment(MessageManager.getInstance().getLastText(b, a)) != null);
+        Host.waitFor(() -> ChatMessageAdapter.attachment(MessageManager.getInstance().getLastText(b, a)) != null);
         return ChatMessageAdapter.attachment(MessageManager.getInstance().getLastText(b, a));
     }
 
@@ -125,13 +119,13 @@ public class ChatViewerTest {
         assertEquals(View.VISIBLE, bar.getB3_().getVisibility());
         bar.getB3_().performClick();
         assertEquals("", bar.getF().getText().toString());
-        until(() -> MessageManager.getInstance().hasActiveChat(b, a));
+        Host.waitFor(() -> MessageManager.getInstance().hasActiveChat(b, a));
 
         ChatViewer other = open(b, a);
         assertEquals("hola", Host.texts(row(other, 0)));
         campo(other).getF().setText("¿qué tal?");
         campo(other).getB3_().performClick();
-        until(() -> list(viewer).getAdapter().getCount() == 2);
+        Host.waitFor(() -> list(viewer).getAdapter().getCount() == 2);
         assertEquals("hola", Host.texts(row(viewer, 0)));
         assertEquals(Gravity.END, ((LinearLayout) row(viewer, 0)).getGravity() & Gravity.END);
         assertEquals("¿qué tal?", Host.texts(row(viewer, 1)));
@@ -164,13 +158,13 @@ public class ChatViewerTest {
 
         Matcher m = received(a, b);
         assertEquals("1234 foto.jpg Mira", m.group(1) + " " + m.group(3) + " " + m.group(4));
-        until(() -> !ShadowDialog.getLatestDialog().isShowing() && chatFile(m).length() == photo.length());
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && chatFile(m).length() == photo.length());
         chatFile(m).delete(); // the sender's own row fetched it
         ChatViewer other = open(b, a);
         View row = row(other, 0);
         assertEquals("Mira", Host.texts(row));
         RelativeLayout content = row.findViewById(R.id.image_content);
-        until(() -> chatFile(m).length() == photo.length() && content.getChildCount() == 1);
+        Host.waitFor(() -> chatFile(m).length() == photo.length() && content.getChildCount() == 1);
         content.getChildAt(0).performClick();
         Intent open = shadowOf(other).getNextStartedActivityForResult().intent;
         assertEquals("1234", open.getStringExtra("type"));
@@ -189,7 +183,7 @@ public class ChatViewerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chatFile(m).getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         View row = row(other, 0);
         LinearLayout note = row.findViewById(R.id.audio);
-        until(() -> note.getVisibility() == View.VISIBLE && chatFile(m).length() == 4000);
+        Host.waitFor(() -> note.getVisibility() == View.VISIBLE && chatFile(m).length() == 4000);
         note.getChildAt(0).performClick();
         Host.run(200);
         assertEquals("nota.aac | 0:05", Host.texts(note));
@@ -216,16 +210,16 @@ public class ChatViewerTest {
         upload(other, a, b, "chica.jpg", 300, "1234");
         Matcher image = received(a, b);
         upload(other, a, b, "corta.aac", 300, "7913");
-        until(() -> !received(a, b).group(2).equals(image.group(2)));
+        Host.waitFor(() -> !received(a, b).group(2).equals(image.group(2)));
         Matcher audio = received(a, b);
 
         RelativeLayout content = row(other, 0).findViewById(R.id.image_content);
-        until(() -> content.getChildCount() == 1 && ((ImageView) content.getChildAt(0)).getDrawable() != null);
+        Host.waitFor(() -> content.getChildCount() == 1 && ((ImageView) content.getChildAt(0)).getDrawable() != null);
         assertEquals(R.drawable.no_file, shadowOf(((ImageView) content.getChildAt(0)).getDrawable()).getCreatedFromResId());
         assertFalse(chatFile(image).exists());
 
         LinearLayout note = row(other, 1).findViewById(R.id.audio);
-        until(() -> Host.texts(note).endsWith(app.getString(R.string.download_error)));
+        Host.waitFor(() -> Host.texts(note).endsWith(app.getString(R.string.download_error)));
         assertFalse(note.getChildAt(0).isEnabled());
         assertFalse(chatFile(audio).exists());
     }
@@ -237,7 +231,7 @@ public class ChatViewerTest {
         ChatViewer.pass = "wrong";
         upload(viewer, a, b, "foto.jpg", 800, "1234");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        until(() -> !dialog.isShowing());
+        Host.waitFor(() -> !dialog.isShowing());
         assertEquals(app.getString(R.string.upload_error), ShadowToast.getTextOfLatestToast());
         assertFalse(MessageManager.getInstance().hasActiveChat(a, b));
     }

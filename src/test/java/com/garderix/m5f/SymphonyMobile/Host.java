@@ -1,5 +1,6 @@
 package com.garderix.m5f.SymphonyMobile;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +83,14 @@ public final class Host {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the looper until the condition holds (background work gets about 10 s), then asserts it. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            run(100);
+        }
+        assertTrue(condition.call());
     }
 
     /** Runs the looper until the activity starts another one; that activity's intent, or null if none in time. */

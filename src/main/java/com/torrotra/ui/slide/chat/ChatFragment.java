@@ -35,6 +35,7 @@ import com.torrotra.ui.slide.SlideSymphony;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -117,9 +118,10 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
     private void showChats() {
         List<AbstractChat> chats = new ArrayList<>(MessageManager.getInstance().getActiveChats());
         Collections.sort(chats, ChatComparator.CHAT_COMPARATOR);
+        Collection<RosterContact> roster = RosterManager.getInstance().getContacts();
         final List<AbstractContact> contacts = new ArrayList<>();
         for (AbstractChat chat : chats) {
-            contacts.add(contactOf(chat));
+            contacts.add(contactOf(chat, roster));
         }
         final ChatContactInflater inflater = new ChatContactInflater(getActivity());
         ArrayAdapter<AbstractContact> adapter = new ArrayAdapter<AbstractContact>(getActivity(), R.layout.chat_item, contacts) {
@@ -139,8 +141,8 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
     }
 
     /** The roster's contact of a chat, or a contact made from the chat's address (a room too). */
-    private static AbstractContact contactOf(AbstractChat chat) {
-        for (RosterContact contact : RosterManager.getInstance().getContacts()) {
+    private static AbstractContact contactOf(AbstractChat chat, Collection<RosterContact> roster) {
+        for (RosterContact contact : roster) {
             if (contact.getAccount().equals(chat.getAccount()) && contact.getUser().equals(chat.getUser())) {
                 return contact;
             }

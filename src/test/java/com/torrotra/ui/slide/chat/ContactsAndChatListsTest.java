@@ -33,7 +33,6 @@ import com.torrotra.ui.widgets.EditSipUri;
 import com.torrotra.utils.MCMAcc;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +94,7 @@ public class ContactsAndChatListsTest {
         am.addAccount(LAURA, "5512345678", "Sol_212024", am.getAccountTypes().get(0), false, true, false);
         carlos = new FarEnd("5512345679", "Luna2024");
         ana = new FarEnd("5512345671", "Mar2024");
-        waitFor(() -> RosterManager.getInstance().getContacts().stream().filter(c -> c.getStatusMode().isOnline()).count() == 2);
+        Host.waitFor(() -> RosterManager.getInstance().getContacts().stream().filter(c -> c.getStatusMode().isOnline()).count() == 2);
         main = Host.start(SlideSymphony.class, new Intent());
     }
 
@@ -103,11 +102,6 @@ public class ContactsAndChatListsTest {
     public void tearDown() throws Exception {
         carlos.close();
         ana.close();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) Host.run(100);
-        assertTrue(condition.call());
     }
 
     private void row(int row) {
@@ -131,7 +125,7 @@ public class ContactsAndChatListsTest {
     public void companyContactsSearchCallAndChat() throws Exception {
         row(SlideSymphony.CONTACTS);
         ListView list = main.findViewById(R.id.autoCompleteList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals(View.VISIBLE, item(list, "Carlos Ruiz").findViewById(R.id.mess).getVisibility());
         assertEquals(View.GONE, item(list, "Recepcion").findViewById(R.id.mess).getVisibility());
 
@@ -152,7 +146,7 @@ public class ContactsAndChatListsTest {
         row(SlideSymphony.CONTACTS);
         main.findViewById(R.id.phone_contacts).performClick();
         ListView list = main.findViewById(R.id.autoCompleteList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(Host.texts(item(list, 0)).contains("5544332211"));
     }
 
@@ -160,11 +154,11 @@ public class ContactsAndChatListsTest {
     public void holdingRecordSendsAVoiceNote() throws Exception {
         row(SlideSymphony.CONTACTS);
         ListView list = main.findViewById(R.id.autoCompleteList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         View rec = item(list, "Carlos Ruiz").findViewById(R.id.rec);
         rec.performLongClick();
         rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> !carlos.messages.isEmpty());
+        Host.waitFor(() -> !carlos.messages.isEmpty());
     }
 
     @Test
@@ -174,10 +168,10 @@ public class ContactsAndChatListsTest {
         Thread.sleep(10);
         MessageManager.getInstance().sendMessage(LAURA, CARLOS, "Hola Carlos");
         ListView list = main.findViewById(R.id.chat_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        Host.waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(Host.texts(item(list, 0)).contains("Hola Carlos"));
         ana.connection.sendPacket(message(LAURA, "¿Qué tal?"));
-        waitFor(() -> Host.texts(item(list, 0)).contains("¿Qué tal?"));
+        Host.waitFor(() -> Host.texts(item(list, 0)).contains("¿Qué tal?"));
         list.performItemClick(null, 0, 0);
         assertEquals("com.dorrotro.android.ui.ChatViewer", Host.next(main, 1000).getComponent().getClassName());
     }
@@ -190,7 +184,7 @@ public class ContactsAndChatListsTest {
 
     private Activity openFromChatList(int button) throws Exception {
         row(SlideSymphony.CHAT_ROW);
-        waitFor(() -> ContactsList.contacts_list != null);
+        Host.waitFor(() -> ContactsList.contacts_list != null);
         main.findViewById(button).performClick();
         Activity screen = Host.follow(main, 1000);
         Host.run(1500);
@@ -221,7 +215,7 @@ public class ContactsAndChatListsTest {
         name.setText("Ventas Norte");
         group.findViewById(R.id.ok).performClick();
         String room = "Ventas%20Norte@conference.xmpp.example", invited = room.toLowerCase();
-        waitFor(() -> carlos.invitations.contains(invited) && ana.invitations.contains(invited));
+        Host.waitFor(() -> carlos.invitations.contains(invited) && ana.invitations.contains(invited));
         assertTrue(group.isFinishing());
         assertEquals(1, MUCManager.getInstance().getOccupants(LAURA, room).size());
 
@@ -230,7 +224,7 @@ public class ContactsAndChatListsTest {
         Activity add = Host.start(SelectADD.class, new Intent());
         ListView contacts = add.findViewById(R.id.autoCompleteList);
         contacts.performItemClick(null, 0, 0);
-        waitFor(() -> ana.invitations.contains(invited));
+        Host.waitFor(() -> ana.invitations.contains(invited));
     }
 
     @Test
@@ -251,6 +245,6 @@ public class ContactsAndChatListsTest {
 
         text.setText("Junta a las 5");
         broadcast.findViewById(R.id.ok).performClick();
-        waitFor(() -> carlos.messages.contains("Junta a las 5") && ana.messages.contains("Junta a las 5"));
+        Host.waitFor(() -> carlos.messages.contains("Junta a las 5") && ana.messages.contains("Junta a las 5"));
     }
 }
