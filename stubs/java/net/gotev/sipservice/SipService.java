@@ -21,8 +21,8 @@ import java.util.LinkedHashMap;
  * accounts and calls in memory, carries out on them each command SipServiceCommand sends, and
  * announces every change by a broadcast (ACTION_EVENT) that BroadcastEventReceiver decodes. No far
  * end exists either: a run plays the network by sending the ACTION_REMOTE_* intents (a call comes
- * in, the far end answers, the far end hangs up). An incoming call rings with the ringtone stored
- * under "ringtone" in PREFS_NAME.
+ * in, the far end answers, the far end hangs up, the voicemail holds new messages). An incoming
+ * call rings with the ringtone stored under "ringtone" in PREFS_NAME.
  */
 public class SipService extends Service implements SipServiceConstants {
     public static final String PREFS_NAME = "sipservice_prefs";
@@ -87,6 +87,9 @@ public class SipService extends Service implements SipServiceConstants {
                     c.hangUp(pjsip_status_code.PJSIP_SC_OK);
                 }
             }
+        } else if (ACTION_REMOTE_VOICEMAIL_COUNT.equals(action)) {
+            send(event(EVENT_VOICEMAIL_COUNT, null).putExtra(PARAM_ACCOUNT_ID, account)
+                    .putExtra(PARAM_COUNT, intent.getIntExtra(PARAM_COUNT, 0)));
         } else if (call == null) {
             Log.e(TAG, "no call " + intent.getIntExtra(PARAM_CALL_ID, -1) + ", " + action + " dropped");
         } else if (ACTION_ACCEPT_INCOMING_CALL.equals(action) || ACTION_REMOTE_ANSWER.equals(action)) {

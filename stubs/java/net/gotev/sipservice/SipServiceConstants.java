@@ -26,6 +26,7 @@ public interface SipServiceConstants {
     String ACTION_REMOTE_INCOMING_CALL = "remoteIncomingCall";
     String ACTION_REMOTE_ANSWER = "remoteAnswer";
     String ACTION_REMOTE_HANG_UP = "remoteHangUp";
+    String ACTION_REMOTE_VOICEMAIL_COUNT = "remoteVoiceMailCount";
 
     String PARAM_ACCOUNT_ID = "accountID";
     String PARAM_CALL_ID = "callId";

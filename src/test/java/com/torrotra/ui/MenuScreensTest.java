@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.garderix.m5f.SymphonyMobile.Host;
 import com.garderix.m5f.SymphonyMobile.R;
+import com.garderix.m5f.SymphonyMobile.SplashSymphony;
 import com.torrotra.ui.callhistory.callLogSlide;
 import com.torrotra.ui.settings.DownloadAvatar;
 import com.torrotra.ui.slide.SlideSymphony;
@@ -103,6 +105,16 @@ public class MenuScreensTest {
         assertTrue(row(list, 4).contains("Carlos Ruiz"));
         main.findViewById(R.id.miss).performClick();
         history(main, 2);
+
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.filter_missed).isVisible());
+        menu.performIdentifierAction(R.id.filter_received, 0);
+        history(main, 1);
+        assertTrue(row(list, 1).contains("Ana Torres"));
+        assertFalse(menu.findItem(R.id.filter_received).isVisible());
+        menu.performIdentifierAction(R.id.filter_placed, 0);
+        history(main, 1);
+        assertTrue(row(list, 1).contains("2025-03-12 16:45:00"));
     }
 
     @Test
@@ -137,9 +149,11 @@ public class MenuScreensTest {
     @Test
     public void historyErrorAnswers() {
         prefs.edit().putString("pass", "mal").commit();
-        menuRow(SlideSymphony.HISTORY);
+        SlideSymphony disconnected = menuRow(SlideSymphony.HISTORY);
         assertTrue(Host.awaitDialog(10000).contains(app.getString(R.string.error_407_message)));
         Host.clickDialog();
+        assertEquals(SplashSymphony.class.getName(), Host.next(disconnected, 1000).getComponent().getClassName());
+        assertEquals("", prefs.getString("pass", "x"));
 
         prefs.edit().putString("user", "bloqueado@garderix.example").putString("pass", "Bloq2024").commit();
         menuRow(SlideSymphony.HISTORY);

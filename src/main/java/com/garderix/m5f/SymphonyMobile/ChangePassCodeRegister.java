@@ -180,6 +180,8 @@ public class ChangePassCodeRegister extends Activity implements SymphonyConstant
 
 				case 200:
 
+					getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit()
+							.putString("passcode", newPaswd).commit();
 					Intent intent = new Intent(ChangePassCodeRegister.this, nVerifyRegistration.class);
 					startActivity(intent);
 					finish();

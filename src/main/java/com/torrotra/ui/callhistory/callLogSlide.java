@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,9 +147,9 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		public void onClick(View v) {
 			notifyDialogActivation.dismiss();
-			// On cod 407 the pull-to-refresh indicator is stopped and the disconnect callback
+			// On cod 401 the pull-to-refresh indicator is stopped and the disconnect callback
 			// fires.
-			if(CallLogsEntryAndContactsManager.cod==407)       
+			if(CallLogsEntryAndContactsManager.cod==401)       
 			{
 				
 				refreshListView.onRefreshComplete();
@@ -423,6 +424,20 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		refreshListView.setEnabled(true);
 	}
     
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.call_log, menu);
+		menuCall = menu;
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getGroupId() == R.id.call_filters) {
+				item.setOnMenuItemClickListener(this);
+				item.setVisible(item.getNumericShortcut() != last_type_call);
+			}
+		}
+	}
+
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 

@@ -217,6 +217,7 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
 
     @Override
     public void onDataRequired() {
+        getSharedPreferences(PREFERENCES, 0).edit().putString(LocationConstants.SF_REGISTERED, LocationConstants.FALSE).commit();
         showMeetings(new SFLoginFragment());
     }
 

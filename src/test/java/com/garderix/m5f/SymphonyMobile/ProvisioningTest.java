@@ -120,7 +120,8 @@ public class ProvisioningTest {
 
     @Test
     public void changePasscodeGoesThroughTheServer() {
-        registered(CARLOS, "Luna2024", false, "pass");
+        registered(CARLOS, "Luna2024", true, "654321");
+        prefs.edit().putBoolean("ask_passcode_first_time", false).commit();
         Activity form = Host.start(nChangePassCode.class, new Intent());
         ((EditText) form.findViewById(R.id.new_passcode)).setText("123");
         form.findViewById(R.id.passcode_next).performClick();
@@ -132,7 +133,11 @@ public class ProvisioningTest {
         Host.clickDialog();
         assertEquals("nChangePassCode", nextScreen(wrongOld));
 
-        assertEquals("nVerifyRegistration", nextScreen(changePasscode("654321", "777777")));
-        assertEquals("nVerifyRegistration", nextScreen(changePasscode("777777", "654321")));
+        Activity changed = changePasscode("654321", "918273");
+        Activity provisioning = Host.follow(changed, 15000);
+        assertEquals(nVerifyRegistration.class, provisioning.getClass());
+        assertEquals("com.torrotra.ui.slide.SlideSymphony", Host.next(provisioning, 20000).getComponent().getClassName());
+        // back to the seed's passcode, so that the test can run again against the same stand-in
+        nextScreen(changePasscode("918273", "654321"));
     }
 }

@@ -34,9 +34,11 @@ import com.torrotra.ui.slide.SlideSymphony;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +63,22 @@ public class MeetingsTest {
     private SlideSymphony main;
     private String user;
 
+    private static final TimeZone MACHINE_ZONE = TimeZone.getDefault();
+
     @Before
     public void setUp() {
+        // The phone's clock shows midday at any hour, so that the meetings set around now and
+        // their check-ins fall on one day (the check-out rule compares times of day only).
+        long day = 24 * 3600 * 1000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (day / 2 - System.currentTimeMillis() % day), "Phone"));
         Host.online();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         autoTime(1, 1);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(MACHINE_ZONE);
     }
 
     private void autoTime(int time, int zone) {
@@ -322,6 +335,8 @@ public class MeetingsTest {
         Host.run(200);
         assertNotNull(main.findViewById(R.id.LoginSF));
         assertTrue(new MeetingTable().getAllMeetings().isEmpty());
+        meetingsRow();
+        assertNotNull(main.findViewById(R.id.LoginSF));
     }
 
     // ---- the rules the jobs rest on

@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,7 +37,7 @@ public class MessageManager {
     }
 
     private static String key(String account, String user) {
-        return account + "|" + StringUtils.parseBareAddress(user);
+        return account + "|" + StringUtils.parseBareAddress(user).toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -71,12 +72,12 @@ public class MessageManager {
     }
 
     /**
-     * The chats that hold at least one message.
+     * The chats that hold at least one message, and the rooms joined.
      */
     public synchronized Collection<AbstractChat> getActiveChats() {
         List<AbstractChat> active = new ArrayList<>();
         for (AbstractChat chat : chats.values()) {
-            if (chat.getLastTime() != null) {
+            if (chat.getLastTime() != null || chat instanceof RoomChat) {
                 active.add(chat);
             }
         }

@@ -48,6 +48,9 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
     /** True while the company contacts load. */
     public static boolean cargandoContactos;
 
+    /** The contacts list whose avatars were downloaded last. */
+    private static ArrayList<Contact> avatarsOf;
+
     private ListView list;
     private View empty;
 
@@ -151,16 +154,20 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
     }
 
     /**
-     * Loads the company contacts for the selection screens, then the contacts' avatars.
+     * Loads the company contacts for the selection screens, unless another screen has, then the
+     * contacts' avatars.
      */
     private void loadContacts() {
+        SharedPreferences sp = getActivity().getSharedPreferences("MisPreferencias", 0);
+        final String user = sp.getString("user", "").trim(), pass = sp.getString("pass", "");
+        final Activity activity = getActivity();
+        if (ContactsList.contacts_list != null) {
+            downloadAvatars(activity, ContactsList.contacts_list, user, pass);
+        }
         if (ContactsList.contacts_list != null || cargandoContactos) {
             return;
         }
         cargandoContactos = true;
-        SharedPreferences sp = getActivity().getSharedPreferences("MisPreferencias", 0);
-        final String user = sp.getString("user", "").trim(), pass = sp.getString("pass", "");
-        final Activity activity = getActivity();
         new AsyncTask<Void, Void, ArrayList<Contact>>() {
             @Override
             protected ArrayList<Contact> doInBackground(Void... params) {
@@ -172,13 +179,22 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
                 ContactsList.setContatcList(contacts);
                 cargandoContactos = false;
                 if (contacts != null) {
-                    ArrayList<String> numbers = new ArrayList<>();
-                    for (Contact contact : contacts) {
-                        numbers.add(contact.getNumber_cel());
-                    }
-                    new DownloadAvatar(numbers, activity).execute(user, pass);
+                    downloadAvatars(activity, contacts, user, pass);
                 }
             }
         }.execute();
+    }
+
+    /** Downloads the avatars of a contacts list once, whichever screen loaded the list. */
+    private static void downloadAvatars(Activity activity, ArrayList<Contact> contacts, String user, String pass) {
+        if (contacts == avatarsOf) {
+            return;
+        }
+        avatarsOf = contacts;
+        ArrayList<String> numbers = new ArrayList<>();
+        for (Contact contact : contacts) {
+            numbers.add(contact.getNumber_cel());
+        }
+        new DownloadAvatar(numbers, activity).execute(user, pass);
     }
 }

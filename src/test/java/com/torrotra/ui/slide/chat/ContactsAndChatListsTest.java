@@ -23,17 +23,21 @@ import com.dorrotro.android.data.account.AccountManager;
 import com.dorrotro.android.data.extension.muc.MUCManager;
 import com.dorrotro.android.data.message.MessageManager;
 import com.dorrotro.android.data.roster.RosterManager;
+import com.dorrotro.android.ui.ChatViewer;
 import com.garderix.m5f.SymphonyMobile.FarEnd;
 import com.garderix.m5f.SymphonyMobile.Host;
 import com.garderix.m5f.SymphonyMobile.R;
 import com.torrotra.ui.contacts.CallLogsEntryAndContactsManager;
 import com.torrotra.ui.contacts.ContactsList;
 import com.torrotra.ui.slide.SlideSymphony;
+import com.dorrotro.android.ui.adapter.Campo;
 import com.torrotra.ui.widgets.EditSipUri;
 import com.torrotra.utils.MCMAcc;
 
+import java.io.File;
 import java.util.List;
 
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +141,10 @@ public class ContactsAndChatListsTest {
         item(list, 0).findViewById(R.id.mess).performClick();
         Intent chat = Host.next(main, 1000);
         assertEquals("com.dorrotro.android.ui.ChatViewer", chat.getComponent().getClassName());
+
+        File avatar = new File(app.getExternalFilesDir("avatars"), "5512345679.jpg");
+        row(SlideSymphony.CHAT_ROW);
+        Host.waitFor(() -> avatar.length() >= 500);
     }
 
     @Test
@@ -218,6 +226,24 @@ public class ContactsAndChatListsTest {
         Host.waitFor(() -> carlos.invitations.contains(invited) && ana.invitations.contains(invited));
         assertTrue(group.isFinishing());
         assertEquals(1, MUCManager.getInstance().getOccupants(LAURA, room).size());
+
+        row(SlideSymphony.CHAT_ROW);
+        ListView chats = main.findViewById(R.id.chat_list);
+        assertEquals(1, chats.getAdapter().getCount());
+        MultiUserChat joined = new MultiUserChat(carlos.connection, invited);
+        joined.join("Carlos Ruiz");
+        joined.sendMessage("Hola equipo");
+        Host.waitFor(() -> Host.texts(item(chats, 0)).contains("Hola equipo"));
+        chats.performItemClick(null, 0, 0);
+        Intent opened = Host.next(main, 1000);
+        ChatViewer viewer = Host.start(ChatViewer.class, opened);
+        Campo bar = viewer.findViewById(R.id.campo);
+        bar.getF().setText("Hola Carlos");
+        bar.getB3_().performClick();
+        ListView conversation = viewer.findViewById(R.id.chat_list);
+        Host.waitFor(() -> conversation.getAdapter().getCount() == 2);
+        item(conversation, "Hola equipo");
+        item(conversation, "Hola Carlos");
 
         ana.invitations.clear();
         MCMAcc.setADDm(room);

@@ -416,8 +416,8 @@ public class CallJobsTest implements SipServiceConstants {
         assertEquals("Buzón de voz", row(a, 0));
         assertEquals(View.GONE, a.findViewById(R.id.btnRecord).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btnTransfer).getVisibility());
-        app.sendBroadcast(new Intent(ACTION_EVENT).putExtra(PARAM_EVENT, EVENT_VOICEMAIL_COUNT)
-                .putExtra(PARAM_ACCOUNT_ID, ACCOUNT).putExtra(PARAM_COUNT, 3));
+        service.get().onStartCommand(new Intent(ACTION_REMOTE_VOICEMAIL_COUNT).putExtra(PARAM_ACCOUNT_ID, ACCOUNT)
+                .putExtra(PARAM_COUNT, 3), 0, 1);
         pump();
         Notification voicemail = notification(2);
         assertEquals("Mensajes: 3", voicemail.extras.getString(Notification.EXTRA_TEXT));

@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -64,7 +65,7 @@ public class MUCManager {
                     if (!join) {
                         muc.leave();
                     }
-                    rooms.put(account + "|" + room, muc);
+                    rooms.put(key(account, room), muc);
                     return null;
                 }
             });
@@ -73,8 +74,12 @@ public class MUCManager {
         }
     }
 
+    private static String key(String account, String room) {
+        return account + "|" + room.toLowerCase(Locale.ROOT);
+    }
+
     public void invite(String account, String room, String user) throws Exception {
-        MultiUserChat muc = rooms.get(account + "|" + room);
+        MultiUserChat muc = rooms.get(key(account, room));
         if (muc == null) {
             throw new IllegalStateException("no room " + room + " for " + account);
         }
@@ -93,7 +98,7 @@ public class MUCManager {
      * The nicknames in the room, or none when the account is not in it.
      */
     public Collection<String> getOccupants(String account, String room) {
-        MultiUserChat muc = rooms.get(account + "|" + room);
+        MultiUserChat muc = rooms.get(key(account, room));
         if (muc == null || !muc.isJoined()) {
             return new ArrayList<>();
         }
@@ -124,7 +129,7 @@ public class MUCManager {
                 MessageManager.getInstance().createRoomChat(account, room, nickname);
                 try {
                     muc.join(nickname, password);
-                    rooms.put(account + "|" + room, muc);
+                    rooms.put(key(account, room), muc);
                 } catch (Exception e) {
                     Log.e(TAG, "joining " + room + " failed", e);
                 }
