@@ -8,7 +8,7 @@ S="$(cd "$(dirname "$0")" && pwd)"
 RUN="$S/run"
 CFG="$S/prosody.cfg.lua"
 HOSTS="portal.example push.example im.example app-backend.example pbx-gateway.example files.example
- avatarserver.example tracking-api.example maps.googleapis.com xmpp.example conference.xmpp.example"
+ avatarserver.example maps.googleapis.com xmpp.example conference.xmpp.example"
 mkdir -p "$RUN"
 
 if ! command -v prosody >/dev/null; then

@@ -3,7 +3,6 @@ package net.gotev.sipservice;
 import android.os.SystemClock;
 import android.util.Log;
 
-import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
 
@@ -18,9 +17,7 @@ import java.util.Locale;
 
 /**
  * Stand-in for the SIP library's call: one call's state kept in memory by SipService, with no
- * signalling and no media. Like pjsip it runs one INVITE transaction at a time, so a hold or
- * hang-up asked for while an outgoing call is still being set up waits as a PendingInvite until
- * the far end answers. A confirmed call is watched by CallQualityMonitor. A recording is written,
+ * signalling and no media. A confirmed call is watched by CallQualityMonitor. A recording is written,
  * when it stops, as a WAV of the call's audio (silence: there is no media here) in
  * files/records.
  */
@@ -34,7 +31,6 @@ public class SipCall {
     long connectTimestamp;
     boolean muted, held, recording;
     private long recordStart;
-    private final ArrayList<PendingInvite> pending = new ArrayList<>();
     private final ArrayList<String> codecs = new ArrayList<>(
             Arrays.asList("PCMU/8000", "PCMA/8000", "G729/8000", "opus/48000/2"));
 
@@ -60,7 +56,7 @@ public class SipCall {
     /** Drops the codec the monitor saw losing packets and offers the rest again (re-INVITE). */
     public void changeCodec(String codecId) {
         if (codecs.size() > 1 && codecs.remove(codecId)) {
-            invite(new PendingInvite(new CallOpParam(), PendingInvite.PendingType.TYPE_REINVITE));
+            Log.d("SipCall", "call " + id + " re-INVITE offering " + codecs);
         }
     }
 
@@ -74,36 +70,17 @@ public class SipCall {
             setRecording(false);
         }
         service.callState(this);
-        if (newState == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
-            ArrayList<PendingInvite> waiting = new ArrayList<>(pending);
-            pending.clear();
-            for (PendingInvite op : waiting) {
-                invite(op);
-            }
-        }
     }
 
     void hangUp(pjsip_status_code status) {
-        CallOpParam param = new CallOpParam();
-        param.setStatusCode(status);
-        invite(new PendingInvite(param, PendingInvite.PendingType.TYPE_HANGUP));
+        if (state != pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
+            setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, status);
+        }
     }
 
     void toggleHold() {
-        invite(new PendingInvite(new CallOpParam(), PendingInvite.PendingType.TYPE_HOLD));
-    }
-
-    private void invite(PendingInvite op) {
-        if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {
-            pending.add(op);
-        } else if (state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
-            Log.d("SipCall", "call " + id + " is over, " + op.getType() + " dropped");
-        } else if (op.getType() == PendingInvite.PendingType.TYPE_HANGUP) {
-            setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, op.getParam().getStatusCode());
-        } else if (op.getType() == PendingInvite.PendingType.TYPE_HOLD) {
+        if (state != pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
             setHeld(!held);
-        } else {
-            Log.d("SipCall", "call " + id + " re-INVITE offering " + codecs);
         }
     }
 

@@ -19,6 +19,7 @@ public class DBManager {
     public DBManager(Context context) {
         db = new MCMDB(context, DB_NAME, null, DB_VERSION);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
             public void run() {
                 db.getWritableDatabase();
             }

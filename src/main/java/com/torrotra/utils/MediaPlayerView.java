@@ -71,7 +71,12 @@ public class MediaPlayerView extends LinearLayout implements View.OnClickListene
                 player = new MediaPlayer();
                 player.setDataSource(path);
                 player.prepare();
-                player.setOnCompletionListener(mp -> play.setImageResource(R.drawable.btn_play));
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        play.setImageResource(R.drawable.btn_play);
+                    }
+                });
             }
             player.start();
             play.setImageResource(R.drawable.btn_pause);

@@ -74,12 +74,9 @@ public class MenuScreensTest {
         return main;
     }
 
-    private ListView history(SlideSymphony main, int rows) {
+    private ListView history(SlideSymphony main, int rows) throws Exception {
         ListView list = main.findViewById(R.id.refresh_list);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != rows + 1); i++) {
-            Host.run(100);
-        }
-        assertEquals(rows + 1, list.getAdapter().getCount());
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
         return list;
     }
 
@@ -93,7 +90,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void historyListsTheServerCallsWithItsFilters() {
+    public void historyListsTheServerCallsWithItsFilters() throws Exception {
         SlideSymphony main = menuRow(SlideSymphony.HISTORY);
         ListView list = history(main, 2);
         assertTrue(row(list, 1).contains("5598765432"));
@@ -128,15 +125,14 @@ public class MenuScreensTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
         TextView header = (TextView) list.getAdapter().getView(0, null, list);
         assertEquals(app.getString(R.string.refreshing), header.getText().toString());
-        for (int i = 0; i < 100 && callLogRequests() == before; i++) Host.run(100);
+        Host.waitFor(() -> callLogRequests() == before + 1);
         Host.run(300);
-        assertEquals(before + 1, callLogRequests());
         assertEquals(app.getString(R.string.pull_to_refresh), header.getText().toString());
         history(main, 2);
     }
 
     @Test
-    public void tappingAnEntryCallsItsNumber() {
+    public void tappingAnEntryCallsItsNumber() throws Exception {
         SlideSymphony main = menuRow(SlideSymphony.HISTORY);
         ListView list = history(main, 2);
         shadowOf(main).clearNextStartedActivities();
@@ -224,20 +220,17 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void avatarsDownloadOnWifiOnly() {
+    public void avatarsDownloadOnWifiOnly() throws Exception {
         SlideSymphony main = Host.start(SlideSymphony.class, new Intent());
         File folder = app.getExternalFilesDir("avatars");
         new DownloadAvatar(new java.util.ArrayList<>(Arrays.asList("5512345679", "5599999999")), main)
                 .execute("laura.mendez@garderix.example", "Sol!2024");
         File avatar = new File(folder, "5512345679.jpg");
-        for (int i = 0; i < 500 && avatar.length() < 500; i++) Host.run(100);
-        assertTrue(avatar.length() >= 500);
+        Host.waitFor(() -> avatar.length() >= 500);
 
         Host.offline();
         new DownloadAvatar(new java.util.ArrayList<>(Arrays.asList("5512345679")), main)
                 .execute("laura.mendez@garderix.example", "Sol!2024");
-        for (int i = 0; i < 30 && avatar.exists(); i++) Host.run(100);
-        Host.run(500);
-        assertFalse(avatar.exists());
+        Host.waitFor(() -> !avatar.exists());
     }
 }

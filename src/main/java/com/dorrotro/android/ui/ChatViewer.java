@@ -83,21 +83,39 @@ public class ChatViewer extends AppCompatActivity implements OnChatChangedListen
         ((ListView) findViewById(R.id.chat_list)).setAdapter(adapter);
         campo = bar = (Campo) findViewById(R.id.campo);
         bar.getF().addTextChangedListener(new TextWatcher() {
+            @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
+            @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             // with text the bar offers send, without it the voice note
+            @Override
             public void afterTextChanged(Editable s) {
                 bar.move(s.length() == 0);
             }
         });
-        bar.getB3_().setOnClickListener(v -> send());
-        bar.getB1_().setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
-                .putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*", "audio/*"}), PICK));
-        bar.getB2_().setOnTouchListener(this::record);
+        bar.getB3_().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
+        bar.getB1_().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                        .putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*", "audio/*"}), PICK);
+            }
+        });
+        bar.getB2_().setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View b2, MotionEvent event) {
+                return record(b2, event);
+            }
+        });
         MessageManager.getInstance().addOnChatChangedListener(this);
     }
 
@@ -110,7 +128,12 @@ public class ChatViewer extends AppCompatActivity implements OnChatChangedListen
     @Override
     public void onChatChanged(String account, String user) {
         if (account.equals(this.account) && user.equals(StringUtils.parseBareAddress(chatUser))) {
-            runOnUiThread(adapter::onChange);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.onChange();
+                }
+            });
         }
     }
 

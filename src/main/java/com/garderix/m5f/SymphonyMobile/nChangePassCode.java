@@ -24,6 +24,7 @@ public class nChangePassCode extends Activity implements SymphonyConstants {
         final EditText oldPasscode = findViewById(R.id.old_passcode);
         final EditText newPasscode = findViewById(R.id.new_passcode);
         findViewById(R.id.passcode_next).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 if (newPasscode.getText().length() < 6) {
                     showError();
@@ -47,6 +48,7 @@ public class nChangePassCode extends Activity implements SymphonyConstants {
         ((TextView) dialog.findViewById(R.id.titlenotify)).setText(R.string.error_general);
         ((TextView) dialog.findViewById(R.id.textnotify)).setText(R.string.error_passcode_lenght);
         dialog.findViewById(R.id.btnnotify).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }

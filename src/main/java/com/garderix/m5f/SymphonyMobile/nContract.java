@@ -22,11 +22,13 @@ public class nContract extends AppCompatActivity {
         setContentView(R.layout.ac_symphony_contract);
         Contract_WEB contract = findViewById(R.id.contract);
         contract.getAgree().setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 showTutorial();
             }
         });
         contract.getCancel().setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 finish();
             }

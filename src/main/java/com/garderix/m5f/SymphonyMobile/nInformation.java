@@ -22,6 +22,7 @@ public class nInformation extends Activity implements SymphonyConstants {
         final SharedPreferences settings = getSharedPreferences(PREFERENCES, 0);
         settings.edit().putString(BROADS, "200").apply();
         findViewById(R.id.info_next).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 Bundle bundle = getIntent().getBundleExtra(BUNDLE);
                 if (bundle == null) {

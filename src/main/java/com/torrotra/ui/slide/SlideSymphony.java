@@ -99,6 +99,7 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
         menuAdapter.setFont(futstdbook);
         drawerList.setAdapter(menuAdapter);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 displayView(position);
             }
@@ -122,8 +123,10 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
 
     /** The roster fills the contacts' presence (EditSipUri.contacts_bemm), and follows it. */
     private final Runnable rosterChanged = new Runnable() {
+        @Override
         public void run() {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     EditSipUri.contacts_bemm = RosterManager.getInstance().getContacts();
                     EditSipUri.changeContacts(SlideSymphony.this);

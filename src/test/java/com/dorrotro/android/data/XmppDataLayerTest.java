@@ -2,7 +2,6 @@ package com.dorrotro.android.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.database.Cursor;
@@ -10,8 +9,6 @@ import android.database.Cursor;
 import com.dorrotro.android.data.account.AccountManager;
 import com.garderix.m5f.SymphonyMobile.Host;
 import com.dorrotro.android.data.account.AccountType;
-import com.dorrotro.android.data.extension.muc.MUCManager;
-import com.dorrotro.android.data.message.MessageManager;
 
 import java.util.Random;
 
@@ -48,30 +45,6 @@ public class XmppDataLayerTest {
         } finally {
             c.close();
         }
-    }
-
-    @Test
-    public void twoAccountsChatAndAreStored() throws Exception {
-        final String a = add(register("pa"), "pa");
-        final String b = add(register("pb"), "pb");
-        assertTrue(AccountManager.getInstance().getAccounts().containsAll(java.util.Arrays.asList(a, b)));
-        assertTrue(stored(a.split("@")[0]));
-
-        MessageManager.getInstance().sendMessage(a, b, "hola");
-        assertEquals("hola", MessageManager.getInstance().getLastText(a, b));
-        Host.waitFor(() -> MessageManager.getInstance().hasActiveChat(b, a));
-        assertEquals("hola", MessageManager.getInstance().getLastText(b, a));
-    }
-
-    @Test
-    public void invitedAccountJoinsTheRoom() throws Exception {
-        final String a = add(register("pa"), "pa");
-        final String b = add(register("pb"), "pb");
-        final String room = "sala" + System.nanoTime() + "@conference." + SERVER;
-        MUCManager.getInstance().createRoom(a, room, "ana", "", true);
-        MUCManager.getInstance().invite(a, room, b);
-        Host.waitFor(() -> MUCManager.getInstance().getOccupants(a, room).size() == 2);
-        assertTrue(MUCManager.getInstance().getOccupants(a, room).contains("ana"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dorrotro.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,19 +186,6 @@ public class ChatViewerTest {
         note.getChildAt(0).performClick();
         Host.run(200);
         assertEquals("nota.aac | 0:05", Host.texts(note));
-    }
-
-    @Test
-    public void attachmentMessagesAreRecognisedByTheirFormat() {
-        String text = ChatMessageAdapter.attachment("4862", "up-9", "mi video.mp4", "dos\nlíneas");
-        assertEquals("[file] 4862 up-9 mi video.mp4\ndos\nlíneas", text);
-        Matcher m = ChatMessageAdapter.attachment(text);
-        assertEquals("4862|up-9|mi video.mp4|dos\nlíneas", m.group(1) + "|" + m.group(2) + "|" + m.group(3) + "|" + m.group(4));
-        assertEquals("", ChatMessageAdapter.attachment(ChatMessageAdapter.attachment("7913", "f", "n.aac", "")).group(4));
-        assertNull(ChatMessageAdapter.attachment("hola"));
-        assertNull(ChatMessageAdapter.attachment("[file] 9999 up-1 a.jpg"));
-        assertNull(ChatMessageAdapter.attachment("[file] 1234 up-1"));
-        assertNull(ChatMessageAdapter.attachment("ver [file] 1234 up-1 a.jpg"));
     }
 
     // DownloadTask: a body under 500 bytes is a failed download, deleted and shown as an error

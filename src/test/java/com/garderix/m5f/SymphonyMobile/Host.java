@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrotro.android.data.account.AccountManager;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,8 +44,29 @@ public final class Host {
      * with its external storage mounted.
      */
     public static void online() {
+        closeEarlierConnections();
         network(NetworkInfo.State.CONNECTED);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static AccountManager seen;
+
+    /**
+     * Robolectric keeps statics between tests, so the XMPP connections of an earlier test's app
+     * start stay open (the app starts once per process); they close here.
+     */
+    private static void closeEarlierConnections() {
+        AccountManager now = AccountManager.getInstance();
+        if (seen != null && seen != now) {
+            for (String account : seen.getAccounts()) {
+                try {
+                    seen.getConnection(account).disconnect();
+                } catch (Exception e) {
+                    // already closed
+                }
+            }
+        }
+        seen = now;
     }
 
     /** Neither Wi-Fi nor mobile data is connected. */

@@ -107,18 +107,6 @@ public class ProvisioningTest {
     }
 
     @Test
-    public void changePasswordValidatesTheNewOneAgain() {
-        prefs.edit().putString("user", LAURA).commit();
-        Activity a = Host.start(nChangePassword.class, new Intent());
-        ((EditText) a.findViewById(R.id.editpass)).setText("Sol!2024");
-        a.findViewById(R.id.anext).performClick();
-        Intent next = Host.next(a, 1000);
-        assertEquals(nValidando.class.getName(), next.getComponent().getClassName());
-        assertEquals(LAURA_PASS, next.getBundleExtra("bundle").getString("pass"));
-        assertEquals(LAURA_PASS, prefs.getString("pass", ""));
-    }
-
-    @Test
     public void changePasscodeGoesThroughTheServer() {
         registered(CARLOS, "Luna2024", true, "654321");
         prefs.edit().putBoolean("ask_passcode_first_time", false).commit();

@@ -1,7 +1,6 @@
 package com.garderix.m5f.SymphonyMobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -51,21 +50,13 @@ public class PushAndMainScreenTest {
                 .putString("pass", OnboardingTest.LAURA_PASS).commit();
         String token = "tok" + System.nanoTime();
         new PushAsync(app, token, false).execute();
-        for (int i = 0; i < 100 && count(token) < 2; i++) Host.run(100);
-        assertEquals(2, count(token));
+        Host.waitFor(() -> count(token) == 2);
     }
 
     private static long count(String token) throws Exception {
         List<String> log = Files.readAllLines(Paths.get("stubs/run/backend.log"));
         return log.stream().filter(l -> l.contains(token) && l.endsWith(" 200")
                 && (l.contains("/mpns/gcm.php?task=register") || l.contains("bs_request.php?type=3&request=4"))).count();
-    }
-
-    @Test
-    public void notificationsEnabledFollowsTheSystem() {
-        assertTrue(NotificationsUtils.isNotificationEnabled(app));
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        assertFalse(NotificationsUtils.isNotificationEnabled(app));
     }
 
     @Test

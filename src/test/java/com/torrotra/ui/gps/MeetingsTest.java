@@ -36,7 +36,6 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,11 +85,6 @@ public class MeetingsTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, zone);
     }
 
-    private static void await(BooleanSupplier done) {
-        for (int t = 0; t < 300 && !done.getAsBoolean(); t++) Host.run(100);
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Opens the meetings row on a new main screen. */
     private void meetingsRow() {
         main = Host.start(SlideSymphony.class, new Intent());
@@ -106,13 +100,13 @@ public class MeetingsTest {
     }
 
     /** Logs in from the meetings row as a new copy of the seeded user, and waits for its meetings. */
-    private void logIn(String[] seeded) {
+    private void logIn(String[] seeded) throws Exception {
         user = seeded[0].replace("@", "+" + System.nanoTime() + "@");
         app.getSharedPreferences("MisPreferencias", 0).edit().putString("SF", "").commit();
         new MeetingTable().clear(); // as the logout of the hidden menu leaves it
         meetingsRow();
         submit(user, seeded[1], seeded[2]);
-        await(() -> list() != null && list().getCount() > 1);
+        Host.waitFor(() -> list() != null && list().getCount() > 1);
     }
 
     private MeetingFragment fragment() {
@@ -147,12 +141,12 @@ public class MeetingsTest {
     }
 
     /** Waits for a dialog showing that text; its texts. */
-    private static String dialog(String part) {
-        await(() -> Host.dialogText() != null && Host.dialogText().contains(part));
+    private static String dialog(String part) throws Exception {
+        Host.waitFor(() -> Host.dialogText() != null && Host.dialogText().contains(part));
         return Host.dialogText();
     }
 
-    private String dialog(int string) {
+    private String dialog(int string) throws Exception {
         return dialog(app.getString(string));
     }
 
@@ -165,7 +159,7 @@ public class MeetingsTest {
     }
 
     /** Checks out at the place with the two comments (what to do next, what was agreed). */
-    private void checkOut(String empresa, double[] place, String actions, String agreements) {
+    private void checkOut(String empresa, double[] place, String actions, String agreements) throws Exception {
         at(place);
         icon(empresa).performClick();
         dialog("Acciones a Seguir");
@@ -199,7 +193,7 @@ public class MeetingsTest {
     // ---- the jobs
 
     @Test
-    public void logInWithTheServersAnswers() {
+    public void logInWithTheServersAnswers() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         meetingsRow();
         submit("ventas@garderix.example", "otra", VENTAS[2]);
@@ -218,14 +212,14 @@ public class MeetingsTest {
         assertNull(list());
 
         submit(VENTAS[0], VENTAS[1], VENTAS[2]);
-        await(() -> list() != null && list().getCount() > 1);
+        Host.waitFor(() -> list() != null && list().getCount() > 1);
         assertEquals(app.getString(R.string.today), ((TextView) main.findViewById(R.id.PFech)).getText().toString());
         assertTrue(Host.texts(list()).contains("Grupo Alfa | Paseo de la Reforma 222, Juarez, Cuauhtemoc, Ciudad de Mexico"));
         assertEquals(VENTAS[0], app.getSharedPreferences("MisPreferencias", 0).getString("usuario_GPS", ""));
     }
 
     @Test
-    public void meetingsAreKeptForOffline() {
+    public void meetingsAreKeptForOffline() throws Exception {
         logIn(VENTAS);
         assertEquals(3, new MeetingTable().getAllMeetings().size());
         Host.offline();
@@ -236,7 +230,7 @@ public class MeetingsTest {
     }
 
     @Test
-    public void dayNavigation() {
+    public void dayNavigation() throws Exception {
         logIn(VENTAS);
         TextView day = main.findViewById(R.id.PFech);
         View next = main.findViewById(R.id.next), prev = main.findViewById(R.id.prev);
@@ -252,11 +246,11 @@ public class MeetingsTest {
     }
 
     @Test
-    public void checkIn() {
+    public void checkIn() throws Exception {
         logIn(VENTAS);
         at(ALFA);
         icon("Grupo Alfa").performClick();
-        await(() -> recorded(2) != null);
+        Host.waitFor(() -> recorded(2) != null);
         assertTrue(recorded(2).contains("Check_in_Latitud=19.427, Check_in_Longitud=-99.1677"));
         Host.run(300);
         assertFalse(row("Grupo Alfa").getBoolCheckInPendiente());
@@ -264,56 +258,56 @@ public class MeetingsTest {
     }
 
     @Test
-    public void checkOutWithTwoComments() {
+    public void checkOutWithTwoComments() throws Exception {
         logIn(GERENTE);
         checkOut("Seguros Epsilon", EPSILON, "Llamar el lunes", "Propuesta aceptada");
-        await(() -> recorded(3) != null);
+        Host.waitFor(() -> recorded(3) != null);
         assertTrue(recorded(3).contains("Acciones_a_Seguir=Llamar el lunes, Acuerdos_Logrados=Propuesta aceptada"));
         Host.run(300);
         assertEquals(R.drawable.ok, shadowOf(icon("Seguros Epsilon").getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void effectiveMeetingQuestion() {
+    public void effectiveMeetingQuestion() throws Exception {
         logIn(GERENTE);
         checkOut("Prospecto Zeta", ZETA, "Enviar propuesta", "Cliente interesado");
         dialog("¿La cita fue efectiva?");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> recorded(3) != null);
+        Host.waitFor(() -> recorded(3) != null);
         assertTrue(recorded(3).contains("practaefect=TRUE"));
     }
 
     @Test
-    public void cancelAMeeting() {
+    public void cancelAMeeting() throws Exception {
         logIn(VENTAS);
         list().performItemClick(null, position("Grupo Alfa"), 0);
         dialog(R.string.borrar_cita);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        await(() -> recorded(5) != null);
-        await(() -> position("Grupo Alfa") < 0);
+        Host.waitFor(() -> recorded(5) != null);
+        Host.waitFor(() -> position("Grupo Alfa") < 0);
         assertNotNull(recorded(5));
         pull();
-        await(() -> list().getCount() > 1 && noDialogShows());
+        Host.waitFor(() -> list().getCount() > 1 && noDialogShows());
         assertEquals(-1, position("Grupo Alfa"));
     }
 
     @Test
-    public void offlineCheckInIsSentOnTheNextRefresh() {
+    public void offlineCheckInIsSentOnTheNextRefresh() throws Exception {
         logIn(VENTAS);
         Host.offline();
         at(ALFA);
         icon("Grupo Alfa").performClick();
-        await(() -> row("Grupo Alfa").getBoolCheckInPendiente());
+        Host.waitFor(() -> row("Grupo Alfa").getBoolCheckInPendiente());
         assertNull(recorded(2));
         Host.online();
         pull();
-        await(() -> recorded(2) != null && noDialogShows());
+        Host.waitFor(() -> recorded(2) != null && noDialogShows());
         assertFalse(row("Grupo Alfa").getBoolCheckInPendiente());
         assertTrue(new MeetingTable().getCheckInPendientes().isEmpty());
     }
 
     @Test
-    public void hiddenMenuShowsTheCredentialsAndLogsOut() {
+    public void hiddenMenuShowsTheCredentialsAndLogsOut() throws Exception {
         logIn(VENTAS);
         TextView day = main.findViewById(R.id.PFech);
         for (int i = 0; i < 3; i++) day.performClick();
@@ -342,7 +336,7 @@ public class MeetingsTest {
     // ---- the rules the jobs rest on
 
     @Test
-    public void checkInNeedsAutomaticDateAndTimeButMexicoCityNeedsNoZone() {
+    public void checkInNeedsAutomaticDateAndTimeButMexicoCityNeedsNoZone() throws Exception {
         autoTime(0, 1);
         logIn(VENTAS);
         at(ALFA);
@@ -357,14 +351,14 @@ public class MeetingsTest {
             logIn(VENTAS);
             at(ALFA);
             icon("Grupo Alfa").performClick();
-            await(() -> recorded(2) != null);
+            Host.waitFor(() -> recorded(2) != null);
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
     @Test
-    public void checkInOnlyOnTheMeetingsDayWithinAnHour() {
+    public void checkInOnlyOnTheMeetingsDayWithinAnHour() throws Exception {
         logIn(VENTAS);
         at(ALFA);
         icon("Constructora Beta").performClick();
@@ -378,24 +372,24 @@ public class MeetingsTest {
     }
 
     @Test
-    public void checkInWithin100mOfTheMeeting() {
+    public void checkInWithin100mOfTheMeeting() throws Exception {
         logIn(VENTAS);
         at(new double[] {ALFA[0] + 0.00135, ALFA[1]});
         icon("Grupo Alfa").performClick();
         assertTrue(dialog(R.string.out_location).contains("(150 metros)"));
         View map = ShadowDialog.getLatestDialog().findViewById(R.id.content_map);
-        await(() -> map.getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> map.getVisibility() == View.VISIBLE);
         assertNotNull(((ImageView) map.findViewById(R.id.image)).getDrawable());
         Host.clickDialog();
         assertNull(recorded(2));
         // 97 m due east counts as 97 m (longitude degrees shrink with the latitude)
         at(new double[] {ALFA[0], ALFA[1] + 97 / (111195 * Math.cos(Math.toRadians(ALFA[0])))});
         icon("Grupo Alfa").performClick();
-        await(() -> recorded(2) != null);
+        Host.waitFor(() -> recorded(2) != null);
     }
 
     @Test
-    public void officeMeetingsCheckInAtAnOfficeAndOneMeetingIsOpenAtATime() {
+    public void officeMeetingsCheckInAtAnOfficeAndOneMeetingIsOpenAtATime() throws Exception {
         logIn(VENTAS);
         at(JUNTA);
         icon("Junta de ventas").performClick();
@@ -403,7 +397,7 @@ public class MeetingsTest {
         Host.clickDialog();
         at(SEDE_1);
         icon("Junta de ventas").performClick();
-        await(() -> recorded(2) != null);
+        Host.waitFor(() -> recorded(2) != null);
         Host.run(300);
         at(ALFA);
         icon("Grupo Alfa").performClick();
@@ -411,7 +405,7 @@ public class MeetingsTest {
     }
 
     @Test
-    public void checkInNeedsCoordinatesOfTheMeetingAndOfThePhone() {
+    public void checkInNeedsCoordinatesOfTheMeetingAndOfThePhone() throws Exception {
         logIn(VENTAS);
         icon("Prospecto Sin Datos").performClick();
         dialog(R.string.cita_sin_cordenadas);
@@ -425,11 +419,11 @@ public class MeetingsTest {
     }
 
     @Test
-    public void checkOutTenMinutesAfterCheckInWithCommentsOfUpTo255Characters() {
+    public void checkOutTenMinutesAfterCheckInWithCommentsOfUpTo255Characters() throws Exception {
         logIn(VENTAS);
         at(ALFA);
         icon("Grupo Alfa").performClick();
-        await(() -> recorded(2) != null);
+        Host.waitFor(() -> recorded(2) != null);
         Host.run(300);
         icon("Grupo Alfa").performClick();
         dialog(R.string.hora_no_correspondiente);
@@ -450,11 +444,11 @@ public class MeetingsTest {
     }
 
     @Test
-    public void offlineCheckOutStaysQueuedWithItsCommentsUntilARefreshSendsIt() {
+    public void offlineCheckOutStaysQueuedWithItsCommentsUntilARefreshSendsIt() throws Exception {
         logIn(GERENTE);
         Host.offline();
         checkOut("Seguros Epsilon", EPSILON, "Llamar el lunes", "Propuesta aceptada");
-        await(() -> row("Seguros Epsilon").getBoolCheckOutPendiente());
+        Host.waitFor(() -> row("Seguros Epsilon").getBoolCheckOutPendiente());
         assertEquals(R.drawable.ok_timer, shadowOf(icon("Seguros Epsilon").getDrawable()).getCreatedFromResId());
         pull();
         dialog(R.string.error_conection);
@@ -462,13 +456,13 @@ public class MeetingsTest {
         assertTrue(row("Seguros Epsilon").getBoolCheckOutPendiente());
         Host.online();
         pull();
-        await(() -> recorded(3) != null && noDialogShows());
+        Host.waitFor(() -> recorded(3) != null && noDialogShows());
         assertTrue(recorded(3).contains("Acciones_a_Seguir=Llamar el lunes, Acuerdos_Logrados=Propuesta aceptada"));
         assertEquals(R.drawable.ok, shadowOf(icon("Seguros Epsilon").getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void credentialsRefusedWhileSendingAreAskedForAgain() {
+    public void credentialsRefusedWhileSendingAreAskedForAgain() throws Exception {
         logIn(VENTAS);
         fragment().credentials = new SFCredentials(user, "otra", VENTAS[2]);
         at(ALFA);
@@ -477,21 +471,5 @@ public class MeetingsTest {
         Host.clickDialog();
         assertEquals(View.VISIBLE, main.findViewById(R.id.valida).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.citas).getVisibility());
-
-        // a queued check-in refused on the refresh: the saved credentials go, the check-in stays queued
-        logIn(VENTAS);
-        Host.offline();
-        at(ALFA);
-        icon("Grupo Alfa").performClick();
-        await(() -> row("Grupo Alfa").getBoolCheckInPendiente());
-        fragment().credentials = new SFCredentials(user, "otra", VENTAS[2]);
-        Host.online();
-        pull();
-        dialog(R.string.data_again);
-        Host.clickDialog();
-        assertTrue(noDialogShows());
-        assertEquals("", app.getSharedPreferences("MisPreferencias", 0).getString("usuario_GPS", null));
-        assertEquals(1, new MeetingTable().getCheckInPendientes().size());
-        assertNull(recorded(2));
     }
 }

@@ -39,7 +39,7 @@ public class AccountManager {
 
     private final Map<String, XMPPConnection> connections = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<AccountType> accountTypes = Collections.singletonList(
-            new AccountType("Symphony", "xmpp.example", 5222));
+            new AccountType("xmpp.example", 5222));
 
     public static synchronized AccountManager getInstance() {
         if (instance == null) {
@@ -53,9 +53,6 @@ public class AccountManager {
      * connect in the background.
      */
     public static synchronized void onLoad() {
-        if (instance != null) {
-            instance.disconnectAll();
-        }
         instance = new AccountManager();
         Cursor cursor = AccountTable.getInstance().list();
         try {
@@ -157,16 +154,5 @@ public class AccountManager {
         } catch (Exception e) {
             throw new NetworkException("connecting " + account + " failed", e);
         }
-    }
-
-    private void disconnectAll() {
-        for (XMPPConnection connection : new ArrayList<>(connections.values())) {
-            try {
-                connection.disconnect();
-            } catch (Exception e) {
-                Log.e(TAG, "disconnect", e);
-            }
-        }
-        connections.clear();
     }
 }

@@ -4,19 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Builds an intent that names an account, for a given activity or, without one, as a result.
+ * Builds an intent that names an account, as a result.
  */
 public class AccountIntentBuilder {
 
     public static final String EXTRA_ACCOUNT = "com.dorrotro.android.data.intent.ACCOUNT";
 
-    private final Context context;
-    private final Class<?> cls;
     private String account;
 
     public AccountIntentBuilder(Context context, Class<?> cls) {
-        this.context = context;
-        this.cls = cls;
     }
 
     public AccountIntentBuilder setAccount(String account) {
@@ -25,7 +21,6 @@ public class AccountIntentBuilder {
     }
 
     public Intent build() {
-        Intent intent = context == null ? new Intent() : new Intent(context, cls);
-        return intent.putExtra(EXTRA_ACCOUNT, account);
+        return new Intent().putExtra(EXTRA_ACCOUNT, account);
     }
 }

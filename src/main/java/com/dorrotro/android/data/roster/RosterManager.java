@@ -60,18 +60,22 @@ public class RosterManager {
      */
     public void listen(XMPPConnection connection) {
         connection.getRoster().addRosterListener(new RosterListener() {
+            @Override
             public void entriesAdded(Collection<String> addresses) {
                 changed();
             }
 
+            @Override
             public void entriesUpdated(Collection<String> addresses) {
                 changed();
             }
 
+            @Override
             public void entriesDeleted(Collection<String> addresses) {
                 changed();
             }
 
+            @Override
             public void presenceChanged(Presence presence) {
                 changed();
             }

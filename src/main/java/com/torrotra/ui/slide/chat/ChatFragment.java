@@ -73,6 +73,7 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
         list = view.findViewById(R.id.chat_list);
         empty = view.findViewById(android.R.id.empty);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
                 AbstractContact contact = (AbstractContact) parent.getItemAtPosition(position);
                 startActivity(ChatViewer.createIntent(getActivity(), contact.getAccount(), contact.getUser()));
@@ -87,6 +88,7 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
 
     private void start(View view, int button, final Class<?> screen) {
         view.findViewById(button).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), screen));
             }
@@ -111,6 +113,7 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     showChats();
                 }

@@ -1,6 +1,7 @@
 package mx.net.torrotra.symphonycaller.call;
 
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -242,8 +243,13 @@ public class CallActivity extends AppCompatActivity implements NotificationConst
         number.setId(android.R.id.edit);
         number.setInputType(InputType.TYPE_CLASS_PHONE);
         new AlertDialog.Builder(this).setTitle(R.string.transfer_to).setView(number)
-                .setPositiveButton(R.string.transfer, (dialog, which) -> SipServiceCommand.transferCall(
-                        this, call.getAccountID(), call.getCallID(), number.getText().toString()))
+                .setPositiveButton(R.string.transfer, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SipServiceCommand.transferCall(CallActivity.this, call.getAccountID(), call.getCallID(),
+                                number.getText().toString());
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
@@ -262,10 +268,13 @@ public class CallActivity extends AppCompatActivity implements NotificationConst
     public void onAddCallRequest() {
         Dialpad pad = new Dialpad(this);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(pad).create();
-        pad.setOnCallKeyListener(number -> {
-            if (!number.isEmpty()) {
-                dialog.dismiss();
-                SipServiceCommand.makeCall(this, accountID, number);
+        pad.setOnCallKeyListener(new Dialpad.OnCallKeyListener() {
+            @Override
+            public void onCall(String number) {
+                if (!number.isEmpty()) {
+                    dialog.dismiss();
+                    SipServiceCommand.makeCall(CallActivity.this, accountID, number);
+                }
             }
         });
         dialog.show();

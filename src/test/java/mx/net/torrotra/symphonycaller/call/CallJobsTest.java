@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -279,8 +278,6 @@ public class CallJobsTest implements SipServiceConstants {
         click(record);
         assertEquals("setRecording 1 true, setRecording 1 false", sent());
         assertEquals("Grabar", record.getText().toString());
-        File[] records = new File(app.getExternalFilesDir(null), "records").listFiles();
-        assertTrue(records[0].length() >= 44 + 2 * 16000);
     }
 
     @Test

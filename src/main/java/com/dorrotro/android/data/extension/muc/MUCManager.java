@@ -30,7 +30,6 @@ public class MUCManager {
     private static final MUCManager instance = new MUCManager();
 
     private final Map<String, MultiUserChat> rooms = Collections.synchronizedMap(new HashMap<String, MultiUserChat>());
-    private final List<RoomInvite> invites = Collections.synchronizedList(new ArrayList<RoomInvite>());
     private String fullname;
 
     public static MUCManager getInstance() {
@@ -109,12 +108,6 @@ public class MUCManager {
         return occupants;
     }
 
-    public Collection<RoomInvite> getInvites() {
-        synchronized (invites) {
-            return new ArrayList<>(invites);
-        }
-    }
-
     /**
      * Joins the rooms the account is invited to.
      */
@@ -123,7 +116,6 @@ public class MUCManager {
             @Override
             public void invitationReceived(XMPPConnection conn, String room, String inviter, String reason,
                                            String password, Message message) {
-                invites.add(new RoomInvite(account, room, inviter, reason));
                 String nickname = fullname == null || fullname.isEmpty() ? StringUtils.parseName(account) : fullname;
                 MultiUserChat muc = new MultiUserChat(conn, room);
                 MessageManager.getInstance().createRoomChat(account, room, nickname);
