@@ -166,8 +166,9 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
         final Activity activity = getActivity();
         if (ContactsList.contacts_list != null) {
             downloadAvatars(activity, ContactsList.contacts_list, user, pass);
+            return;
         }
-        if (ContactsList.contacts_list != null || cargandoContactos) {
+        if (cargandoContactos) {
             return;
         }
         cargandoContactos = true;
