@@ -68,7 +68,10 @@ public class MenuScreensTest {
     }
 
     private SlideSymphony menuRow(int row) {
-        SlideSymphony main = Host.start(SlideSymphony.class, new Intent());
+        return show(Host.start(SlideSymphony.class, new Intent()), row);
+    }
+
+    private static SlideSymphony show(SlideSymphony main, int row) {
         ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, row, row);
         Host.run(200);
         return main;
@@ -143,7 +146,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void historyErrorAnswers() {
+    public void historyErrorAnswers() throws Exception {
         prefs.edit().putString("pass", "mal").commit();
         SlideSymphony disconnected = menuRow(SlideSymphony.HISTORY);
         assertTrue(Host.awaitDialog(10000).contains(app.getString(R.string.error_407_message)));
@@ -161,6 +164,14 @@ public class MenuScreensTest {
         Host.run(3000);
         assertEquals(View.VISIBLE, main.findViewById(android.R.id.empty).getVisibility());
         assertNull(Host.dialogText());
+
+        // after a failed load, and after one that finds no calls, the row asks the server again
+        prefs.edit().putString("user", "ana.torres@garderix.example").putString("pass", "Mar2024").commit();
+        long before = callLogRequests();
+        show(show(main, SlideSymphony.DIAL), SlideSymphony.HISTORY);
+        Host.waitFor(() -> callLogRequests() == before + 1);
+        show(show(main, SlideSymphony.DIAL), SlideSymphony.HISTORY);
+        Host.waitFor(() -> callLogRequests() == before + 2);
     }
 
     @Test

@@ -627,11 +627,11 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected void onPostExecute(String result) 
 		{
+			once=true;
+
 			if(CallLogsEntryAndContactsManager.cod!=401) {  
 				if(result.equals("ok"))
 				{
-
-					once=true;
 
 					mProgressContainer.setVisibility(View.GONE);
 
