@@ -40,15 +40,16 @@ public class MCMDB extends SQLiteOpenHelper {
                 for (String line = br.readLine(); !TextUtils.isEmpty(line); line = br.readLine()) {
                     db.execSQL(line);
                 }
-                // Reached only if every line ran. Otherwise endTransaction rolls back all seed
-                // rows without any error reaching the caller.
-                db.setTransactionSuccessful();
             }
         } catch (Exception e2) {
             // errors while importing the seed data are ignored
         } finally {
-            db.endTransaction();
             if (myInput != null) {
+                // The seed transaction is nested in the one that creates the tables: ended
+                // unmarked, it would roll back the tables too. A failed line only skips the
+                // lines after it.
+                db.setTransactionSuccessful();
+                db.endTransaction();
                 try {
                     myInput.close();
                 } catch (Exception e3) {
