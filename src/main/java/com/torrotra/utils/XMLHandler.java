@@ -9,7 +9,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class XMLHandler extends DefaultHandler implements SymphonyConstants {
-	// Flags set when an element starts, so the next text chunk is stored under its key
+	// Flags set when an element starts and cleared when it ends, so its text is stored under its key
 	private boolean bUsername = false;
 	private boolean bPassword = false;
 	private boolean bRealm = false;
@@ -22,11 +22,13 @@ public class XMLHandler extends DefaultHandler implements SymphonyConstants {
 	private boolean bport = false;
 
 	private Bundle bundle = new Bundle();
+	private StringBuilder text = new StringBuilder();
 
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 
+		text.setLength(0);
 		// Tag names are matched on qName, ignoring case.
 		if (qName.equalsIgnoreCase("username")) {
 			bUsername = true;
@@ -70,48 +72,40 @@ public class XMLHandler extends DefaultHandler implements SymphonyConstants {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		
-		// SAX may split one text node across several calls. Each flag is cleared after the first
-		// call, so only that first chunk is stored.
-		String key = new String(ch, start, length);
+		// SAX may split one text node across several calls, so the text read since the element
+		// started is stored again after each call.
+		String key = text.append(ch, start, length).toString();
 
 		// A repeated element overwrites the earlier value under the same key.
 		if (bUsername) {
 			bundle.putString("sip_username", key);
-			bUsername = false;
 		}
 
 		if (bPassword) {
 			bundle.putString("sip_pass", key);
-			bPassword = false;
 		}
 
 		if (bRealm) {
 			bundle.putString("REALM", key);
-			bRealm = false;
 		}
 
 		if (bAddress) {
 			bundle.putString("Address", key);
-			bAddress = false;
 		}
 
 		if (bport) {
 			bundle.putString("Port", key);
-			bport = false;
 		}
 
 		if (bAuthUser) {
 			bundle.putString("AuthUsername", key);
-			bAuthUser = false;
 		}
 		
 		if (bDisplay) {
 			bundle.putString("DisplayName", key);
-			bDisplay = false;
 		}
 		if(voiceMail){
 			bundle.putString("VoicemailNumber", key);
-			voiceMail=false;
 		}
 
 	}
@@ -119,7 +113,7 @@ public class XMLHandler extends DefaultHandler implements SymphonyConstants {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-
+		bUsername = bPassword = bRealm = bAddress = bport = bAuthUser = bDisplay = voiceMail = false;
 	}
 
 	public Bundle getBundle() {

@@ -49,4 +49,18 @@ public class XMLHandlerTest {
         assertFalse(b.containsKey("Port"));
         assertEquals("u", b.getString("sip_username"));
     }
+
+    @Test
+    public void valuesWithEntitiesAreKeptWhole() throws Exception {
+        Bundle b = parse("<Config><password>s1p&amp;2024</password><DisplayName>Ruiz &amp; Cia</DisplayName></Config>");
+        assertEquals("s1p&2024", b.getString("sip_pass"));
+        assertEquals("Ruiz & Cia", b.getString("DisplayName"));
+    }
+
+    @Test
+    public void emptyElementTakesNoOtherValue() throws Exception {
+        Bundle b = parse("<Config><DisplayName></DisplayName><VoicemailNumber>*86</VoicemailNumber></Config>");
+        assertFalse(b.containsKey("DisplayName"));
+        assertEquals("*86", b.getString("VoicemailNumber"));
+    }
 }
