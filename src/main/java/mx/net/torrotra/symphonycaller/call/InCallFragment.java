@@ -232,7 +232,7 @@ public class InCallFragment extends Fragment implements
 
     @Override
     public void onCallItemSelected(int position) {
-        if(calls.size()>1){
+        if(calls.size()>1 && calls.get(position)!=currentCall){
             setLastCall();
         }
         currentCall = calls.get(position);
@@ -496,6 +496,8 @@ public class InCallFragment extends Fragment implements
                             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                             speaker.setTextColor(r.getColor(R.color.blue));
                             speaker.setBackground(r.getDrawable(R.drawable.white_speaker));
+                            audioManager.setBluetoothScoOn(false);
+                            audioManager.stopBluetoothSco();
                             audioManager.setSpeakerphoneOn(false);
                             break;
                         case SPEAKER:
@@ -679,7 +681,8 @@ public class InCallFragment extends Fragment implements
         new android.os.Handler().postDelayed(new Runnable(){
             @Override
             public void run(){
-                mListener.onHoldToggle(currentCall);
+                if(mListener!=null)
+                    mListener.onHoldToggle(currentCall);
             }
         },1000);
     }

@@ -106,7 +106,9 @@ public class DialFragment extends Fragment implements Dialpad.OnCallKeyListener{
     }
 
     public void clear(){
-        dialpad.clear();
+        if( dialpad != null){
+            dialpad.clear();
+        }
     }
 
 

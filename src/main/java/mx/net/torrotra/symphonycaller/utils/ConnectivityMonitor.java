@@ -108,6 +108,8 @@ public class ConnectivityMonitor extends BroadcastReceiver
     public void unregister () {
         networkStateListener = null;
         context.unregisterReceiver (this);
+        ((TelephonyManager) context.getSystemService (Context.TELEPHONY_SERVICE))
+                .listen (phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -55,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import mx.net.torrotra.symphonycaller.R;
 import mx.net.torrotra.symphonycaller.utils.ServiceReceiver;
@@ -281,6 +283,16 @@ public class CallJobsTest implements SipServiceConstants {
     }
 
     @Test
+    public void speakerPressedOnHeadsetAudioMovesTheCallToTheEarpiece() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setBluetoothScoOn(true);
+        CallActivity a = inCall();
+        click(a.findViewById(R.id.btnSpeaker));
+        assertFalse(audio.isBluetoothScoOn());
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
     public void blindTransferSendsTheCallToTheNumberGiven() {
         CallActivity a = inCall();
         click(a.findViewById(R.id.btnTransfer));
@@ -292,10 +304,12 @@ public class CallJobsTest implements SipServiceConstants {
     }
 
     @Test
-    public void attendedTransferJoinsTheTwoCalls() {
+    public void tappingTheSelectedCallKeepsItAndAttendedTransferJoinsTheTwoCalls() {
         CallActivity a = inCall();
         addCall(a);
         commands.clear();
+        click(((RecyclerView) a.findViewById(R.id.callRV)).getChildAt(1));
+        assertEquals("", sent());
         click(a.findViewById(R.id.btnTransfer));
         assertTrue(sent().startsWith("attendedTransfer 2 1"));
         assertTrue(a.isFinishing());
@@ -460,5 +474,24 @@ public class CallJobsTest implements SipServiceConstants {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         pump();
         assertEquals("toggleHold 1", sent());
+    }
+
+    @Test
+    public void callEndingRightAfterAMoveToWifiStopsWatchingTheNetwork() {
+        connected(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        inCall();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pump();
+        connected(ConnectivityManager.TYPE_WIFI, "WIFI");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pump();
+        network(ACTION_REMOTE_HANG_UP, 1);
+        callScreen.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pump();
+        assertEquals("toggleHold 1", sent());
+        closeMainScreen();
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getField(shadowOf(app.getSystemService(TelephonyManager.class)),
+                "phoneStateRegistrations")).isEmpty());
     }
 }
