@@ -102,8 +102,8 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 
 		dialUser = (EditText) findViewById(R.id.dialtxt_user);
 		completeList = (ListView) findViewById(R.id.autoCompleteList);
-		// The progress container is outside this layout, so it is looked up from the root view.
-		mProgressContainer = getRootView().findViewById(R.id.progressContainer);
+		// The progress container is part of this layout; the widget has no parent yet.
+		mProgressContainer = findViewById(R.id.progressContainer);
 		context = _context;
 		// In the layout editor, stop before the listeners and app typefaces are set up.
 		if(isInEditMode()) return;
@@ -245,7 +245,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 					while( it.hasNext() )
 					{		
 						RosterContact item_contact = it.next();
-						String item_number = item_contact.getUser().substring(0,10);
+						String item_number = item_contact.getUser().substring(0,Math.min(10,item_contact.getUser().length()));
 						
 						flag = true;
 						
@@ -539,10 +539,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 							try {
 								archivo = File.createTempFile("MCM"+fecha.getDate()+"temporal", ".aac", path);
 								recorder.setOutputFile(archivo.getAbsolutePath());
-								try {
-									recorder.prepare();
-								} catch (IOException e1) {
-								}
+								recorder.prepare();
 								recorder.start();
 								chro.start();
 								new ToastRec(context, Toast.LENGTH_SHORT).show();
@@ -1035,10 +1032,12 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 		}
 		if (result.equals("wrong")){
 			mProgressContainer.setVisibility(View.GONE);
-			// Other failure codes only hide the progress indicator and leave once false.
+			// Other failure codes only hide the progress indicator and set once back to true, so
+			// the next updateData loads again.
 			if(CallLogsEntryAndContactsManager.cod==410){
 				showNotifyGeneral(getResources().getString(R.string.error_410_title), getResources().getString(R.string.error_410_message));
-			}
+			}else
+				once = true;
 		}
 	}else{
 		showNotifyGeneral(getResources().getString(R.string.error_407_title), getResources().getString(R.string.error_407_message));

@@ -148,6 +148,18 @@ public class ContactsAndChatListsTest {
     }
 
     @Test
+    public void companyContactsLoadAgainAfterALoadThatFailed() throws Exception {
+        app.getSharedPreferences("MisPreferencias", 0).edit().putString("user", "laura@garderix.example").commit();
+        row(SlideSymphony.CONTACTS);
+        View progress = main.findViewById(R.id.progressContainer);
+        Host.waitFor(() -> CallLogsEntryAndContactsManager.cod == 407 && progress.getVisibility() == View.GONE);
+        app.getSharedPreferences("MisPreferencias", 0).edit().putString("user", "laura.mendez@garderix.example").commit();
+        main.findViewById(R.id.symphone_contacts).performClick();
+        ListView list = main.findViewById(R.id.autoCompleteList);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+    }
+
+    @Test
     public void phoneContactsAfterThePermission() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
