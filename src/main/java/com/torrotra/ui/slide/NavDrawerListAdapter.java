@@ -80,9 +80,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
             txtnrocontactosbem.setVisibility(View.VISIBLE);
             pico.setVisibility(View.GONE);
         }
-		// This runs after the position-8 branch. A null, empty or "0" count therefore hides the
-		// counter on every row, and any other count shows it on every row.
-		if(contador==null){
+		// This runs after the position-8 branch, so row 8 keeps its counter hidden here too. A null,
+		// empty or "0" count hides the counter on every row, and any other count shows it on the
+		// other rows.
+		if(contador==null || position == 8){
             txtnrocontactosbem.setVisibility(View.GONE);
         }else {
 			if (contador.equals("") || contador.equals("0")){
@@ -111,6 +112,8 @@ public class NavDrawerListAdapter extends BaseAdapter {
         if(position == 4) {
             FrameLayout frameLayout = (FrameLayout) convertView.findViewById(R.id.separator_2);
             frameLayout.setVisibility(View.VISIBLE);
+        }else{
+            convertView.findViewById(R.id.separator_2).setVisibility(View.GONE);
         }
 
 		return convertView;

@@ -34,6 +34,7 @@ public class Campo extends FrameLayout {
     
 	public Campo(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     public Campo(Context context, AttributeSet attrs) {
@@ -42,6 +43,7 @@ public class Campo extends FrameLayout {
     }
     public Campo(Context context) {
         super(context);
+        init(context);
     }
    
     /**

@@ -102,7 +102,9 @@ public class DifusionSymphony extends AppCompatActivity implements View.OnClickL
 			for(RosterContact contact : EditSipUri.contacts_bemm){
 				Log.e(CLASS_NAME, "contact: "+ contact.getAccount()+ ", "+ contact.getUser() +", " );
 				// Matching compares the first 10 characters of the user id with the local mobile
-				// number. A roster contact is added once for each local entry it matches.
+				// number. A roster contact is added once for each local entry it matches; an id
+				// shorter than 10 characters matches none and is skipped.
+				if (contact.getUser().length() < 10) continue;
 				String number_contact = contact.getUser().substring(0,10);
 				for (int i =0; i< ContactsList.contacts_list.size();i++ ){
 
@@ -151,7 +153,8 @@ public class DifusionSymphony extends AppCompatActivity implements View.OnClickL
 	public void onClick(View view) {
 		final String conference = messagedif.getText().toString();
 		final ArrayList<CeldaContactos> contactos = new ArrayList<>();
-		for (CeldaContactos contact : dataAdapter.getCeldaContactos()) {
+		// Without a list (the contacts could not be loaded) nothing is selected.
+		if (dataAdapter != null) for (CeldaContactos contact : dataAdapter.getCeldaContactos()) {
 			if (contact.isSelected()) contactos.add(contact);
 		}
 
@@ -311,9 +314,9 @@ public class DifusionSymphony extends AppCompatActivity implements View.OnClickL
 		protected String doInBackground(String... params) {
 			// Espera hasta que la lista de contactos este cargada
 			try {
-				// Polls once per second. If interrupted, the wait ends and the list is built
-				// anyway.
-				while (ContactsList.contacts_list == null) {
+				// Polls once per second while the load runs. If interrupted, the wait ends and the
+				// list is built anyway.
+				while (ContactsList.contacts_list == null && ChatFragment.cargandoContactos) {
 					Log.e("","ciclo");
 					Thread.sleep(1000);
 				}

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Downloads one chat attachment into fileName and then shows it in image_content. The field cod
  * carries the outcome to onPostExecute: -2 means the file was already present, -1 means the body
- * was under 500 bytes, and any other value is the HTTP status. onPostExecute acts on cod, not on
+ * was under 500 bytes or broke off, and any other value is the HTTP status. onPostExecute acts on cod, not on
  * the returned Boolean.
  */
 public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
@@ -209,6 +209,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), getClass().getSimpleName() + e.toString());
+			// A 200 whose body could not be read whole is a failed download too.
+			if (cod == HttpURLConnection.HTTP_OK) cod = -1;
 			return false;
 		} finally {
 			try {
@@ -381,8 +383,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 				Log.e(getClass().getSimpleName(), getClass().getSimpleName() + " onPostExecute fileName["+fileName+"] " +  (fileExists?"existe":"no existe") + " cod: " + cod);
 
-				// A short download is deleted so that a later attempt does not find it and treat
-				// it as present.
+				// A short or broken download is deleted so that a later attempt does not find it
+				// and treat it as present.
 				if(cod == -1 && !fileExists){
 					file = new File(fileName);
 					if(file.exists()){

@@ -103,8 +103,9 @@ public class MUCSymphony extends AppCompatActivity implements View.OnClickListen
                 Log.e(THIS_FILE, "contact: " + contact.getAccount() + ", " + contact.getUser() + ", ");
                 Log.e(THIS_FILE, "contact: "+contact.getUser());
                 // Matching uses the first 10 characters of the roster user id against the
-                // phone-book cell number; an id shorter than 10 characters throws, and the catch
-                // below ends the listing with no adapter set.
+                // phone-book cell number; an id shorter than 10 characters matches none and is
+                // skipped.
+                if (contact.getUser().length() < 10) continue;
                 String user= contact.getUser().substring(0,10);
                 for(int j=0;j<ContactsList.contacts_list.size();j++){
                     if(user.equals(ContactsList.contacts_list.get(j).getNumber_cel())){
@@ -152,7 +153,8 @@ public class MUCSymphony extends AppCompatActivity implements View.OnClickListen
     public void onClick(View v) {
         String roomView_ = (this.roomView.getText().toString());
         ArrayList<CeldaContactos> seleccionados =  new ArrayList<>();
-        for(CeldaContactos celdaContactos:dataAdapter.getCeldaContactos()){
+        // Without a list (the contacts could not be loaded) nothing is selected.
+        if (dataAdapter != null) for(CeldaContactos celdaContactos:dataAdapter.getCeldaContactos()){
             Log.e(getClass().getSimpleName(),"celdaContactos: "+celdaContactos.getName()+" "+celdaContactos.getRosterContact().getUser());
             if(celdaContactos.isSelected()){
                 seleccionados.add(celdaContactos);
@@ -175,12 +177,13 @@ public class MUCSymphony extends AppCompatActivity implements View.OnClickListen
             }
         }
         // After collapsing there is at most one leading and one trailing space, so a single trim
-        // each side is enough; " Team A " becomes "Team A", then "Team%20A" below.
-        if(roomView_.length() > 1) {
+        // each side is enough; " Team A " becomes "Team A", then "Team%20A" below, and a name of
+        // spaces only becomes empty.
+        if(roomView_.length() > 0) {
             if(roomView_.charAt(0) == ' ') {
                 roomView_ = roomView_.substring(1);
             }
-            if(roomView_.charAt(roomView_.length() - 1) == ' ') {
+            if(roomView_.endsWith(" ")) {
                 roomView_ = roomView_.substring(0, roomView_.length() - 1);
             }
         }
@@ -383,9 +386,9 @@ public class MUCSymphony extends AppCompatActivity implements View.OnClickListen
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Polls once a second until the phone-book list exists; if interrupted, it returns
-                // and the list is built with whatever is available.
-                while(ContactsList.contacts_list==null){
+                // Polls once a second until the phone-book list exists or its load has ended; if
+                // interrupted, it returns and the list is built with whatever is available.
+                while(ContactsList.contacts_list==null && ChatFragment.cargandoContactos){
                     Log.e(THIS_FILE,"ciclo");
                     Thread.sleep(1000);
                 }

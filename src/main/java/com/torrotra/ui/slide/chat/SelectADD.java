@@ -129,8 +129,8 @@ public class SelectADD extends AppCompatActivity implements View.OnClickListener
                 String user = rosterContact.getUser();
                 Log.e(THIS_FILE,"contact: "+rosterContact.getAccount()+", "+rosterContact.getUser() + ", " );
                 // Roster users are matched to phone contacts by their first 10 characters. A user
-                // id shorter than that throws, and the outer catch then stops loading the
-                // remaining contacts.
+                // id shorter than that matches none and is skipped.
+                if (user.length() < 10) continue;
                 user = user.substring(0, 10);
             for (int i = 0; i < ContactsList.contacts_list.size(); i++) {
                 // A roster contact is added once for every phone entry with the same number, so
@@ -511,7 +511,7 @@ public class SelectADD extends AppCompatActivity implements View.OnClickListener
                     }
                 }
             });
-        } else {
+        } else if (lenght == 0) {
             // Resetting to 0 lets the next typed character rebuild the filter, even if its length
             // equals an earlier one.
             if (lenght == 0) {

@@ -113,9 +113,9 @@ public class SelectChat extends AppCompatActivity implements View.OnClickListene
 
             for ( RosterContact rosterContact : EditSipUri.contacts_bemm ) {
                 Log.e(THIS_FILE, "contact: " +rosterContact.getAccount()+", "+rosterContact.getUser() + ", ");
-                // Contacts are matched by the first 10 characters of the user id, so every id here
-                // must be at least that long. A shorter one throws, and the catch below then ends
-                // the whole build.
+                // Contacts are matched by the first 10 characters of the user id; a shorter id
+                // matches none and is skipped.
+                if (rosterContact.getUser().length() < 10) continue;
                 String contactNumber = rosterContact.getUser().substring(0,10);
 
                 // One cell is added for each phone-list entry with that number, so a number listed
@@ -184,9 +184,9 @@ public class SelectChat extends AppCompatActivity implements View.OnClickListene
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Polls once a second until the phone contact list exists. An interrupt ends the
-                // wait, and onPostExecute still builds the list.
-                while ( ContactsList.contacts_list == null ) {
+                // Polls once a second until the phone contact list exists or its load has ended.
+                // An interrupt ends the wait, and onPostExecute still builds the list.
+                while ( ContactsList.contacts_list == null && ChatFragment.cargandoContactos ) {
                     Log.e(THIS_FILE, "ciclo");
                     Thread.sleep(1000);
                 }

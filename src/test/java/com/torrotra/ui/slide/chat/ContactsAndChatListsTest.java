@@ -37,6 +37,7 @@ import com.torrotra.utils.MCMAcc;
 import java.io.File;
 import java.util.List;
 
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
@@ -251,6 +252,40 @@ public class ContactsAndChatListsTest {
         ListView contacts = add.findViewById(R.id.autoCompleteList);
         contacts.performItemClick(null, 0, 0);
         Host.waitFor(() -> ana.invitations.contains(invited));
+    }
+
+    @Test
+    public void aShortRosterAddressLeavesTheOtherContactsListed() throws Exception {
+        Roster roster = AccountManager.getInstance().getConnection(LAURA).getRoster();
+        roster.createEntry("ana@im.mx", "Ana", null); // a contact on another server
+        try {
+            Host.waitFor(() -> EditSipUri.contacts_bemm.stream().anyMatch(c -> c.getUser().equals("ana@im.mx")));
+            for (int button : new int[]{R.id.new_group, R.id.new_broadcast}) {
+                ListView list = openFromChatList(button).findViewById(R.id.listrustermuc);
+                assertEquals(2, list.getAdapter().getCount());
+            }
+            ListView add = Host.start(SelectADD.class, new Intent()).findViewById(R.id.autoCompleteList);
+            assertEquals(2, add.getAdapter().getCount());
+        } finally {
+            roster.removeEntry(roster.getEntry("ana@im.mx"));
+        }
+    }
+
+    @Test
+    public void withoutTheCompanyContactsOkShowsTheEmptyListError() throws Exception {
+        app.getSharedPreferences("MisPreferencias", 0).edit().putString("pass", "Otra2024").commit(); // the portal refuses them
+        row(SlideSymphony.CHAT_ROW);
+        Host.waitFor(() -> !ChatFragment.cargandoContactos);
+        for (int button : new int[]{R.id.new_group, R.id.new_broadcast}) {
+            ChatFragment.cargandoContactos = true; // opened while they load, and fail
+            main.findViewById(button).performClick();
+            Activity screen = Host.follow(main, 1000);
+            ChatFragment.cargandoContactos = false;
+            Host.waitFor(() -> screen.findViewById(R.id.ok).isShown());
+            screen.findViewById(R.id.ok).performClick();
+            assertTrue(Host.dialogText().contains("MAX 200"));
+            Host.clickDialog();
+        }
     }
 
     @Test
