@@ -54,8 +54,8 @@ import org.json.JSONObject;
 /**
  * Downloads one chat attachment into fileName and then shows it in image_content. The field cod
  * carries the outcome to onPostExecute: -2 means the file was already present, -1 means the body
- * was under 500 bytes or broke off, and any other value is the HTTP status. onPostExecute acts on cod, not on
- * the returned Boolean.
+ * was under 500 bytes or broke off, and any other value is the HTTP status. onPostExecute acts on
+ * cod, not on the returned Boolean.
  */
 public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	private Activity context;
