@@ -102,6 +102,9 @@ public class MeetingTable extends AbstractTable{
      * @return Singleton instance of table.
      */
     public static MeetingTable getInstance() {
+        if (singleton == null) {
+            singleton = new MeetingTable();
+        }
         return singleton;
     }
 
@@ -228,13 +231,12 @@ public class MeetingTable extends AbstractTable{
     }
 
     /**
-     * The event id itself is never rewritten. LIKE makes the match case-insensitive for ASCII and
-     * treats '%' and '_' in the id as wildcards, so one call can change several rows. Returns true
-     * only if at least one row changed.
+     * The event id itself is never rewritten. The id is matched exactly with "=", so only that
+     * meeting's row changes. Returns true only if a row changed.
      */
     public boolean updateMeeting (Meeting m){
         try {
-            String where = Fields.EVENTID + " LIKE ?";
+            String where = Fields.EVENTID + " = ?";
             String[] what = {m.getEventId()};
             ContentValues registro = new ContentValues();
 
@@ -277,16 +279,18 @@ public class MeetingTable extends AbstractTable{
      */
     public Meeting getMeeting (String eventId){
 
-        String where = Fields.EVENTID + " LIKE ?";
+        String where = Fields.EVENTID + " = ?";
         String[] what = {eventId};
 
         db = DatabaseManager.getInstance().getReadableDatabase();
         Cursor c = db.query(TABLE_NAME, getProjection(), where, what, null, null, Fields.FECHA + " ASC");
         if( c.moveToFirst() ){
             Meeting res = this.cursorToMeeting(c );
+            c.close();
             return res;
         }
         else{
+            c.close();
             return null;
         }
     }
@@ -319,6 +323,7 @@ public class MeetingTable extends AbstractTable{
                 fecha = c.getString(c.getColumnIndex(Fields.FECHA));
             } while(c.moveToNext());
         }
+        c.close();
         return a;
     }
 
@@ -341,6 +346,7 @@ public class MeetingTable extends AbstractTable{
                 a.add(m);
             }while(c.moveToNext());
         }
+        c.close();
         return a;
     }
 
@@ -362,32 +368,35 @@ public class MeetingTable extends AbstractTable{
                 a.add(m);
             }while(c.moveToNext());
         }
+        c.close();
         return a;
     }
 
 
 
     /**
-     * The LIKE lookup can match ids that differ in case or through wildcards. Only the first row
-     * returned is then compared exactly with equals, so this is true only when that row's id is
-     * identical to the meeting's id.
+     * The id is matched exactly with "=", and the row found is compared with equals as well, so
+     * this is true only when a row has the meeting's very id.
      */
     public boolean exist (Meeting m){
-        String where = Fields.EVENTID + " LIKE ?";
+        String where = Fields.EVENTID + " = ?";
         String[] what = {m.getEventId()};
 
         db = DatabaseManager.getInstance().getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, getProjection(), where, what, null, null, Fields.STARTDATETIME + " ASC");
         if(cursor.moveToFirst() != false ){
             if( cursor!=null && cursor.getString(cursor.getColumnIndex(Fields.EVENTID)).equals(m.getEventId()) ){
+                cursor.close();
                 return true;
             }
             else{
+                cursor.close();
                 return false;
             }
         }
         else
         {
+            cursor.close();
             return false;
         }
     }
@@ -404,6 +413,7 @@ public class MeetingTable extends AbstractTable{
                 a.add(c.getString(c.getColumnIndex(Fields.EVENTID)));
             } while(c.moveToNext());
         }
+        c.close();
         return a;
     }
 

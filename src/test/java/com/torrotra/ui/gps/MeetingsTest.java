@@ -255,6 +255,9 @@ public class MeetingsTest {
         Host.run(300);
         assertFalse(row("Grupo Alfa").getBoolCheckInPendiente());
         assertEquals(R.drawable.checkout, shadowOf(icon("Grupo Alfa").getDrawable()).getCreatedFromResId());
+        // the stored meetings, Grupo Omega's id differing from Grupo Alfa's only in case, stay apart
+        meetingsRow();
+        assertTrue(position("Grupo Omega") > 0);
     }
 
     @Test
