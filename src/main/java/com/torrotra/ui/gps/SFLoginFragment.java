@@ -219,6 +219,11 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener,
 
         final int code = response.getResponseCode();
         Log.e("SFLogin", "Code: " + code + "\tMessage: " + response.getResponseMessage());
+        // A result that arrives after detach (e.g. the screen turned meanwhile) has no activity to
+        // show its dialogs on; the listener of the success branch is gone as well.
+        if (getActivity() == null) {
+            return;
+        }
 
 
         switch (code){

@@ -219,6 +219,14 @@ public class MeetingsTest {
     }
 
     @Test
+    public void aRefusedLoginAnsweredAfterTheScreenTurnsShowsNothing() throws Exception {
+        meetingsRow();
+        submit(VENTAS[0], "otra", VENTAS[2]);
+        main.recreate();
+        Host.waitFor(MeetingsTest::noDialogShows);
+    }
+
+    @Test
     public void meetingsAreKeptForOffline() throws Exception {
         logIn(VENTAS);
         assertEquals(3, new MeetingTable().getAllMeetings().size());
