@@ -318,6 +318,21 @@ public class MeetingsTest {
     }
 
     @Test
+    public void credentialsRefusedWhileSendingTheQueueEndTheRefresh() throws Exception {
+        logIn(VENTAS);
+        Host.offline();
+        at(ALFA);
+        icon("Grupo Alfa").performClick();
+        Host.waitFor(() -> row("Grupo Alfa").getBoolCheckInPendiente());
+        Host.online();
+        fragment().credentials = new SFCredentials(user, "otra", VENTAS[2]);
+        pull();
+        dialog(R.string.data_again);
+        Host.clickDialog();
+        assertTrue(noDialogShows());
+    }
+
+    @Test
     public void hiddenMenuShowsTheCredentialsAndLogsOut() throws Exception {
         logIn(VENTAS);
         TextView day = main.findViewById(R.id.PFech);
