@@ -63,6 +63,7 @@ public class GetAddressAsync extends AsyncTask<Void, Void, Bundle> implements Lo
                 Log.e("ADDRESS", address);
 
             }
+            connection.disconnect();
 
         } catch (MalformedURLException e) {
             Log.e(this.getClass().getSimpleName(), e.toString());

@@ -1171,6 +1171,9 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     Dialog MensajeERROR_418 = notificaionText(R.string.data_again);
                     today = -1;
                     today = -1;
+                    editor.putString("password_GPS", "");
+                    editor.putString("usuario_GPS", "");
+                    editor.putString("token_GPS", "");
                     editor.commit();
                     MensajeERROR_418.show();
                     break;

@@ -41,12 +41,14 @@ public class PublishLocationAsync extends AsyncTask<Void, Void, Bundle> {
             URL url = new URL("https://tracking-api.example/prod/track");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             ServerUtilities.uploadJSON(payload, connection.getOutputStream());
 
             // getResponseCode waits for and reads the server's reply, so the request completes at
             // this call.
             Log.e("RESPONSE", "Code: " + connection.getResponseCode() + "\tMSG: " + connection.getResponseMessage());
+            connection.disconnect();
         } catch (MalformedURLException e) {
             Log.e(getClass().getSimpleName(), e.toString());
         } catch (IOException e) {
