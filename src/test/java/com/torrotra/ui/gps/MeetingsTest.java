@@ -219,6 +219,14 @@ public class MeetingsTest {
     }
 
     @Test
+    public void aRefusedLoginAnsweredAfterTheScreenTurnsShowsNothing() throws Exception {
+        meetingsRow();
+        submit(VENTAS[0], "otra", VENTAS[2]);
+        main.recreate();
+        Host.waitFor(MeetingsTest::noDialogShows);
+    }
+
+    @Test
     public void meetingsAreKeptForOffline() throws Exception {
         logIn(VENTAS);
         assertEquals(3, new MeetingTable().getAllMeetings().size());
@@ -255,6 +263,9 @@ public class MeetingsTest {
         Host.run(300);
         assertFalse(row("Grupo Alfa").getBoolCheckInPendiente());
         assertEquals(R.drawable.checkout, shadowOf(icon("Grupo Alfa").getDrawable()).getCreatedFromResId());
+        // the stored meetings, Grupo Omega's id differing from Grupo Alfa's only in case, stay apart
+        meetingsRow();
+        assertTrue(position("Grupo Omega") > 0);
     }
 
     @Test
@@ -304,6 +315,21 @@ public class MeetingsTest {
         Host.waitFor(() -> recorded(2) != null && noDialogShows());
         assertFalse(row("Grupo Alfa").getBoolCheckInPendiente());
         assertTrue(new MeetingTable().getCheckInPendientes().isEmpty());
+    }
+
+    @Test
+    public void credentialsRefusedWhileSendingTheQueueEndTheRefresh() throws Exception {
+        logIn(VENTAS);
+        Host.offline();
+        at(ALFA);
+        icon("Grupo Alfa").performClick();
+        Host.waitFor(() -> row("Grupo Alfa").getBoolCheckInPendiente());
+        Host.online();
+        fragment().credentials = new SFCredentials(user, "otra", VENTAS[2]);
+        pull();
+        dialog(R.string.data_again);
+        Host.clickDialog();
+        assertTrue(noDialogShows());
     }
 
     @Test
