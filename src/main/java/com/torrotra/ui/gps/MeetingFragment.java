@@ -1081,6 +1081,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     refreshing = false;
                     MeetingFragment.this.notifyDialogProgress.dismiss();
                     refresh_again = true;
+                    valida.setVisibility(View.VISIBLE);
+                    citas.setVisibility(View.GONE);
                     today = -1;
 
                     SharedPreferences settings = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
@@ -1169,6 +1171,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                 case 418:
                     Dialog MensajeERROR_418 = notificaionText(R.string.data_again);
+                    valida.setVisibility(View.VISIBLE);
+                    citas.setVisibility(View.GONE);
                     today = -1;
                     today = -1;
                     editor.putString("password_GPS", "");

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Menu;
@@ -33,7 +34,9 @@ import com.torrotra.ui.slide.SlideSymphony;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The meetings, each job run from the main screen's meetings row against the backend stand-in:
@@ -221,8 +225,12 @@ public class MeetingsTest {
     @Test
     public void aRefusedLoginAnsweredAfterTheScreenTurnsShowsNothing() throws Exception {
         meetingsRow();
+        List<Runnable> held = new ArrayList<>(); // the login's request goes out once the screen has turned
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         submit(VENTAS[0], "otra", VENTAS[2]);
         main.recreate();
+        ShadowPausedAsyncTask.reset();
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         Host.waitFor(MeetingsTest::noDialogShows);
     }
 
@@ -330,6 +338,7 @@ public class MeetingsTest {
         dialog(R.string.data_again);
         Host.clickDialog();
         assertTrue(noDialogShows());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.valida).getVisibility());
     }
 
     @Test
