@@ -41,7 +41,7 @@ public class ChangePassCodeRegister extends Activity implements SymphonyConstant
 	private int cod;
 	/**
 	 * Counts the 412 responses so far. Each 412 starts one more request, and once three have been
-	 * seen the next result is treated as 500.
+	 * seen a fourth 412 is treated as 500.
 	 */
 	private int count_412 = 0;
 
@@ -149,6 +149,7 @@ public class ChangePassCodeRegister extends Activity implements SymphonyConstant
 					Log.e("error1", "primer catch2 setings");
 					e.printStackTrace();
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				Log.e("error1", "primer catch");
@@ -169,10 +170,9 @@ public class ChangePassCodeRegister extends Activity implements SymphonyConstant
 		@Override
 		protected void onPostExecute(String lenghtOfFile) {
 
-			// After three 412 responses, a fourth response is handled as 500 and goes to the
-			// generic error, whatever its real status. With 412, 412, 412, then 200, count_412
-			// reaches 3 and the 200 is not honoured.
-			if(count_412 == 3) {
+			// After three 412 responses, a fourth 412 is handled as 500 and goes to the generic
+			// error. Any other status, such as 200 after 412, 412, 412, is honoured.
+			if(count_412 == 3 && cod == 412) {
 				cod = 500;
 			}
 

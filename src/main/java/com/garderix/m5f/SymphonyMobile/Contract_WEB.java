@@ -37,6 +37,8 @@ public class Contract_WEB extends FrameLayout {
 
 	private void init(Context context) {
 		webView = new WebView(context);
+		// Loaded once here, so that a layout pass keeps the page and its scroll position.
+		webView.loadUrl(context.getString(R.string.contrato));
 		frameLayoutButtons = new FrameLayout(context);
 		agree = new LinearLayout(context);
 		agree.setGravity(Gravity.CENTER);
@@ -84,15 +86,12 @@ public class Contract_WEB extends FrameLayout {
 			webView.layout(width / 15, height/6, width*14/15, height*5/6);
 			// This call replaces the previous one, so the WebView spans the full width from
 			// height/6 to 5*height/6. For example, height 1200 gives 200 to 1000.
-			webView.layout(l, height/6, r, height*5/6);
+			webView.layout(0, height/6, width, height*5/6);
 			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-				// This load runs on every layout pass.
-				webView.loadUrl(getContext().getString(R.string.contrato));
 			} else {
 				webView.setBackgroundColor(Color.TRANSPARENT);
-				webView.loadUrl(getContext().getString(R.string.contrato));
 			}
 		}
 
@@ -100,9 +99,9 @@ public class Contract_WEB extends FrameLayout {
 			final int right = webView.getRight();
 			final int bottom = webView.getBottom();
 			final int left = webView.getLeft();
-			// The buttons fill the middle 80% of the gap under the WebView. With b 1200 and bottom
-			// 1000, diff is 200 and the frame spans 1020 to 1180.
-			final int diff = b - bottom;
+			// The buttons fill the middle 80% of the gap under the WebView. With height 1200 and
+			// bottom 1000, diff is 200 and the frame spans 1020 to 1180.
+			final int diff = height - bottom;
 			frameLayoutButtons.layout(left, bottom + (diff)/10, right, bottom + (diff) * 9 / 10);
 		}
 

@@ -33,7 +33,7 @@ import com.torrotra.ui.rec.Utilities;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class FileView extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
@@ -66,10 +66,10 @@ public class FileView extends AppCompatActivity implements SeekBar.OnSeekBarChan
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(mp!=null && mHandler!=null){
+		if(mp!=null){
 			mp.stop();
 			mp.release();
-			mHandler.removeCallbacks(mUpdateTimeTask);
+			if(mHandler!=null) mHandler.removeCallbacks(mUpdateTimeTask);
 		}
 	}
 
@@ -141,7 +141,9 @@ public class FileView extends AppCompatActivity implements SeekBar.OnSeekBarChan
 				options.inJustDecodeBounds = true;
 		
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+					FileInputStream bounds = new FileInputStream(filePath);
+					BitmapFactory.decodeStream(bounds, null, options);
+					bounds.close();
 					int imageHeight = options.outHeight;
 					int imageWidth = options.outWidth;
 		
@@ -155,13 +157,15 @@ public class FileView extends AppCompatActivity implements SeekBar.OnSeekBarChan
 					imageOptions.inSampleSize = scale;
 					
 					Bitmap loadedBitmap;
-					loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, imageOptions);
+					FileInputStream image = new FileInputStream(filePath);
+					loadedBitmap = BitmapFactory.decodeStream(image, null, imageOptions);
+					image.close();
 					layout.addView(imageView, new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					layout.setGravity(Gravity.CENTER);
 		
 					imageView.setImageBitmap(loadedBitmap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			//Video
@@ -260,12 +264,13 @@ public class FileView extends AppCompatActivity implements SeekBar.OnSeekBarChan
 			boolean fromTouch) {
 	}
 
+	// Before the first play there is no handler and no update loop yet.
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		mHandler.removeCallbacks(mUpdateTimeTask);
+		if(mHandler!=null) mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		mHandler.removeCallbacks(mUpdateTimeTask);
+		if(mHandler!=null) mHandler.removeCallbacks(mUpdateTimeTask);
 		try {
 			int totalDuration = mp.getDuration();
 			int currentPosition = utils.progressToTimer(
@@ -273,7 +278,7 @@ public class FileView extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
 			mp.seekTo(currentPosition);
 			btnPlay.setImageResource(R.drawable.btn_play);
-			updateProgressBar();
+			if(mHandler!=null) updateProgressBar();
 		} catch (Exception e) {
 			songTotalDurationLabel.setText("00:00");
 			songCurrentDurationLabel.setText("00:00");

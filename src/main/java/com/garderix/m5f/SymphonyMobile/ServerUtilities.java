@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
+import android.util.Base64;
 import android.util.Log;
 
 import com.torrotra.utils.Llaves;
@@ -16,10 +18,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,10 +52,11 @@ public final class ServerUtilities implements SymphonyConstants{
         else
             password = pass;
 
+        // The password is stored already percent-encoded (nActivation), the other values are encoded here.
         String url = "https://portal.example/symphonymobile/android/sign_in.php" +
                 "?"+trans+
-                "&udid="+Llaves.getMacAddr()+"&model=android&email="+prefs.getString("email","")+"&phoneno="+prefs.getString("phoneno", "")+
-                "&username="+username+"&password="+password+"&country=52"+
+                "&udid="+Llaves.getMacAddr()+"&model=android&email="+Uri.encode(prefs.getString("email",""))+"&phoneno="+Uri.encode(prefs.getString("phoneno", ""))+
+                "&username="+Uri.encode(username)+"&password="+password+"&country=52"+
                 "&app=APP_ID&appversion="+context.getString(R.string.app_version)+"&devicemodel="+
                 Build.MODEL.replace(" ", "")+
                 "&deviceversion="+Build.VERSION.RELEASE+
@@ -77,13 +78,13 @@ public final class ServerUtilities implements SymphonyConstants{
 
             url += "&pushalert="+((NotificationsUtils.isNotificationEnabled(context))?"enable":"disable");
 
-            url += "&passcode="+prefs.getString("passcode", "pass");
+            url += "&passcode="+Uri.encode(prefs.getString("passcode", "pass"));
         }
         return url;
     }
 
     static String getChangePasscodeURL(Context context, String oldPasscode, String newPasscode) {
-        return getURLforTransaction(context, "trans=3", "", "")+"&oldpasscode="+oldPasscode+"&newpasscode="+newPasscode;
+        return getURLforTransaction(context, "trans=3", "", "")+"&oldpasscode="+Uri.encode(oldPasscode)+"&newpasscode="+Uri.encode(newPasscode);
     }
 
     static String getURLXMPP(Context context, String user, String email, String pass, String nombre, String clientDomain){
@@ -180,23 +181,19 @@ public final class ServerUtilities implements SymphonyConstants{
 
             String javaServlet = "https://portal.example/symphonymobile/sd/bs_request.php?type=3&request=4";
 
-            Authenticator.setDefault(new Authenticator() {
-                protected PasswordAuthentication getPasswordAuthentication() {
-                    return new PasswordAuthentication("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER".toCharArray());
-                }
-            });
-
             SharedPreferences symphonyPrefs = context.getSharedPreferences("MisPreferencias", 0);
 
             String user = symphonyPrefs.getString("user", "");
             String pass = symphonyPrefs.getString("pass", "");
 
-            javaServlet += "&user="+user+"&password="+pass;
+            javaServlet += "&user="+Uri.encode(user)+"&password="+pass;
 
             javaServlet += "&token="+deviceToken;
 
             URL urlJS = new URL(javaServlet);
             HttpURLConnection connectionJS = (HttpURLConnection)urlJS.openConnection();
+            // The service credentials go with this request only, not to every server that asks.
+            connectionJS.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("USERNAME_PLACEHOLDER:PASSWORD_PLACEHOLDER".getBytes(), Base64.NO_WRAP));
             InputStream isJS = connectionJS.getInputStream();
 
             ServerUtilities.convertStreamToString(isJS);

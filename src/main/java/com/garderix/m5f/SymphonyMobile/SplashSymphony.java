@@ -37,6 +37,8 @@ public class SplashSymphony extends Activity {
 
 	TextView inText;
 	ProgressBar inBar;
+	/** Set once the timed sequence has started, so a later resume does not start a second one. */
+	private boolean started = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +60,9 @@ public class SplashSymphony extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(VerificarConexion())  InitSplash();
-		else {
+		if(VerificarConexion()) {
+			if(!started) InitSplash();
+		} else {
 			// The null check keeps repeated resumes from stacking dialogs. Both buttons reset the
 			// field, so the alert comes back on the next resume if the device is still offline.
 			if(notifyDialogAgree == null) showSettingsAlert();
@@ -110,6 +113,7 @@ public class SplashSymphony extends Activity {
 	 * delay puts the next screen about 6 seconds after resume.
 	 */
 	private void InitSplash(){
+		started = true;
 		inText.setText(R.string.init);
 		new Handler().postDelayed(new Runnable() {		
 			@Override
@@ -134,8 +138,8 @@ public class SplashSymphony extends Activity {
 			netInfo = conMan.getAllNetworkInfo();
 		}
 		boolean conn = false;
-		// only the first two reported networks are checked
-		for (int i = 0; i < 2 && i < netInfo.length; i++) {
+		// every reported network is checked
+		for (int i = 0; i < netInfo.length; i++) {
 			if (netInfo[i].getState() == NetworkInfo.State.CONNECTED)
 				conn = true;
 		}

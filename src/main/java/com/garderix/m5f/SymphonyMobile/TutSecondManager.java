@@ -19,9 +19,9 @@ public class TutSecondManager extends AppCompatActivity implements FTSecondTwo.T
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView( R.layout.ac_symphony_tutoone );
-        super.onCreate(savedInstanceState);
         one = new FTSecondFirst();
         two = new FTSecondTwo();
         pager =  findViewById(R.id.pager);

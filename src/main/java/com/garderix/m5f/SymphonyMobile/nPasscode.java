@@ -31,7 +31,7 @@ public class nPasscode extends Activity implements View.OnClickListener, View.On
 
     /**
      * Set to the newest instance on every onCreate, so static references always reach the last
-     * screen that was created.
+     * screen that was created, and cleared when that screen is destroyed.
      */
     static nPasscode n_passcode;
     // Font:
@@ -75,6 +75,12 @@ public class nPasscode extends Activity implements View.OnClickListener, View.On
 
         next.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (n_passcode == this) n_passcode = null;
     }
 
 
@@ -121,7 +127,7 @@ public class nPasscode extends Activity implements View.OnClickListener, View.On
         ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // recupera las redes que hay
         NetworkInfo[] redes = connec.getAllNetworkInfo();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < redes.length; i++) {
             // Si alguna red tiene conexion, devuelve true
             if (redes[i].getState() == NetworkInfo.State.CONNECTED) {
                 bConectado = true;
@@ -133,7 +139,7 @@ public class nPasscode extends Activity implements View.OnClickListener, View.On
 
     /**
      * Decides whether the passcode can be kept. It passes when wifi is switched on, even if not
-     * connected, or when one of the first two networks is connected.
+     * connected, or when one of the reported networks is connected.
      */
     private class StateRegister extends AsyncTask<Void, Integer, Boolean> {
 

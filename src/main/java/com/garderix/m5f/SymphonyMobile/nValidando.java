@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -25,9 +26,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.torrotra.utils.PushAsync;
 
 import java.io.IOException;
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
-import java.net.PasswordAuthentication;
 import java.net.URL;
 
 /**
@@ -180,6 +179,7 @@ public class nValidando extends Activity implements SymphonyConstants {
 
             public void onClick(View v) {
 
+                notifyDialogActivation.dismiss();
                 startActivity(intent);
                 finish();
 
@@ -207,17 +207,6 @@ public class nValidando extends Activity implements SymphonyConstants {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
-            // Authenticator.setDefault is process-wide. It answers authentication challenges for
-            // every HttpURLConnection in the app from now on, not just this request.
-            Authenticator.setDefault(new Authenticator() {
-                @Override
-                protected PasswordAuthentication getPasswordAuthentication() {
-                    String username = "YOUR_USERNAME";
-                    String password = "YOUR_PASSWORD";
-                    return new PasswordAuthentication(username, password.toCharArray());
-                }
-            });
         }
 
         @Override
@@ -231,11 +220,16 @@ public class nValidando extends Activity implements SymphonyConstants {
             try {
                 HttpURLConnection OR = (HttpURLConnection) new URL(spa)
                         .openConnection();
+                // The service credentials go with this request only, not to every server that asks.
+                String username = "YOUR_USERNAME";
+                String password = "YOUR_PASSWORD";
+                OR.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
                 // getResponseCode sends the request. The HTTP status alone decides which screen
                 // comes next in onPostExecute.
                 cod = OR.getResponseCode();
                 Log.e("error code trans 1", cod+" ");
                 Log.d(TAG, "REspuesta:" + OR.getResponseMessage());
+                OR.disconnect();
 
             } catch (IOException e) {
                 // Any I/O failure, such as no network or a timeout, is treated as a 410 reply. It
@@ -354,9 +348,9 @@ public class nValidando extends Activity implements SymphonyConstants {
 
                     break;
                 case 412:
-                    // The new intent carries no "bundle" extra. The restarted screen shows its
-                    // layout but sends no request until launched again with one.
+                    // The restarted screen gets the same "bundle" extra, so it sends the check again.
                     Intent intent3 = new Intent(nValidando.this, nValidando.class);
+                    intent3.putExtra("bundle", b);
                     startActivity(intent3);
                     finish();
 

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -38,9 +39,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
-import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.List;
 
@@ -95,16 +94,6 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Authenticator.setDefault is process-wide. HttpXMPPSettings installs its own later,
-			// so whichever task ran onPreExecute last decides the credentials for every
-			// connection.
-			Authenticator.setDefault(new Authenticator() {
-				protected PasswordAuthentication getPasswordAuthentication() {
-					return new PasswordAuthentication("Provrequser","PROVISIONING_PASSWORD".toCharArray());
-				}    		
-			});
-			
-			
 		}
 
 		@Override
@@ -115,6 +104,8 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 			try {
 				HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
 				urlConnection.setRequestProperty("Content-type", "application/xml");
+				// The service credentials go with this request only, not to every server that asks.
+				urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("Provrequser:PROVISIONING_PASSWORD".getBytes(), Base64.NO_WRAP));
 				// getResponseCode sends the request. Only a 200 returns the body; any other status
 				// returns "" and leaves the code in cod for onPostExecute.
 				cod=urlConnection.getResponseCode();
@@ -246,6 +237,14 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 
 			SharedPreferences usrProfile = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
+			// An answer that is no settings XML gets the general error, like an unlisted status.
+			if (result == null) {
+				showNotifyGeneralIntent(getResources().getString(R.string.error_general),
+						getResources().getString(R.string.error_misc),
+						new Intent(nVerifyRegistration.this,(usrProfile.getBoolean("ask_passcode", false) ? nPasscode.class : SplashSymphony.class)));
+				return;
+			}
+
 			// The SIP user name is stored under the key "DisNum".
 			usrProfile.edit().putString("DisNum", result.getString("sip_username")).apply();
 			usrProfile.edit().putString("DisplayName", result.getString("DisplayName")).apply();				
@@ -300,11 +299,6 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			Authenticator.setDefault(new Authenticator() {
-				protected PasswordAuthentication getPasswordAuthentication() {
-					return new PasswordAuthentication("XMPPReqUsr","XMPP_REQUEST_PASSWORD".toCharArray());
-				}    		
-			});
 		}
 
 		@Override
@@ -326,6 +320,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 
 				// add request header
 				con.setRequestProperty("User-Agent", "Mozilla/5.0");
+				con.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("XMPPReqUsr:XMPP_REQUEST_PASSWORD".getBytes(), Base64.NO_WRAP));
 
 				// Send post request
 				con.setDoOutput(true);
@@ -349,7 +344,9 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 				response=soapRespXmlSB.toString();
 				System.out.println(response);
 			} catch (IOException e) {
-				cod = 410;
+				// Only a failure before any status is taken as 410. A status already read, such as
+				// a 401 whose body getInputStream refuses, is kept.
+				if (cod == 0) cod = 410;
 				e.printStackTrace();
 				Log.e(nVerifyRegistration.class.getSimpleName(), e.toString());
 			}
@@ -367,8 +364,8 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 			boolean askPassCode = properties.getBoolean("ask_passcode", false);
 
 			// This switches on the field set in doInBackground, not on the string argument. An
-			// IOException sets 410, which goes through the default path, so failing XMPP settings
-			// still lead to the home screen.
+			// IOException before any status sets 410, which goes through the default path, so an
+			// unreachable XMPP service still leads to the home screen.
 			switch(cod){
 
 			case 200:
@@ -419,6 +416,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 						e1.printStackTrace();
 					}
 				}
+				c.close();
 
 
 				Intent goHome = new Intent(getApplicationContext(), SlideSymphony.class);

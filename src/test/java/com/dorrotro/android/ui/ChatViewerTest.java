@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dorrotro.android.data.account.AccountManager;
 import com.dorrotro.android.data.message.MessageManager;
@@ -186,6 +188,22 @@ public class ChatViewerTest {
         note.getChildAt(0).performClick();
         Host.run(200);
         assertEquals("nota.aac | 0:05", Host.texts(note));
+    }
+
+    // FileView's preview of a picked audio file: its seek bar is dragged before the first play
+    @Test
+    public void audioPreviewSeeksBeforeTheFirstPlay() throws Exception {
+        File note = new File(app.getCacheDir(), "nota.aac");
+        Files.write(note.toPath(), new byte[4000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(note)), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        FileView preview = Host.start(FileView.class, new Intent(app, FileView.class).putExtra("filePath", note.getPath()).putExtra("type", "7913"));
+        SeekBar bar = preview.findViewById(R.id.songProgressBar);
+        preview.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        preview.onStopTrackingTouch(bar);
+        preview.findViewById(R.id.btnPlay).performClick();
+        Host.run(200);
+        assertEquals("0:05", ((TextView) preview.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
     }
 
     // DownloadTask: a body under 500 bytes is a failed download, deleted and shown as an error

@@ -2,24 +2,30 @@ package com.garderix.m5f.SymphonyMobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.torrotra.ui.slide.SlideSymphony;
 
+import java.net.Authenticator;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start and the onboarding screens, against the backend stand-in.
@@ -94,7 +100,14 @@ public class OnboardingTest {
     @Test
     public void contractAgreeShowsTheFirstTutorialWhoseLastLinkOpensActivation() {
         Activity contract = Host.start(nContract.class, new Intent());
-        ((Contract_WEB) contract.findViewById(R.id.contract)).getAgree().performClick();
+        Contract_WEB view = contract.findViewById(R.id.contract);
+        WebView web = (WebView) view.getChildAt(1);
+        assertEquals(app.getString(R.string.contrato), shadowOf(web).getLastLoadedUrl());
+        ReflectionHelpers.setField(shadowOf(web), "lastUrl", null);
+        view.requestLayout();
+        Host.run(200);
+        assertNull("a layout pass keeps the page", shadowOf(web).getLastLoadedUrl());
+        view.getAgree().performClick();
         Host.run(200);
         ViewPager pager = contract.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -146,9 +159,19 @@ public class OnboardingTest {
 
     @Test
     public void validationAcceptsTheAccount() {
+        Authenticator.setDefault(null);
         Activity v = Host.start(nValidando.class, withBundle(nValidando.class, LAURA, LAURA_PASS));
         assertEquals("TutSecondManager", nextScreen(v));
         assertEquals("300", prefs.getString("broads", ""));
+        assertNull("the portal's credentials go to no other server",
+                Authenticator.requestPasswordAuthentication("elsewhere.example", null, 443, "https", "", "basic"));
+
+        // a busy portal answers 412 until it accepts; each new try sends the account again
+        Intent next = Host.next(Host.start(nValidando.class, withBundle(nValidando.class, "ocupado@garderix.example", "Ocup2024")), 15000);
+        while (next.getComponent().getClassName().equals(nValidando.class.getName())) {
+            next = Host.next(Host.start(nValidando.class, next), 15000);
+        }
+        assertEquals(TutSecondManager.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -11,17 +11,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import com.dorrotro.android.data.DatabaseManager;
 import com.dorrotro.android.data.account.AccountManager;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Passcode, provisioning and the password and passcode changes, against the backend stand-in and
@@ -67,6 +72,15 @@ public class ProvisioningTest {
         p.findViewById(R.id.btnnext).performClick();
         assertEquals("nVerifyRegistration", nextScreen(p));
         assertEquals("123456", prefs.getString("passcode", ""));
+
+        // a Wi-Fi-only tablet reports one network
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ShadowConnectivityManager.class, "networkTypeToNetworkInfo"))
+                .remove(ConnectivityManager.TYPE_MOBILE);
+        Activity tablet = Host.start(nPasscode.class, new Intent());
+        ((EditText) tablet.findViewById(R.id.editpasscode)).setText("654321");
+        tablet.findViewById(R.id.btnnext).performClick();
+        assertEquals("nVerifyRegistration", nextScreen(tablet));
+        assertEquals("654321", prefs.getString("passcode", ""));
     }
 
     @Test
@@ -104,6 +118,18 @@ public class ProvisioningTest {
         assertEquals("", prefs.getString("pass", "x"));
         Host.clickDialog();
         assertEquals("nChangePassword", nextScreen(wrongPassword));
+
+        registered("mantenimiento@garderix.example", "Mant2024", false, "pass");
+        Activity noSettings = Host.start(nVerifyRegistration.class, new Intent());
+        assertTrue(Host.awaitDialog(10000).contains(app.getString(R.string.error_misc)));
+        Host.clickDialog();
+        assertEquals("SplashSymphony", nextScreen(noSettings));
+
+        registered("sinchat@garderix.example", "Chat2024", false, "pass");
+        Activity noChat = Host.start(nVerifyRegistration.class, new Intent());
+        assertTrue(Host.awaitDialog(10000).contains(app.getString(R.string.error_401_message)));
+        Host.clickDialog();
+        assertEquals("SplashSymphony", nextScreen(noChat));
     }
 
     @Test
@@ -127,5 +153,11 @@ public class ProvisioningTest {
         assertEquals("com.torrotra.ui.slide.SlideSymphony", Host.next(provisioning, 20000).getComponent().getClassName());
         // back to the seed's passcode, so that the test can run again against the same stand-in
         nextScreen(changePasscode("918273", "654321"));
+
+        // a busy server answers 412 three times, then takes the change
+        registered("ocupado@garderix.example", "Ocup2024", true, "333333");
+        assertEquals("nVerifyRegistration", nextScreen(changePasscode("333333", "343434")));
+        assertEquals("343434", prefs.getString("passcode", ""));
+        assertEquals("nVerifyRegistration", nextScreen(changePasscode("343434", "333333")));
     }
 }

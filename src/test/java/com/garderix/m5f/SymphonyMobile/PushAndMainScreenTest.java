@@ -20,6 +20,7 @@ import com.torrotra.ui.slide.SlideChanges;
 import com.torrotra.ui.slide.SlideSymphony;
 import com.torrotra.utils.PushAsync;
 
+import java.net.Authenticator;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -49,8 +50,11 @@ public class PushAndMainScreenTest {
         app.getSharedPreferences("MisPreferencias", 0).edit().putString("user", OnboardingTest.LAURA)
                 .putString("pass", OnboardingTest.LAURA_PASS).commit();
         String token = "tok" + System.nanoTime();
+        Authenticator.setDefault(null);
         new PushAsync(app, token, false).execute();
         Host.waitFor(() -> count(token) == 2);
+        assertNull("the token service's credentials go to no other server",
+                Authenticator.requestPasswordAuthentication("elsewhere.example", null, 443, "https", "", "basic"));
     }
 
     private static long count(String token) throws Exception {
