@@ -146,6 +146,13 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void historyShowsACallTimedInWholeSeconds() throws Exception {
+        prefs.edit().putString("user", "carlos.ruiz@garderix.example").putString("pass", "Luna2024").commit();
+        ListView list = history(menuRow(SlideSymphony.HISTORY), 1);
+        assertTrue(row(list, 1).contains("2025-03-13 08:20:00"));
+    }
+
+    @Test
     public void historyErrorAnswers() throws Exception {
         prefs.edit().putString("pass", "mal").commit();
         SlideSymphony disconnected = menuRow(SlideSymphony.HISTORY);

@@ -330,9 +330,8 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				// Format the timestamp and drop everything from the '.' on
 				String temp= item.getTime().replace("T", " ");
 
-				// The time must contain a '.'. If it has none, indexOf returns -1 and subSequence
-				// throws. For example, "dateTtime.fff" becomes "date time".
-				CharSequence ch=temp.subSequence(temp.indexOf("."),temp.length());  
+				// For example, "dateTtime.fff" becomes "date time"; a time with no '.' is shown whole.
+				CharSequence ch=temp.indexOf(".")<0 ? "" : temp.subSequence(temp.indexOf("."),temp.length());  
 				
 				date.setText("  "+temp.replace(ch, ""));   
 
@@ -674,6 +673,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 					mProgressContainer.setVisibility(View.GONE);
 					textView.setVisibility(View.VISIBLE);
 					refreshListView.setVisibility(View.GONE);
+					SlideSymphony.goON=true;
 				}
 
 			}      else {
