@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.garderix.m5f.SymphonyMobile.Host;
 import com.garderix.m5f.SymphonyMobile.R;
 import com.garderix.m5f.SymphonyMobile.SplashSymphony;
@@ -29,6 +32,7 @@ import com.torrotra.ui.settings.DownloadAvatar;
 import com.torrotra.ui.slide.SlideSymphony;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -205,6 +209,38 @@ public class MenuScreensTest {
         Host.run(100);
         assertFalse(file.exists());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recordingsTappedInTurnReleaseTheirPlayers() throws Exception {
+        File records = new File(app.getExternalFilesDir(null), "records");
+        records.mkdirs();
+        File good = new File(records, "20250311_1000_00.wav"), broken = new File(records, "20250311_1100_00.wav");
+        Files.write(good.toPath(), new byte[64]);
+        Files.write(broken.toPath(), new byte[64]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(good.getPath())),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(broken.getPath())), new IOException("unreadable"));
+        SlideSymphony main = menuRow(SlideSymphony.RECORDS);
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        ListView list = main.findViewById(R.id.listafiles);
+        int g = Host.texts(list.getAdapter().getView(0, null, list)).equals("20250311 10:00:00") ? 0 : 1;
+
+        list.performItemClick(null, g, 0);
+        main.findViewById(R.id.btnPlay).performClick();
+        Host.run(300);
+        MediaPlayer played = ReflectionHelpers.getField(screen, "mp");
+        // the highlighted row's view, recycled for the other row, loses the highlight
+        assertNull(list.getAdapter().getView(1 - g, list.getAdapter().getView(g, null, list), list).getBackground());
+
+        // a file that can't be opened while the progress ticks, then another screen
+        list.performItemClick(null, 1 - g, 0);
+        Host.run(300);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        list.performItemClick(null, g, 0);
+        MediaPlayer last = ReflectionHelpers.getField(screen, "mp");
+        show(main, SlideSymphony.SETTINGS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test

@@ -63,12 +63,13 @@ public class ItemFileRecAdapter extends BaseAdapter {
 		// Nombre
 		TextView nombre = (TextView) vi.findViewById(R.id.nombre);
 		
-		// The selected row gets the header background with white text; other rows get
-		// header-coloured text.
+		// The selected row gets the header background with white text; other rows, recycled
+		// ones too, get no background and header-coloured text.
 		if(selected==position){             
            vi.setBackgroundResource(R.color.header_);
            nombre.setTextColor(vi.getResources().getColor(R.color.white_));
         }else{
+            vi.setBackgroundResource(0);
             nombre.setTextColor(vi.getResources().getColor(R.color.header_));
         }
 		

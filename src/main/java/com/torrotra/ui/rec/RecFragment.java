@@ -118,6 +118,14 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 		try{ mp.pause(); }catch(Exception e){}		
 	}	
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The last player is released with the screen.
+		if (mp != null) mp.release();
+		mp = null;
+	}
+
     /**
      * Cuts the name at its first '.', turns '_' into spaces, then inserts ':' after the 11th
      * character and replaces the 14th with ':'. Example: "abcdefghijkLMnOP.x" gives
@@ -203,9 +211,10 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 	
 	private boolean noUpdate=false;
 
+	// A null mp (a tapped file that cannot be opened) ends the chain too.
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run()  {
-			if (!noUpdate) {
+			if (!noUpdate && mp != null) {
 		        long totalDuration = mp.getDuration();
 	                long currentDuration = mp.getCurrentPosition();
 	                // Displaying Total Duration time
@@ -233,9 +242,9 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 		noUpdate=false;
 		btnPlay.setImageResource(R.drawable.btn_play);		
 		Uri uri = Uri.parse(((ItemFileRec) lv.getItemAtPosition(position)).getRutaImagen());
-		// Stop the previous player before replacing it. MediaPlayer.create returns null when it
-		// cannot open the file, and later calls on mp then fall into the catch blocks.
-		if (mp != null) mp.stop();
+		// Stop and release the previous player before replacing it. MediaPlayer.create returns
+		// null when it cannot open the file, and later calls on mp then fall into the catch blocks.
+		if (mp != null) { mp.stop(); mp.release(); }
 		mp = MediaPlayer.create( this.getActivity(), uri);
 		songProgressBar.setProgress(0);
 		songProgressBar.setMax(100);
@@ -278,7 +287,7 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 		    })
 		    .setNegativeButton(R.string.cancel, null)
 		    .show();
-		return false;
+		return true;
 	}
 	
 	
