@@ -315,7 +315,7 @@ public class CallLogsEntryAndContactsManager {
 		else if (accion == R.drawable.checkout) {/* CHECK-OUT */
 			AccioAseguir = AccioAseguir.replace("%1F", "%20");
 			Acuerdos = Acuerdos.replace("%1F", "%20");
-			AccioAseguir = AccioAseguir.replace("\"", "%34");
+			AccioAseguir = AccioAseguir.replace("\"", "%22");
 			AccioAseguir = AccioAseguir.replace("ñ", "%F1");
 			Acuerdos = Acuerdos.replace("ñ", "%F1");
 			AccioAseguir = AccioAseguir.replace("Ñ", "%D1");
@@ -337,17 +337,17 @@ public class CallLogsEntryAndContactsManager {
 						+ "&" + "idgsm=" + idGsm + "";
 			} else {
 				url = "https://app-backend.example/location/SF_request.php";
-			}
 
-			params = "username=" + regulerDeviceID + "&" + "password="
-					+ regulerSymport + "&" + "token=" + regulerToken + "&"
-					+ "request=3&" + "EventId=" + eventID + "&"
-					+ "Check_out_Latitud=" + latitud + "&" + "Check_out_Fecha="
-					+ date + "&" + "Check_out_Longitud=" + longitude + "&"
-					+ "Acciones_a_Seguir=" + AccioAseguir + "&"
-					+ "Acuerdos_Logrados=" + Acuerdos + "&" + "udid="
-					+ Llaves.getMacAddr() + "&" + "distGG=" + distGG + "&"
-					+ "dismts=" + dismts + "&" + "idgsm=" + idGsm + "";
+				params = "username=" + regulerDeviceID + "&" + "password="
+						+ regulerSymport + "&" + "token=" + regulerToken + "&"
+						+ "request=3&" + "EventId=" + eventID + "&"
+						+ "Check_out_Latitud=" + latitud + "&" + "Check_out_Fecha="
+						+ date + "&" + "Check_out_Longitud=" + longitude + "&"
+						+ "Acciones_a_Seguir=" + AccioAseguir + "&"
+						+ "Acuerdos_Logrados=" + Acuerdos + "&" + "udid="
+						+ Llaves.getMacAddr() + "&" + "distGG=" + distGG + "&"
+						+ "dismts=" + dismts + "&" + "idgsm=" + idGsm + "";
+			}
 
 		} // FIN CHECK-OUT
 		else if (accion == 105647) {/* TRACKING */
@@ -408,6 +408,8 @@ public class CallLogsEntryAndContactsManager {
 
 	static JSONObject getJSON(final String user, final String password)
 			throws JSONException {
+		json = "";
+		jObj = null;
 		try {
 			if (user == null) {
 				Authenticator.setDefault(new Authenticator() {
@@ -480,6 +482,8 @@ public class CallLogsEntryAndContactsManager {
 
 	static ReturnObject getObject(final String user, final String password)
 			throws JSONException {
+		json = "";
+		jObj = null;
 		int actualVersion = Build.VERSION.SDK_INT;
 		ReturnObject retorno = new ReturnObject();
 		int villain = 0;
@@ -531,7 +535,9 @@ public class CallLogsEntryAndContactsManager {
 				wr.flush();
 				wr.close();
 				cod = con.getResponseCode();
-				InputStream in = con.getInputStream();
+				retorno.setCod(cod);
+				// An error status has its body (e.g. the check-out validation error) in the error stream
+				InputStream in = cod < 400 ? con.getInputStream() : con.getErrorStream();
 
 				try {
 					BufferedReader reader = new BufferedReader(
@@ -543,7 +549,7 @@ public class CallLogsEntryAndContactsManager {
 					}
 					in.close();
 					json = sb.toString();
-
+					retorno.setString(json);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
