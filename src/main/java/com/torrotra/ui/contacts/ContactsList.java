@@ -32,13 +32,13 @@ public class ContactsList extends Fragment implements MenuItem.OnMenuItemClickLi
 
     /**
      * Static fields are shared by every instance and outlive the fragment, so the list selection
-     * and button references survive recreation.
+     * survives recreation; the two buttons belong to this instance's view.
      */
     public static SlideSymphony disconect;
     public static ArrayList<Contact> contacts_list=null;
     public static Typeface futstdbook;
-    public static Button contact_s;
-    public static Button contact_c;
+    public Button contact_s;
+    public Button contact_c;
     /**
      * 1 means the phone-contacts list is selected (updateData(0)); 0 means the other list
      * (updateData(1)). The stored value is the inverse of the updateData argument.

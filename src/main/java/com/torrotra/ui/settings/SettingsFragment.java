@@ -190,7 +190,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 				// which does not check the code.
 				Mringtone = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, R.string.settings_fragment_tones);
+				Mringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.settings_fragment_tones));
 				Mringtone.getBooleanExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
 				// Read from the SipService preferences, where onActivityResult stores the choice.
 				SharedPreferences preferences = getActivity().getSharedPreferences(SipService.PREFS_NAME, Context.MODE_PRIVATE);
