@@ -51,15 +51,11 @@ public class XMLHandlerTest {
     }
 
     @Test
-    public void valuesWithEntitiesAreKeptWhole() throws Exception {
-        Bundle b = parse("<Config><password>s1p&amp;2024</password><DisplayName>Ruiz &amp; Cia</DisplayName></Config>");
+    public void eachElementKeepsAllItsTextAndOnlyItsOwn() throws Exception {
+        Bundle b = parse("<Config><password>s1p&amp;2024</password><DisplayName></DisplayName>"
+                + "<VoicemailNumber>*86</VoicemailNumber><realm>Ruiz &amp; Cia</realm></Config>");
         assertEquals("s1p&2024", b.getString("sip_pass"));
-        assertEquals("Ruiz & Cia", b.getString("DisplayName"));
-    }
-
-    @Test
-    public void emptyElementTakesNoOtherValue() throws Exception {
-        Bundle b = parse("<Config><DisplayName></DisplayName><VoicemailNumber>*86</VoicemailNumber></Config>");
+        assertEquals("Ruiz & Cia", b.getString("REALM"));
         assertFalse(b.containsKey("DisplayName"));
         assertEquals("*86", b.getString("VoicemailNumber"));
     }
