@@ -192,8 +192,7 @@ public final class ServerUtilities implements SymphonyConstants{
 
             URL urlJS = new URL(javaServlet);
             HttpURLConnection connectionJS = (HttpURLConnection)urlJS.openConnection();
-            // The service credentials go with this request only, not to every server that asks.
-            connectionJS.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("USERNAME_PLACEHOLDER:PASSWORD_PLACEHOLDER".getBytes(), Base64.NO_WRAP));
+            setBasicAuth(connectionJS, "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
             InputStream isJS = connectionJS.getInputStream();
 
             ServerUtilities.convertStreamToString(isJS);
@@ -203,6 +202,11 @@ public final class ServerUtilities implements SymphonyConstants{
             CommonUtilities.displayMessage(context, context.getString(R.string.server_register_error,MAX_ATTEMPTS));
             return;
         }
+    }
+
+    /** Sends these credentials with this request only (HTTP Basic), not to every server that asks. */
+    public static void setBasicAuth(HttpURLConnection connection, String user, String password) {
+        connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((user + ":" + password).getBytes(), Base64.NO_WRAP));
     }
 
     public static String convertStreamToString(InputStream is) {

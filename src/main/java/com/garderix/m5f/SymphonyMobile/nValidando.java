@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -220,10 +219,9 @@ public class nValidando extends Activity implements SymphonyConstants {
             try {
                 HttpURLConnection OR = (HttpURLConnection) new URL(spa)
                         .openConnection();
-                // The service credentials go with this request only, not to every server that asks.
                 String username = "YOUR_USERNAME";
                 String password = "YOUR_PASSWORD";
-                OR.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
+                ServerUtilities.setBasicAuth(OR, username, password);
                 // getResponseCode sends the request. The HTTP status alone decides which screen
                 // comes next in onPostExecute.
                 cod = OR.getResponseCode();

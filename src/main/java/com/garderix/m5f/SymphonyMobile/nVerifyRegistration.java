@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -104,8 +103,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 			try {
 				HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
 				urlConnection.setRequestProperty("Content-type", "application/xml");
-				// The service credentials go with this request only, not to every server that asks.
-				urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("Provrequser:PROVISIONING_PASSWORD".getBytes(), Base64.NO_WRAP));
+				ServerUtilities.setBasicAuth(urlConnection, "Provrequser", "PROVISIONING_PASSWORD");
 				// getResponseCode sends the request. Only a 200 returns the body; any other status
 				// returns "" and leaves the code in cod for onPostExecute.
 				cod=urlConnection.getResponseCode();
@@ -320,7 +318,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 
 				// add request header
 				con.setRequestProperty("User-Agent", "Mozilla/5.0");
-				con.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("XMPPReqUsr:XMPP_REQUEST_PASSWORD".getBytes(), Base64.NO_WRAP));
+				ServerUtilities.setBasicAuth(con, "XMPPReqUsr", "XMPP_REQUEST_PASSWORD");
 
 				// Send post request
 				con.setDoOutput(true);

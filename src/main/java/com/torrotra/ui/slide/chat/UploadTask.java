@@ -2,13 +2,13 @@ package com.torrotra.ui.slide.chat;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
-import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.dorrotro.android.data.message.MessageManager;
 import com.dorrotro.android.ui.adapter.ChatMessageAdapter;
 import com.garderix.m5f.SymphonyMobile.R;
+import com.garderix.m5f.SymphonyMobile.ServerUtilities;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class UploadTask extends AsyncTask<String, Void, Boolean> {
         File file = new File(p[0]);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(SERVER).openConnection();
-            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((p[3] + ":" + p[4]).getBytes(), Base64.NO_WRAP));
+            ServerUtilities.setBasicAuth(connection, p[3], p[4]);
             connection.setConnectTimeout(5000);
             connection.setDoOutput(true);
             try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
