@@ -172,6 +172,15 @@ public class MeetingsTest {
         comment(agreements);
     }
 
+    /** Checks in at Grupo Alfa with no network, so the check-in waits in the queue. */
+    private void queueAlfaCheckIn() throws Exception {
+        logIn(VENTAS);
+        Host.offline();
+        at(ALFA);
+        icon("Grupo Alfa").performClick();
+        Host.waitFor(() -> row("Grupo Alfa").getBoolCheckInPendiente());
+    }
+
     /** Pulls the meetings list down past its header, as a finger would. */
     private void pull() {
         long t = SystemClock.uptimeMillis();
@@ -312,11 +321,7 @@ public class MeetingsTest {
 
     @Test
     public void offlineCheckInIsSentOnTheNextRefresh() throws Exception {
-        logIn(VENTAS);
-        Host.offline();
-        at(ALFA);
-        icon("Grupo Alfa").performClick();
-        Host.waitFor(() -> row("Grupo Alfa").getBoolCheckInPendiente());
+        queueAlfaCheckIn();
         assertNull(recorded(2));
         Host.online();
         pull();
@@ -327,11 +332,7 @@ public class MeetingsTest {
 
     @Test
     public void credentialsRefusedWhileSendingTheQueueEndTheRefresh() throws Exception {
-        logIn(VENTAS);
-        Host.offline();
-        at(ALFA);
-        icon("Grupo Alfa").performClick();
-        Host.waitFor(() -> row("Grupo Alfa").getBoolCheckInPendiente());
+        queueAlfaCheckIn();
         Host.online();
         fragment().credentials = new SFCredentials(user, "otra", VENTAS[2]);
         pull();
