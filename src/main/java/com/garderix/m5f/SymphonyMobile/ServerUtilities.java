@@ -37,7 +37,7 @@ public final class ServerUtilities implements SymphonyConstants{
 
     private static String getDefaultURL(Context context, String trans, String user, String pass){
 
-        SharedPreferences prefs = context.getSharedPreferences("MisPreferencias", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
         String username = "";
         String password = "";
@@ -70,7 +70,7 @@ public final class ServerUtilities implements SymphonyConstants{
 
     static String getURLforTransaction(Context context, String transaction, String user, String pass){
 
-        SharedPreferences prefs = context.getSharedPreferences("MisPreferencias", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         String url = getDefaultURL(context, transaction, user, pass);
 
         if (transaction.equals("trans=2")) {
@@ -181,7 +181,7 @@ public final class ServerUtilities implements SymphonyConstants{
 
             String javaServlet = "https://portal.example/symphonymobile/sd/bs_request.php?type=3&request=4";
 
-            SharedPreferences symphonyPrefs = context.getSharedPreferences("MisPreferencias", 0);
+            SharedPreferences symphonyPrefs = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
             String user = symphonyPrefs.getString("user", "");
             String pass = symphonyPrefs.getString("pass", "");

@@ -153,7 +153,7 @@ public class SplashSymphony extends Activity {
 			publishProgress(true);
 			// An empty password with status "300" yields RE_ENTER ("100"). Otherwise the stored
 			// status is returned as is. With nothing stored it is DEF_BROADS ("50").
-			SharedPreferences settings = getSharedPreferences(PREFERENCES, 0);
+			SharedPreferences settings = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 			String psw           = settings.getString( PASS , "" );
 			String broads        = settings.getString( BROADS , DEF_BROADS );
 			return psw.equals("") && broads.equals("300") ? RE_ENTER : broads;
@@ -169,7 +169,7 @@ public class SplashSymphony extends Activity {
 					public void run() {
 						Intent intentMain;
 						inText.setText(R.string.symcall);
-						SharedPreferences settings = getSharedPreferences(PREFERENCES, 0);
+						SharedPreferences settings = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 						String email = settings.getString(USER,"");
 						// The XMPP name is the part of the stored user before '@', e.g. "ana@host"
 						// gives "ana".

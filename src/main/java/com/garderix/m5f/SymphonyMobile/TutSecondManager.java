@@ -1,5 +1,6 @@
 package com.garderix.m5f.SymphonyMobile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -43,7 +44,7 @@ public class TutSecondManager extends AppCompatActivity implements FTSecondTwo.T
 
     @Override
     public void onClickNext() {
-        SharedPreferences settings = getSharedPreferences( PREFERENCES, 0 );
+        SharedPreferences settings = getSharedPreferences( PREFERENCES, Context.MODE_PRIVATE );
         boolean ask_passcode = settings.getBoolean( ASK_PASSCODE , false );
         // Without the passcode flag the user returns to SplashSymphony, which runs its routing
         // again.

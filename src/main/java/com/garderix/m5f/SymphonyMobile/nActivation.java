@@ -2,6 +2,7 @@ package com.garderix.m5f.SymphonyMobile;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -55,7 +56,7 @@ public class nActivation extends Activity implements View.OnClickListener, View.
 		btnhelp.setOnClickListener(this);
 		btnnext.setOnClickListener(this);
 		btnwhat.setOnClickListener(this);		
-		SharedPreferences settings = getSharedPreferences( PREFERENCES, 0 );
+		SharedPreferences settings = getSharedPreferences( PREFERENCES, Context.MODE_PRIVATE );
 		// Pre-fills the user field with any previously stored user, or empty.
 		String user = settings.getString(USER, "");
 		euser.setText(user);
@@ -101,7 +102,7 @@ public class nActivation extends Activity implements View.OnClickListener, View.
 		// Spaces are stripped before substitution. CaracterInvalid already rejects spaces in the
 		// password itself.
 		String pwd_ver = data_v.getText().toString().replace(" ", "");//pwdVerify
-		SharedPreferences settings  =  getSharedPreferences( PREFERENCES, 0 );
+		SharedPreferences settings  =  getSharedPreferences( PREFERENCES, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		String []pwd_ok = MCMAcc.getSimbolos();
 		String []enc = MCMAcc.getNsim();

@@ -1,6 +1,7 @@
 package com.garderix.m5f.SymphonyMobile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -19,7 +20,7 @@ public class nInformation extends Activity implements SymphonyConstants {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.ac_symphony_information);
-        final SharedPreferences settings = getSharedPreferences(PREFERENCES, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         settings.edit().putString(BROADS, "200").apply();
         findViewById(R.id.info_next).setOnClickListener(new View.OnClickListener() {
             @Override
