@@ -156,7 +156,7 @@ public class SplashSymphony extends Activity {
 			SharedPreferences settings = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 			String psw           = settings.getString( PASS , "" );
 			String broads        = settings.getString( BROADS , DEF_BROADS );
-			return psw.equals("") && broads.equals("300") ? RE_ENTER : broads;
+			return psw.equals("") && broads.equals(REGISTERED) ? RE_ENTER : broads;
 		}
 		
 		@Override

@@ -253,7 +253,7 @@ public class nValidando extends Activity implements SymphonyConstants {
                     SharedPreferences.Editor edit = prefs.edit();
                     // Statuses 200 and 411 take the same path: store "300" under "broads",
                     // register for push, then open TutSecondManager.
-                    edit.putString("broads", "300");
+                    edit.putString("broads", REGISTERED);
                     edit.commit();
 
                     getPush();
@@ -357,7 +357,7 @@ public class nValidando extends Activity implements SymphonyConstants {
 
                     SharedPreferences prefs2 = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit2 = prefs2.edit();
-                    edit2.putString("broads", "300");
+                    edit2.putString("broads", REGISTERED);
                     edit2.commit();
 
 
