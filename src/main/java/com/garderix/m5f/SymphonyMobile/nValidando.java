@@ -65,11 +65,6 @@ public class nValidando extends Activity implements SymphonyConstants {
         sym = (TextView)findViewById(R.id.textView1);
         mes = (TextView)findViewById(R.id.textView2);
 
-        futstdbook = Typeface
-                .createFromAsset(getAssets(), "font/FuturaStd-Book.otf");
-        sym = (TextView)findViewById(R.id.textView1);
-        mes = (TextView)findViewById(R.id.textView2);
-
         sym.setTypeface(futstdbook);
         mes.setTypeface(futstdbook);
     }
