@@ -210,19 +210,19 @@ public class nValidando extends Activity implements SymphonyConstants {
             String query = "trans=1";
             // Builds the trans=1 request URL from the "user" and "pass" values passed in the
             // launching bundle.
-            String spa = ServerUtilities.getURLforTransaction(nValidando.this, query, b.getString("user"), b.getString("pass"));
+            String urlString = ServerUtilities.getURLforTransaction(nValidando.this, query, b.getString("user"), b.getString("pass"));
             try {
-                HttpURLConnection OR = (HttpURLConnection) new URL(spa)
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString)
                         .openConnection();
                 String username = "YOUR_USERNAME";
                 String password = "YOUR_PASSWORD";
-                ServerUtilities.setBasicAuth(OR, username, password);
+                ServerUtilities.setBasicAuth(urlConnection, username, password);
                 // getResponseCode sends the request. The HTTP status alone decides which screen
                 // comes next in onPostExecute.
-                cod = OR.getResponseCode();
+                cod = urlConnection.getResponseCode();
                 Log.e("error code trans 1", cod+" ");
-                Log.d(TAG, "REspuesta:" + OR.getResponseMessage());
-                OR.disconnect();
+                Log.d(TAG, "REspuesta:" + urlConnection.getResponseMessage());
+                urlConnection.disconnect();
 
             } catch (IOException e) {
                 // Any I/O failure, such as no network or a timeout, is treated as a 410 reply. It
