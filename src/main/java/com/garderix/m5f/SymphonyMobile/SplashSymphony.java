@@ -45,7 +45,7 @@ public class SplashSymphony extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_symphony_nsplash);
 		inText     = findViewById(R.id.inicio);
-		nValidando.con = 0;
+		nValidando.count_404 = 0;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		futstdbook = Typeface.createFromAsset(getAssets(), "font/FuturaStd-Book.otf");
 		// When SlideSymphony.slideSymphony is already set, this goes straight to it. Calling

@@ -37,7 +37,7 @@ public class nValidando extends Activity implements SymphonyConstants {
     /**
      * variable conteo de codigos
      */
-    public static int con;
+    public static int count_404;
     /**
      * variable que recupera TAG de MCM
      */
@@ -270,26 +270,26 @@ public class nValidando extends Activity implements SymphonyConstants {
 
                     break;
                 case 404:
-                    // con is static, so the count spans activity instances within the process.
+                    // count_404 is static, so the count spans activity instances within the process.
                     // Example: first 404 shows the plain message and returns to nActivation. The
                     // second adds the passwo text. The third adds passwo_bloq on a new line and
                     // goes to nThanks instead. A fourth or later matches neither check and again
                     // shows the plain message with nActivation.
-                    con++;
+                    count_404++;
                     Log.e("Error: ", reg[0] + " " + reg[1] + " " + reg[2]);
                     String msg404 = getResources().getString(R.string.error_404_message);
 
                     String title = getResources().getString(R.string.error_404_title);
 
-                    if (con == 2) {
+                    if (count_404 == 2) {
                         msg404 += getResources().getString(R.string.passwo);
                     }
-                    if (con == 3) {
+                    if (count_404 == 3) {
                         msg404 += "\n" + getResources().getString(R.string.passwo_bloq);
                     }
 
                     Intent intent1 = new Intent(nValidando.this, nActivation.class);
-                    if (con == 3) {
+                    if (count_404 == 3) {
                         intent1 = new Intent(nValidando.this, nThanks.class);
                     }
                     showNotifyGeneralIntent(title, msg404, intent1);

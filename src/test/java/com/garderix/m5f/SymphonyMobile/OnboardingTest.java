@@ -40,7 +40,7 @@ public class OnboardingTest {
     @Before
     public void setUp() {
         prefs = app.getSharedPreferences("MisPreferencias", 0);
-        nValidando.con = 0;
+        nValidando.count_404 = 0;
         SlideSymphony.slideSymphony = null;
         Host.online();
     }
