@@ -168,7 +168,7 @@ public class ChangePassCodeRegister extends Activity implements SymphonyConstant
 		}
 
 		@Override
-		protected void onPostExecute(String lenghtOfFile) {
+		protected void onPostExecute(String result) {
 
 			// After three 412 responses, a fourth 412 is handled as 500 and goes to the generic
 			// error. Any other status, such as 200 after 412, 412, 412, is honoured.
