@@ -57,7 +57,7 @@ public class ChangePassCodeRegister extends Activity implements SymphonyConstant
 
 		String oldPaswd = bundle.getString("old_passcode");
 		String newPaswd = bundle.getString("new_passcode");
-		new HttpSettingspreference(ChangePassCodeRegister.this, oldPaswd,
+		new HttpChangePassCode(ChangePassCodeRegister.this, oldPaswd,
 				newPaswd).execute();
 
 	}
@@ -101,12 +101,12 @@ public class ChangePassCodeRegister extends Activity implements SymphonyConstant
 
 	}
 
-	private class HttpSettingspreference extends AsyncTask<String, Boolean, String> {
+	private class HttpChangePassCode extends AsyncTask<String, Boolean, String> {
 		private Context context;
 		private String oldPaswd;
 		private String newPaswd;
 
-		public HttpSettingspreference(Context context, String oldPaswd, String newPaswd) {
+		public HttpChangePassCode(Context context, String oldPaswd, String newPaswd) {
 			this.context = context;
 			this.oldPaswd = oldPaswd;
 			this.newPaswd = newPaswd;
@@ -193,7 +193,7 @@ public class ChangePassCodeRegister extends Activity implements SymphonyConstant
 					count_412++;
 					// The retry reuses the same passcodes. count_412 lives on the activity, so it
 					// carries across tasks.
-					new HttpSettingspreference(context, oldPaswd, newPaswd).execute();
+					new HttpChangePassCode(context, oldPaswd, newPaswd).execute();
 
 					break;
 
