@@ -308,10 +308,10 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 
 			String xmppUser=usrProfile.getString("user", "");
 			String xmppPass=usrProfile.getString("pass", "");
-			String xmppServer=usrProfile.getString("NAME_XMPP", "");
+			String xmppName=usrProfile.getString("NAME_XMPP", "");
 
 			try {
-				URL aURL = new URL(ServerUtilities.getURLXMPP(nVerifyRegistration.this, account.getString("sip_username"), xmppUser, xmppPass, xmppServer, account.getString("REALM")));
+				URL aURL = new URL(ServerUtilities.getURLXMPP(nVerifyRegistration.this, account.getString("sip_username"), xmppUser, xmppPass, xmppName, account.getString("REALM")));
 
 				HttpURLConnection con = (HttpURLConnection) aURL.openConnection();
 				con.setRequestMethod("POST");
@@ -324,7 +324,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 				con.setDoOutput(true);
 				DataOutputStream wr = new DataOutputStream(con.getOutputStream());
 				// The body repeats the parameters used in the URL, prefixed with request=1.
-				wr.writeBytes("request=1&"+ServerUtilities.getURLXMPPParams(nVerifyRegistration.this, account.getString("sip_username"), xmppUser, xmppPass, xmppServer, account.getString("REALM")));
+				wr.writeBytes("request=1&"+ServerUtilities.getURLXMPPParams(nVerifyRegistration.this, account.getString("sip_username"), xmppUser, xmppPass, xmppName, account.getString("REALM")));
 				wr.flush();
 				wr.close();
 
