@@ -333,13 +333,13 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(con.getInputStream()));
 				String inputLine;
-				StringBuffer soapRespXmlSB = new StringBuffer();
+				StringBuffer responseBuffer = new StringBuffer();
 
 				while ((inputLine = in.readLine()) != null) {
-					soapRespXmlSB.append(inputLine);
+					responseBuffer.append(inputLine);
 				}
 				in.close();
-				response=soapRespXmlSB.toString();
+				response=responseBuffer.toString();
 				System.out.println(response);
 			} catch (IOException e) {
 				// Only a failure before any status is taken as 410. A status already read, such as
