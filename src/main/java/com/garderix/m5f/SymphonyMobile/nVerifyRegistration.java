@@ -510,7 +510,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 		}
 	}
 
-	private void showDialogPasscode(final Intent sipreg){
+	private void showDialogPasscode(final Intent homeIntent){
 		notifyDialogActivation = new Dialog(this,R.style.Theme_Dialog_Translucent);
 		notifyDialogActivation.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		notifyDialogActivation.setCancelable(false);
@@ -532,7 +532,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 			@Override
 			public void onClick(View v) {
 				notifyDialogActivation.dismiss();
-				startActivity(sipreg);
+				startActivity(homeIntent);
 				finish();
 			}
 		});
