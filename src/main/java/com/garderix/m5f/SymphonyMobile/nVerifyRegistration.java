@@ -505,8 +505,8 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 		// A failure to show the dialog is logged instead of thrown.
 		try{
 			notifyDialogActivation.show();
-		}catch(Exception errorBuilder){
-			Log.e(nVerifyRegistration.class.getSimpleName(), errorBuilder.toString());
+		}catch(Exception e){
+			Log.e(nVerifyRegistration.class.getSimpleName(), e.toString());
 		}
 	}
 
