@@ -98,10 +98,9 @@ public class nActivation extends Activity implements View.OnClickListener, View.
 	}
 	
 	public Bundle SaveCredentials(){
-		EditText data_v = epass;
 		// Spaces are stripped before substitution. CaracterInvalid already rejects spaces in the
 		// password itself.
-		String pwd_ver = data_v.getText().toString().replace(" ", "");//pwdVerify
+		String pwd_ver = epass.getText().toString().replace(" ", "");//pwdVerify
 		SharedPreferences settings  =  getSharedPreferences( PREFERENCES, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
 		String []pwd_ok = MCMAcc.getSimbolos();
