@@ -103,13 +103,13 @@ public class nActivation extends Activity implements View.OnClickListener, View.
 		String pwd_ver = epass.getText().toString().replace(" ", "");//pwdVerify
 		SharedPreferences settings  =  getSharedPreferences( PREFERENCES, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
-		String []pwd_ok = MCMAcc.getSimbolos();
+		String []simbolos = MCMAcc.getSimbolos();
 		String []enc = MCMAcc.getNsim();
 		// Each symbol at index i is replaced by the entry at the same index in getNsim, so enc
-		// must be at least as long as pwd_ok. The replacements run in sequence, so array order
+		// must be at least as long as simbolos. The replacements run in sequence, so array order
 		// affects the result.
-		for(int i = 0; i < pwd_ok.length; i++){
-			pwd_ver = pwd_ver.replace(pwd_ok[i], enc[i]);
+		for(int i = 0; i < simbolos.length; i++){
+			pwd_ver = pwd_ver.replace(simbolos[i], enc[i]);
 		}
 		String user_c = euser.getText().toString().replace(" ", "");//USUARIO CORREO
 		editor.putString( USER , user_c );
