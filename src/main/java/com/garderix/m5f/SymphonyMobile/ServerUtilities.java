@@ -233,11 +233,11 @@ public final class ServerUtilities implements SymphonyConstants{
 
     public static void uploadJSON(JSONObject content, OutputStream output) throws IOException {
         OutputStreamWriter osw = new OutputStreamWriter(output);
-        String personJSON = content.toString();
+        String json = content.toString();
 
-        Log.e("ServerUtilities",personJSON);
+        Log.e("ServerUtilities",json);
 
-        osw.write(personJSON);
+        osw.write(json);
         osw.flush();
     }
 
