@@ -2,6 +2,7 @@ package com.garderix.m5f.SymphonyMobile;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -55,7 +56,7 @@ public class nActivation extends Activity implements View.OnClickListener, View.
 		btnhelp.setOnClickListener(this);
 		btnnext.setOnClickListener(this);
 		btnwhat.setOnClickListener(this);		
-		SharedPreferences settings = getSharedPreferences( PREFERENCES, 0 );
+		SharedPreferences settings = getSharedPreferences( PREFERENCES, Context.MODE_PRIVATE );
 		// Pre-fills the user field with any previously stored user, or empty.
 		String user = settings.getString(USER, "");
 		euser.setText(user);
@@ -97,19 +98,18 @@ public class nActivation extends Activity implements View.OnClickListener, View.
 	}
 	
 	public Bundle SaveCredentials(){
-		EditText data_v = epass;
 		// Spaces are stripped before substitution. CaracterInvalid already rejects spaces in the
 		// password itself.
-		String pwd_ver = data_v.getText().toString().replace(" ", "");//pwdVerify
-		SharedPreferences settings  =  getSharedPreferences( PREFERENCES, 0 );
+		String pwd_ver = epass.getText().toString().replace(" ", "");//pwdVerify
+		SharedPreferences settings  =  getSharedPreferences( PREFERENCES, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = settings.edit();
-		String []pwd_ok = MCMAcc.getSimbolos();
+		String []simbolos = MCMAcc.getSimbolos();
 		String []enc = MCMAcc.getNsim();
 		// Each symbol at index i is replaced by the entry at the same index in getNsim, so enc
-		// must be at least as long as pwd_ok. The replacements run in sequence, so array order
+		// must be at least as long as simbolos. The replacements run in sequence, so array order
 		// affects the result.
-		for(int i = 0; i < pwd_ok.length; i++){
-			pwd_ver = pwd_ver.replace(pwd_ok[i], enc[i]);
+		for(int i = 0; i < simbolos.length; i++){
+			pwd_ver = pwd_ver.replace(simbolos[i], enc[i]);
 		}
 		String user_c = euser.getText().toString().replace(" ", "");//USUARIO CORREO
 		editor.putString( USER , user_c );

@@ -37,7 +37,7 @@ public class nValidando extends Activity implements SymphonyConstants {
     /**
      * variable conteo de codigos
      */
-    public static int con;
+    public static int count_404;
     /**
      * variable que recupera TAG de MCM
      */
@@ -59,11 +59,6 @@ public class nValidando extends Activity implements SymphonyConstants {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.ac_symphony_validation);
-
-        futstdbook = Typeface
-                .createFromAsset(getAssets(), "font/FuturaStd-Book.otf");
-        sym = (TextView)findViewById(R.id.textView1);
-        mes = (TextView)findViewById(R.id.textView2);
 
         futstdbook = Typeface
                 .createFromAsset(getAssets(), "font/FuturaStd-Book.otf");
@@ -215,19 +210,19 @@ public class nValidando extends Activity implements SymphonyConstants {
             String query = "trans=1";
             // Builds the trans=1 request URL from the "user" and "pass" values passed in the
             // launching bundle.
-            String spa = ServerUtilities.getURLforTransaction(nValidando.this, query, b.getString("user"), b.getString("pass"));
+            String urlString = ServerUtilities.getURLforTransaction(nValidando.this, query, b.getString("user"), b.getString("pass"));
             try {
-                HttpURLConnection OR = (HttpURLConnection) new URL(spa)
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString)
                         .openConnection();
                 String username = "YOUR_USERNAME";
                 String password = "YOUR_PASSWORD";
-                ServerUtilities.setBasicAuth(OR, username, password);
+                ServerUtilities.setBasicAuth(urlConnection, username, password);
                 // getResponseCode sends the request. The HTTP status alone decides which screen
                 // comes next in onPostExecute.
-                cod = OR.getResponseCode();
+                cod = urlConnection.getResponseCode();
                 Log.e("error code trans 1", cod+" ");
-                Log.d(TAG, "REspuesta:" + OR.getResponseMessage());
-                OR.disconnect();
+                Log.d(TAG, "REspuesta:" + urlConnection.getResponseMessage());
+                urlConnection.disconnect();
 
             } catch (IOException e) {
                 // Any I/O failure, such as no network or a timeout, is treated as a 410 reply. It
@@ -253,7 +248,7 @@ public class nValidando extends Activity implements SymphonyConstants {
                     SharedPreferences.Editor edit = prefs.edit();
                     // Statuses 200 and 411 take the same path: store "300" under "broads",
                     // register for push, then open TutSecondManager.
-                    edit.putString("broads", "300");
+                    edit.putString("broads", REGISTERED);
                     edit.commit();
 
                     getPush();
@@ -275,26 +270,26 @@ public class nValidando extends Activity implements SymphonyConstants {
 
                     break;
                 case 404:
-                    // con is static, so the count spans activity instances within the process.
+                    // count_404 is static, so the count spans activity instances within the process.
                     // Example: first 404 shows the plain message and returns to nActivation. The
                     // second adds the passwo text. The third adds passwo_bloq on a new line and
                     // goes to nThanks instead. A fourth or later matches neither check and again
                     // shows the plain message with nActivation.
-                    con++;
+                    count_404++;
                     Log.e("Error: ", reg[0] + " " + reg[1] + " " + reg[2]);
                     String msg404 = getResources().getString(R.string.error_404_message);
 
                     String title = getResources().getString(R.string.error_404_title);
 
-                    if (con == 2) {
+                    if (count_404 == 2) {
                         msg404 += getResources().getString(R.string.passwo);
                     }
-                    if (con == 3) {
+                    if (count_404 == 3) {
                         msg404 += "\n" + getResources().getString(R.string.passwo_bloq);
                     }
 
                     Intent intent1 = new Intent(nValidando.this, nActivation.class);
-                    if (con == 3) {
+                    if (count_404 == 3) {
                         intent1 = new Intent(nValidando.this, nThanks.class);
                     }
                     showNotifyGeneralIntent(title, msg404, intent1);
@@ -357,7 +352,7 @@ public class nValidando extends Activity implements SymphonyConstants {
 
                     SharedPreferences prefs2 = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit2 = prefs2.edit();
-                    edit2.putString("broads", "300");
+                    edit2.putString("broads", REGISTERED);
                     edit2.commit();
 
 

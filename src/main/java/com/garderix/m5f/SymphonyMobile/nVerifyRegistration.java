@@ -308,10 +308,10 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 
 			String xmppUser=usrProfile.getString("user", "");
 			String xmppPass=usrProfile.getString("pass", "");
-			String xmppServer=usrProfile.getString("NAME_XMPP", "");
+			String xmppName=usrProfile.getString("NAME_XMPP", "");
 
 			try {
-				URL aURL = new URL(ServerUtilities.getURLXMPP(nVerifyRegistration.this, account.getString("sip_username"), xmppUser, xmppPass, xmppServer, account.getString("REALM")));
+				URL aURL = new URL(ServerUtilities.getURLXMPP(nVerifyRegistration.this, account.getString("sip_username"), xmppUser, xmppPass, xmppName, account.getString("REALM")));
 
 				HttpURLConnection con = (HttpURLConnection) aURL.openConnection();
 				con.setRequestMethod("POST");
@@ -324,7 +324,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 				con.setDoOutput(true);
 				DataOutputStream wr = new DataOutputStream(con.getOutputStream());
 				// The body repeats the parameters used in the URL, prefixed with request=1.
-				wr.writeBytes("request=1&"+ServerUtilities.getURLXMPPParams(nVerifyRegistration.this, account.getString("sip_username"), xmppUser, xmppPass, xmppServer, account.getString("REALM")));
+				wr.writeBytes("request=1&"+ServerUtilities.getURLXMPPParams(nVerifyRegistration.this, account.getString("sip_username"), xmppUser, xmppPass, xmppName, account.getString("REALM")));
 				wr.flush();
 				wr.close();
 
@@ -333,13 +333,13 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(con.getInputStream()));
 				String inputLine;
-				StringBuffer soapRespXmlSB = new StringBuffer();
+				StringBuffer responseBuffer = new StringBuffer();
 
 				while ((inputLine = in.readLine()) != null) {
-					soapRespXmlSB.append(inputLine);
+					responseBuffer.append(inputLine);
 				}
 				in.close();
-				response=soapRespXmlSB.toString();
+				response=responseBuffer.toString();
 				System.out.println(response);
 			} catch (IOException e) {
 				// Only a failure before any status is taken as 410. A status already read, such as
@@ -505,12 +505,12 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 		// A failure to show the dialog is logged instead of thrown.
 		try{
 			notifyDialogActivation.show();
-		}catch(Exception errorBuilder){
-			Log.e(nVerifyRegistration.class.getSimpleName(), errorBuilder.toString());
+		}catch(Exception e){
+			Log.e(nVerifyRegistration.class.getSimpleName(), e.toString());
 		}
 	}
 
-	private void showDialogPasscode(final Intent sipreg){
+	private void showDialogPasscode(final Intent homeIntent){
 		notifyDialogActivation = new Dialog(this,R.style.Theme_Dialog_Translucent);
 		notifyDialogActivation.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		notifyDialogActivation.setCancelable(false);
@@ -532,7 +532,7 @@ public class nVerifyRegistration extends Activity implements SymphonyConstants {
 			@Override
 			public void onClick(View v) {
 				notifyDialogActivation.dismiss();
-				startActivity(sipreg);
+				startActivity(homeIntent);
 				finish();
 			}
 		});
