@@ -82,7 +82,7 @@ public class CallLogsEntryAndContactsManager {
 
 		url = URL_LIST_IMAGE;
 		params = "request=" + REQUEST_CONTACTS + "&enterprise=" + enterprise;
-		ArrayList<String> contacts = new ArrayList<String>();
+		ArrayList<String> images = new ArrayList<String>();
 
 		cod = 0;
 
@@ -97,13 +97,13 @@ public class CallLogsEntryAndContactsManager {
 				imagen = objetos.getString("image");
 				imagen = imagen.split(",")[0];
 
-				contacts.add(imagen);
+				images.add(imagen);
 			}
 		} catch (Exception e) {
 			Log.e(CLASS_NAME, "imagen getListImage JSONException");
 
 		}
-		return contacts;
+		return images;
 	}
 
 	/**
