@@ -486,16 +486,16 @@ public class CallLogsEntryAndContactsManager {
 		jObj = null;
 		int actualVersion = Build.VERSION.SDK_INT;
 		ReturnObject retorno = new ReturnObject();
-		int villain = 0;
+		int versionCase = 0;
 
 		// Newer API levels need network access allowed on this thread
 		if (actualVersion > 8) {
-			villain = 1;
+			versionCase = 1;
 		} else {
-			villain = 2;
+			versionCase = 2;
 		}
 
-		switch (villain) {
+		switch (versionCase) {
 		case 1:
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
