@@ -123,15 +123,15 @@ public class CallLogItem {
      */
     public void setOnClickListener(final Context context) {
 
-        AlertDialog.Builder ourPerfectDialog= new AlertDialog.Builder(context);
-        ourPerfectDialog.setTitle("Error no found number");
-        ourPerfectDialog.setMessage("The call can not be made");
+        AlertDialog.Builder builder= new AlertDialog.Builder(context);
+        builder.setTitle("Error no found number");
+        builder.setMessage("The call can not be made");
         // The empty handler leaves the dialog to close on its own when OK is pressed.
-        ourPerfectDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {  }
         });
-        ourPerfectDialog.create();
-        ourPerfectDialog.show();
+        builder.create();
+        builder.show();
     }
 }
