@@ -17,7 +17,7 @@ public class CallLogList {
     /**
      * Appends to the current list rather than replacing it.
      */
-    public void setCallLogList(ArrayList<CallLogItem>  calllog){
+    public void addCallLogList(ArrayList<CallLogItem>  calllog){
         this.arrayListItem.addAll(calllog);
     }
 
@@ -36,7 +36,7 @@ public class CallLogList {
     /**
      * Replaces the list rather than adding to it.
      */
-    public void addArrayListItem(ArrayList<CallLogItem> arrayListItem) {
+    public void setArrayListItem(ArrayList<CallLogItem> arrayListItem) {
         this.arrayListItem = arrayListItem;
     }
 
