@@ -226,7 +226,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 						} else {
 						
 						refreshListView.setVisibility(View.GONE);
-						// The cached adapters are reused without a fetch. The filtered adapter is
+						// The cached adapters are reused without a fetch. The arrayListEmpty adapter is
 						// dropped when showing all calls, so it is rebuilt the next time a filter
 						// is chosen.
 						if(last_type_call==ALL_CALL){
@@ -313,7 +313,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				TextView name = (TextView) row.findViewById(R.id.name);
 				TextView number = (TextView) row.findViewById(R.id.number);
 				TextView date = (TextView) row.findViewById(com.google.firebase.icing.R.id.date);
-				ImageView date_img= (ImageView) row.findViewById(R.id.icon_type);
+				ImageView typeIcon= (ImageView) row.findViewById(R.id.icon_type);
 
 				name.setTypeface(futstdbook);
 				number.setTypeface(futstdbook);
@@ -341,11 +341,11 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				// Any other type leaves the icon unchanged, so a recycled row keeps its previous
 				// icon.
 				if(type.equals("missed"))
-					date_img.setBackgroundResource(R.drawable.call_missed);
+					typeIcon.setBackgroundResource(R.drawable.call_missed);
 				else if(type.equals("received"))
-					date_img.setBackgroundResource(R.drawable.call_received);
+					typeIcon.setBackgroundResource(R.drawable.call_received);
 				else if (type.equals("placed")) 
-					date_img.setBackgroundResource(R.drawable.call_made);
+					typeIcon.setBackgroundResource(R.drawable.call_made);
 
 			}
 
@@ -371,7 +371,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 
 			if(!type.equals("all")) {  
 
-				// Each matching entry is copied, so the filtered list does not share items with
+				// Each matching entry is copied, so the arrayListEmpty list does not share items with
 				// arrayList. "all" uses arrayList itself.
 				for (int i = 0; i < arrayList.size(); i++) {
 					CallLogItem elements = new  CallLogItem(arrayList.get(i));
@@ -695,7 +695,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 
 
 			// last_type_call is set before the fetch so onPostExecute applies the new filter. With
-			// data already loaded, the list is filtered locally.
+			// data already loaded, the list is arrayListEmpty locally.
 			if(adapterItem==null) {
 				
 				textView.setVisibility(View.GONE);
