@@ -226,7 +226,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 						} else {
 						
 						refreshListView.setVisibility(View.GONE);
-						// The cached adapters are reused without a fetch. The arrayListEmpty adapter is
+						// The cached adapters are reused without a fetch. The filtered adapter is
 						// dropped when showing all calls, so it is rebuilt the next time a filter
 						// is chosen.
 						if(last_type_call==ALL_CALL){
@@ -357,7 +357,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 	private void upDateData(char type_call) {
 
 		String type="";
-		ArrayList<CallLogItem> arrayListEmpty = new ArrayList<CallLogItem>();
+		ArrayList<CallLogItem> filtered = new ArrayList<CallLogItem>();
 
 		if(type_call==CALL_MISSED)
 			type="missed";
@@ -371,16 +371,16 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 
 			if(!type.equals("all")) {  
 
-				// Each matching entry is copied, so the arrayListEmpty list does not share items with
+				// Each matching entry is copied, so the filtered list does not share items with
 				// arrayList. "all" uses arrayList itself.
 				for (int i = 0; i < arrayList.size(); i++) {
 					CallLogItem elements = new  CallLogItem(arrayList.get(i));
 					if(elements.getType().equals(type))
-						arrayListEmpty.add(elements);
+						filtered.add(elements);
 				}
 				
 				
-				adapterItem_type = new CallLogAdapterItem(getActivity(), R.layout.test_,arrayListEmpty);
+				adapterItem_type = new CallLogAdapterItem(getActivity(), R.layout.test_,filtered);
 				refreshListView.setAdapter(adapterItem_type);
 				
 			} else {   
@@ -454,7 +454,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		if(type_call!=last_type_call) {     
 
 			String type="";
-			ArrayList<CallLogItem> arrayListEmpty = new ArrayList<CallLogItem>();
+			ArrayList<CallLogItem> filtered = new ArrayList<CallLogItem>();
 
 			if(type_call==CALL_MISSED)
 				type="missed";
@@ -474,10 +474,10 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 					for (int i = 0; i < arrayList.size(); i++) {
 						CallLogItem elements = new  CallLogItem(arrayList.get(i));
 						if(elements.getType().equals(type))
-							arrayListEmpty.add(elements);
+							filtered.add(elements);
 					}
 
-					adapterItem_type = new CallLogAdapterItem(getActivity(), R.layout.test_,arrayListEmpty);
+					adapterItem_type = new CallLogAdapterItem(getActivity(), R.layout.test_,filtered);
 					refreshListView.setAdapter(adapterItem_type);
 
 				} else {
@@ -695,7 +695,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 
 
 			// last_type_call is set before the fetch so onPostExecute applies the new filter. With
-			// data already loaded, the list is arrayListEmpty locally.
+			// data already loaded, the list is filtered locally.
 			if(adapterItem==null) {
 				
 				textView.setVisibility(View.GONE);
