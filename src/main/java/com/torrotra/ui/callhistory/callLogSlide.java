@@ -286,14 +286,14 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	private class CallLogAdapterItem extends ArrayAdapter<CallLogItem> {
 
-		private ArrayList<CallLogItem> myContacts;
+		private ArrayList<CallLogItem> items;
 		private Context context;
 		private int resLayout;
 		private View row;
 
-		public CallLogAdapterItem(Context context, int tvResLayout,ArrayList<CallLogItem> myContacts) {
-			super(context, tvResLayout, myContacts);            
-			this.myContacts=myContacts;
+		public CallLogAdapterItem(Context context, int tvResLayout,ArrayList<CallLogItem> items) {
+			super(context, tvResLayout, items);            
+			this.items=items;
 			this.resLayout=tvResLayout;
 			this.context=context;
 
@@ -307,7 +307,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				row = inflater.inflate(resLayout, parent, false);
 
 			}
-			CallLogItem item = (CallLogItem)myContacts.get(position);
+			CallLogItem item = (CallLogItem)items.get(position);
 
 			if (item!=null) {
 				TextView name = (TextView) row.findViewById(R.id.name);
