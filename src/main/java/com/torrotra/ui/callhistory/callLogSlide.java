@@ -307,7 +307,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				row = inflater.inflate(resLayout, parent, false);
 
 			}
-			CallLogItem item = (CallLogItem)items.get(position);
+			CallLogItem item = items.get(position);
 
 			if (item!=null) {
 				TextView name = (TextView) row.findViewById(R.id.name);
