@@ -522,7 +522,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected String doInBackground(String... params) {
 
-			String doing_ = "wrong";
+			String result = "wrong";
 			// Blocks onVisibilityChanged from starting another load until onPostExecute sets once
 			// back to true.
 			once=false;
@@ -534,11 +534,11 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				// and data_url.
 				arrayList= new ArrayList<CallLogItem>(CallLogsEntryAndContactsManager.getCallLogList(user, pass,null,null).getArrayListItem());
 				adapterItem = new CallLogAdapterItem(getActivity(), R.layout.test_,arrayList);
-				doing_="ok";
+				result="ok";
 				
 			} catch (NullPointerException e) {
 			}
-			return doing_ ;
+			return result ;
 		}
 
 
@@ -604,7 +604,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected String doInBackground(String... params) {
 
-			String doing_ = "wrong";
+			String result = "wrong";
 
 			try
 			{
@@ -612,14 +612,14 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				// An empty result returns "wrong" before an adapter is built, so the empty text is
 				// shown instead of an empty list.
 				if(arrayList.isEmpty())
-					return doing_;
+					return result;
 				adapterItem = new CallLogAdapterItem(getActivity(), R.layout.test_,arrayList);
                 
-				doing_="ok";
+				result="ok";
 			} catch (NullPointerException e) {
 			}
 
-			return doing_;
+			return result;
 
 		}
 
