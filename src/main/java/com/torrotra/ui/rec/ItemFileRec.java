@@ -7,12 +7,12 @@ public class ItemFileRec {
 
     private final int id;
     private final String nombre;
-    private final String rutaImagen;
+    private final String ruta;
 
-    public ItemFileRec(int id, String nombre, String rutaImagen) {
+    public ItemFileRec(int id, String nombre, String ruta) {
         this.id = id;
         this.nombre = nombre;
-        this.rutaImagen = rutaImagen;
+        this.ruta = ruta;
     }
 
     public int getId() {
@@ -23,7 +23,7 @@ public class ItemFileRec {
         return nombre;
     }
 
-    public String getRutaImagen() {
-        return rutaImagen;
+    public String getRuta() {
+        return ruta;
     }
 }

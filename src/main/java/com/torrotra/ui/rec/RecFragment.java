@@ -241,7 +241,7 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		noUpdate=false;
 		btnPlay.setImageResource(R.drawable.btn_play);		
-		Uri uri = Uri.parse(((ItemFileRec) lv.getItemAtPosition(position)).getRutaImagen());
+		Uri uri = Uri.parse(((ItemFileRec) lv.getItemAtPosition(position)).getRuta());
 		// Stop and release the previous player before replacing it. MediaPlayer.create returns
 		// null when it cannot open the file, and later calls on mp then fall into the catch blocks.
 		if (mp != null) { mp.stop(); mp.release(); }
@@ -267,7 +267,7 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 			    if (mp != null) mp.stop();
 			    songProgressBar.setProgress(0);
 			    btnPlay.setImageResource(R.drawable.btn_play);
-			    File file = new File(itemrec.getRutaImagen());
+			    File file = new File(itemrec.getRuta());
 			    if (file.delete()) {
 				noUpdate=true;
 				songCurrentDurationLabel.setText("00:00");
