@@ -58,7 +58,7 @@ public class ItemFileRecAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.ac_symphony_list_item_rec, null);
 		}
 
-		ItemFileRec dir = items.get(position);
+		ItemFileRec item = items.get(position);
 
 		// Nombre
 		TextView nombre = (TextView) vi.findViewById(R.id.nombre);
@@ -73,7 +73,7 @@ public class ItemFileRecAdapter extends BaseAdapter {
             nombre.setTextColor(vi.getResources().getColor(R.color.header_));
         }
 		
-		nombre.setText(dir.getNombre());
+		nombre.setText(item.getNombre());
 
 		return vi;
 	}
