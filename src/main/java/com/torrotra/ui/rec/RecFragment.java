@@ -90,16 +90,16 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 		// listFiles return null, and the catch then yields an empty list.
 		for (int i = files.length-1; i>=0; i--)
 		{
-		    File config = files[i];
+		    File file = files[i];
 		    boolean directorio;
    
-		    if (!config.isHidden() && config.canRead()) {
-			    if (config.isDirectory()) { directorio = true; } else { directorio = false; }
+		    if (!file.isHidden() && file.canRead()) {
+			    if (file.isDirectory()) { directorio = true; } else { directorio = false; }
 			    if (!directorio){
-				config.getName().replace("sip" ,"");
-				items.add(new ItemFileRec(i+1, sanitizeForFile(config.getName()), config.getPath()));
-				Log.e("RecFragment", "Rec-guardar_datos nombre"+config.getName()+"path"+config.getPath());
-				itempath.add(config.getPath());
+				file.getName().replace("sip" ,"");
+				items.add(new ItemFileRec(i+1, sanitizeForFile(file.getName()), file.getPath()));
+				Log.e("RecFragment", "Rec-guardar_datos nombre"+file.getName()+"path"+file.getPath());
+				itempath.add(file.getPath());
 			    }
 			}
 		    }
