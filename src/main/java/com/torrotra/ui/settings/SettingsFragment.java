@@ -230,8 +230,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 				TextView content = customDialog.findViewById(R.id.contenido);
 
 				content.setText(getResources().getString(R.string.info_help) + "\n\n" + getResources().getString(R.string.contenido2));
-				View.OnClickListener click = this;
-				customDialog.findViewById(R.id.aceptar).setOnClickListener(click);
+				customDialog.findViewById(R.id.aceptar).setOnClickListener(this);
 				customDialog.show();
 
 				break;
