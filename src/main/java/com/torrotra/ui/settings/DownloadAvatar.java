@@ -81,10 +81,8 @@ public class DownloadAvatar extends AsyncTask<String, Integer, Boolean> {
             for (String number : contacts) {
                 this.number = number;
                 Environment.getExternalStorageDirectory();
-                String mypath;
                 if (fileStorage.isExternalStorageWritable()) {
-                    mypath = fileStorage.getFolderAvatar().getAbsolutePath() + "/" + number + EXTENSION;
-                    fileName = mypath;
+                    fileName = fileStorage.getFolderAvatar().getAbsolutePath() + "/" + number + EXTENSION;
                 }
                 SharedPreferences preferences = this.activity.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
                 String domain = preferences.getString("REALM", "");
