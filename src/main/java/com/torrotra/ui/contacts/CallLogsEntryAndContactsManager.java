@@ -489,7 +489,7 @@ public class CallLogsEntryAndContactsManager {
 		int versionCase = 0;
 
 		// Newer API levels need network access allowed on this thread
-		if (actualVersion > 8) {
+		if (actualVersion > Build.VERSION_CODES.FROYO) {
 			versionCase = 1;
 		} else {
 			versionCase = 2;

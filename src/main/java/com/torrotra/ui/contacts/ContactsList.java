@@ -210,7 +210,7 @@ public class ContactsList extends Fragment implements MenuItem.OnMenuItemClickLi
             contact_s.setTextColor(getResources().getColor(R.color.header_));
             // Below API 23, READ_CONTACTS is granted at install time, so the list switches
             // immediately.
-            if(Build.VERSION.SDK_INT<23){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                 sipUri.updateData(0);
                 lista=1;
             }else{
