@@ -286,14 +286,14 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	private class CallLogAdapterItem extends ArrayAdapter<CallLogItem> {
 
-		private ArrayList<CallLogItem> myContacts;
+		private ArrayList<CallLogItem> items;
 		private Context context;
 		private int resLayout;
 		private View row;
 
-		public CallLogAdapterItem(Context context, int tvResLayout,ArrayList<CallLogItem> myContacts) {
-			super(context, tvResLayout, myContacts);            
-			this.myContacts=myContacts;
+		public CallLogAdapterItem(Context context, int tvResLayout,ArrayList<CallLogItem> items) {
+			super(context, tvResLayout, items);            
+			this.items=items;
 			this.resLayout=tvResLayout;
 			this.context=context;
 
@@ -307,13 +307,13 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				row = inflater.inflate(resLayout, parent, false);
 
 			}
-			CallLogItem item = (CallLogItem)myContacts.get(position);
+			CallLogItem item = items.get(position);
 
 			if (item!=null) {
 				TextView name = (TextView) row.findViewById(R.id.name);
 				TextView number = (TextView) row.findViewById(R.id.number);
 				TextView date = (TextView) row.findViewById(com.google.firebase.icing.R.id.date);
-				ImageView date_img= (ImageView) row.findViewById(R.id.icon_type);
+				ImageView typeIcon= (ImageView) row.findViewById(R.id.icon_type);
 
 				name.setTypeface(futstdbook);
 				number.setTypeface(futstdbook);
@@ -341,11 +341,11 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				// Any other type leaves the icon unchanged, so a recycled row keeps its previous
 				// icon.
 				if(type.equals("missed"))
-					date_img.setBackgroundResource(R.drawable.call_missed);
+					typeIcon.setBackgroundResource(R.drawable.call_missed);
 				else if(type.equals("received"))
-					date_img.setBackgroundResource(R.drawable.call_received);
+					typeIcon.setBackgroundResource(R.drawable.call_received);
 				else if (type.equals("placed")) 
-					date_img.setBackgroundResource(R.drawable.call_made);
+					typeIcon.setBackgroundResource(R.drawable.call_made);
 
 			}
 
@@ -357,7 +357,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 	private void upDateData(char type_call) {
 
 		String type="";
-		ArrayList<CallLogItem> arrayListEmpty = new ArrayList<CallLogItem>();
+		ArrayList<CallLogItem> filtered = new ArrayList<CallLogItem>();
 
 		if(type_call==CALL_MISSED)
 			type="missed";
@@ -376,11 +376,11 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				for (int i = 0; i < arrayList.size(); i++) {
 					CallLogItem elements = new  CallLogItem(arrayList.get(i));
 					if(elements.getType().equals(type))
-						arrayListEmpty.add(elements);
+						filtered.add(elements);
 				}
 				
 				
-				adapterItem_type = new CallLogAdapterItem(getActivity(), R.layout.test_,arrayListEmpty);
+				adapterItem_type = new CallLogAdapterItem(getActivity(), R.layout.test_,filtered);
 				refreshListView.setAdapter(adapterItem_type);
 				
 			} else {   
@@ -454,7 +454,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		if(type_call!=last_type_call) {     
 
 			String type="";
-			ArrayList<CallLogItem> arrayListEmpty = new ArrayList<CallLogItem>();
+			ArrayList<CallLogItem> filtered = new ArrayList<CallLogItem>();
 
 			if(type_call==CALL_MISSED)
 				type="missed";
@@ -474,10 +474,10 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 					for (int i = 0; i < arrayList.size(); i++) {
 						CallLogItem elements = new  CallLogItem(arrayList.get(i));
 						if(elements.getType().equals(type))
-							arrayListEmpty.add(elements);
+							filtered.add(elements);
 					}
 
-					adapterItem_type = new CallLogAdapterItem(getActivity(), R.layout.test_,arrayListEmpty);
+					adapterItem_type = new CallLogAdapterItem(getActivity(), R.layout.test_,filtered);
 					refreshListView.setAdapter(adapterItem_type);
 
 				} else {
@@ -522,7 +522,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected String doInBackground(String... params) {
 
-			String doing_ = "wrong";
+			String result = "wrong";
 			// Blocks onVisibilityChanged from starting another load until onPostExecute sets once
 			// back to true.
 			once=false;
@@ -534,11 +534,11 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				// and data_url.
 				arrayList= new ArrayList<CallLogItem>(CallLogsEntryAndContactsManager.getCallLogList(user, pass,null,null).getArrayListItem());
 				adapterItem = new CallLogAdapterItem(getActivity(), R.layout.test_,arrayList);
-				doing_="ok";
+				result="ok";
 				
 			} catch (NullPointerException e) {
 			}
-			return doing_ ;
+			return result ;
 		}
 
 
@@ -604,7 +604,7 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected String doInBackground(String... params) {
 
-			String doing_ = "wrong";
+			String result = "wrong";
 
 			try
 			{
@@ -612,14 +612,14 @@ public class callLogSlide extends Fragment implements AdapterView.OnItemClickLis
 				// An empty result returns "wrong" before an adapter is built, so the empty text is
 				// shown instead of an empty list.
 				if(arrayList.isEmpty())
-					return doing_;
+					return result;
 				adapterItem = new CallLogAdapterItem(getActivity(), R.layout.test_,arrayList);
                 
-				doing_="ok";
+				result="ok";
 			} catch (NullPointerException e) {
 			}
 
-			return doing_;
+			return result;
 
 		}
 

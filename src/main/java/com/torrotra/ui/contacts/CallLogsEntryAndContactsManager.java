@@ -82,7 +82,7 @@ public class CallLogsEntryAndContactsManager {
 
 		url = URL_LIST_IMAGE;
 		params = "request=" + REQUEST_CONTACTS + "&enterprise=" + enterprise;
-		ArrayList<String> contacts = new ArrayList<String>();
+		ArrayList<String> images = new ArrayList<String>();
 
 		cod = 0;
 
@@ -97,13 +97,13 @@ public class CallLogsEntryAndContactsManager {
 				imagen = objetos.getString("image");
 				imagen = imagen.split(",")[0];
 
-				contacts.add(imagen);
+				images.add(imagen);
 			}
 		} catch (Exception e) {
 			Log.e(CLASS_NAME, "imagen getListImage JSONException");
 
 		}
-		return contacts;
+		return images;
 	}
 
 	/**
@@ -486,16 +486,16 @@ public class CallLogsEntryAndContactsManager {
 		jObj = null;
 		int actualVersion = Build.VERSION.SDK_INT;
 		ReturnObject retorno = new ReturnObject();
-		int villain = 0;
+		int versionCase = 0;
 
 		// Newer API levels need network access allowed on this thread
-		if (actualVersion > 8) {
-			villain = 1;
+		if (actualVersion > Build.VERSION_CODES.FROYO) {
+			versionCase = 1;
 		} else {
-			villain = 2;
+			versionCase = 2;
 		}
 
-		switch (villain) {
+		switch (versionCase) {
 		case 1:
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

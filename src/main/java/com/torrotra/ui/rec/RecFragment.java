@@ -90,16 +90,16 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 		// listFiles return null, and the catch then yields an empty list.
 		for (int i = files.length-1; i>=0; i--)
 		{
-		    File config = files[i];
+		    File file = files[i];
 		    boolean directorio;
    
-		    if (!config.isHidden() && config.canRead()) {
-			    if (config.isDirectory()) { directorio = true; } else { directorio = false; }
+		    if (!file.isHidden() && file.canRead()) {
+			    if (file.isDirectory()) { directorio = true; } else { directorio = false; }
 			    if (!directorio){
-				config.getName().replace("sip" ,"");
-				items.add(new ItemFileRec(i+1, sanitizeForFile(config.getName()), config.getPath()));
-				Log.e("RecFragment", "Rec-guardar_datos nombre"+config.getName()+"path"+config.getPath());
-				itempath.add(config.getPath());
+				file.getName().replace("sip" ,"");
+				items.add(new ItemFileRec(i+1, sanitizeForFile(file.getName()), file.getPath()));
+				Log.e("RecFragment", "Rec-guardar_datos nombre"+file.getName()+"path"+file.getPath());
+				itempath.add(file.getPath());
 			    }
 			}
 		    }
@@ -241,7 +241,7 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		noUpdate=false;
 		btnPlay.setImageResource(R.drawable.btn_play);		
-		Uri uri = Uri.parse(((ItemFileRec) lv.getItemAtPosition(position)).getRutaImagen());
+		Uri uri = Uri.parse(((ItemFileRec) lv.getItemAtPosition(position)).getRuta());
 		// Stop and release the previous player before replacing it. MediaPlayer.create returns
 		// null when it cannot open the file, and later calls on mp then fall into the catch blocks.
 		if (mp != null) { mp.stop(); mp.release(); }
@@ -267,7 +267,7 @@ public class RecFragment extends Fragment implements AdapterView.OnItemClickList
 			    if (mp != null) mp.stop();
 			    songProgressBar.setProgress(0);
 			    btnPlay.setImageResource(R.drawable.btn_play);
-			    File file = new File(itemrec.getRutaImagen());
+			    File file = new File(itemrec.getRuta());
 			    if (file.delete()) {
 				noUpdate=true;
 				songCurrentDurationLabel.setText("00:00");
