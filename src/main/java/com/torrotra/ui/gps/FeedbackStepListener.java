@@ -25,11 +25,11 @@ class FeedbackStepListener implements View.OnClickListener{
     final TextView alertText;
     final Button cancelButton;
 
-    final MeetingFragment.VGSM vgsm;
+    final MeetingFragment.CellLocationTask cellLocationTask;
     String comment_1,comment_2;
 
     FeedbackStepListener(TextView commentTitle, View parentView, TextView originalTitle, EditText commentInput,
-                         Button okButton, Meeting meeting, int finalDistance, Dialog commentDialog, TextView alertText, Button cancelButton, MeetingFragment.VGSM vgsm) {
+                         Button okButton, Meeting meeting, int finalDistance, Dialog commentDialog, TextView alertText, Button cancelButton, MeetingFragment.CellLocationTask cellLocationTask) {
         this.commentTitle = commentTitle;
         this.parentView = parentView;
         this.originalTitle = originalTitle;
@@ -40,14 +40,14 @@ class FeedbackStepListener implements View.OnClickListener{
         this.commentDialog = commentDialog;
         this.alertText = alertText;
         this.cancelButton = cancelButton;
-        this.vgsm = vgsm;
+        this.cellLocationTask = cellLocationTask;
     }
 
     @Override
     public void onClick(View view) {
         // A fixed first comment; comment_2 is filled from the input by SendCommentListener.
         comment_1 = "1";
-        vgsm.firstdialog=false;
+        cellLocationTask.firstdialog=false;
         commentTitle.setText(R.string.retroalimentar);
         parentView.setVisibility(View.VISIBLE);
         originalTitle.setVisibility(View.GONE);

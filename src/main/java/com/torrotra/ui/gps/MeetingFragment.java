@@ -838,8 +838,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                     }
 
                                     if (format.format(actual_date).equals(meeting.getFecha())){
-                                        VGSM vgsm = new VGSM(latitud_gps,longitud_gps,typ,listitemgpsAdapter,pos,fechaFormat,currentDateText,actual_date,locales,ban,gps);
-                                        vgsm.execute();
+                                        CellLocationTask cellLocationTask = new CellLocationTask(latitud_gps,longitud_gps,typ,listitemgpsAdapter,pos,fechaFormat,currentDateText,actual_date,locales,ban,gps);
+                                        cellLocationTask.execute();
                                     } else {
 
                                         if (typ == CHECKIN || typ == CHECKOUT) {
@@ -1260,7 +1260,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         return notifyDialogActivation;
     }
 
-    public class VGSM extends AsyncTask{
+    public class CellLocationTask extends AsyncTask{
 
         private List<Meeting> listitemgpsAdapter;
         private java.util.Date actual_date;
@@ -1275,7 +1275,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         String cuentaGSM = "";
         boolean firstdialog;
 
-        VGSM(double latitude, double longitude, int typ, List<Meeting> listitemgpsAdapter, int pos, SimpleDateFormat fechaFormat, String currentDateText, java.util.Date actual_date, CitasLocales[] locales, boolean ban, GPSTracker gps){
+        CellLocationTask(double latitude, double longitude, int typ, List<Meeting> listitemgpsAdapter, int pos, SimpleDateFormat fechaFormat, String currentDateText, java.util.Date actual_date, CitasLocales[] locales, boolean ban, GPSTracker gps){
 
             this.latitude = latitude;
             this.longitude = longitude;

@@ -23,14 +23,14 @@ class SendCommentListener implements View.OnClickListener{
         if(step.comment_2.length()>0&&
                 step.comment_2.length()<256){
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            step.comment_1= step.vgsm.fragment.changeString(step.comment_1);
-            step.comment_2= step.vgsm.fragment.changeString(step.comment_2);
+            step.comment_1= step.cellLocationTask.fragment.changeString(step.comment_1);
+            step.comment_2= step.cellLocationTask.fragment.changeString(step.comment_2);
             // Sends a local timestamp such as "yyyy-MM-dd HH:mm:ss" and the coordinates converted
             // to strings. The dialog closes only after an accepted send.
-            step.vgsm.fragment.new GpsChangeMetting(step.meeting, sdf.format(new Date()),
-                    ""+step.vgsm.latitude,
-                    ""+step.vgsm.longitude,step.vgsm.pos, R.drawable.checkout,
-                    step.comment_1,step.comment_2,step.vgsm.cuentaGSM,step.finalDistance).execute();
+            step.cellLocationTask.fragment.new GpsChangeMetting(step.meeting, sdf.format(new Date()),
+                    ""+step.cellLocationTask.latitude,
+                    ""+step.cellLocationTask.longitude,step.cellLocationTask.pos, R.drawable.checkout,
+                    step.comment_1,step.comment_2,step.cellLocationTask.cuentaGSM,step.finalDistance).execute();
             step.commentDialog.dismiss();
         }
         else{
@@ -39,7 +39,7 @@ class SendCommentListener implements View.OnClickListener{
             if(step.comment_2.length()==0)
                 step.alertText.setText(R.string.write_comments);
             else
-                step.alertText.setText(step.vgsm.fragment.getString(R.string.characters_max)
+                step.alertText.setText(step.cellLocationTask.fragment.getString(R.string.characters_max)
                         + " "+step.comment_2.length());
             step.alertText.setVisibility(View.VISIBLE);
         }
