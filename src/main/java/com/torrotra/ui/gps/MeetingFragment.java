@@ -98,7 +98,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
     SFCredentials credentials ;
 
     private Dialog notifyDialogProgress;
-    Dialog notifyDialogActivation405;
+    Dialog errorDialog;
     private MeetingAdapter adapter;
 
     String currentDate;
@@ -1056,8 +1056,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     break;
 
                 case 419:
-                    notifyDialogActivation405 = SalesforceTransaction.notificaionText(getContext(), response.getResponseMessage());
-                    notifyDialogActivation405.show();
+                    errorDialog = SalesforceTransaction.notificaionText(getContext(), response.getResponseMessage());
+                    errorDialog.show();
                     if (check == MeetingAdapter.CHECKIN) {
                         meeting.setCheckInLatitud(latitud);
                         meeting.setCheckInLongitud(longitud);
@@ -1195,8 +1195,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     }
                     break;
                 case 419:
-                    notifyDialogActivation405 = notificaionText(R.string.erro_date);
-                    notifyDialogActivation405.show();
+                    errorDialog = notificaionText(R.string.erro_date);
+                    errorDialog.show();
                     break;
 
                 default: {
