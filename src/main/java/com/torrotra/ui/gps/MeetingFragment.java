@@ -621,7 +621,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         Meeting itemgps;
 
         ImageView checkin;
-        TextView d2,d3,d4;
+        TextView horaText,empresaText,direccionText;
         static final int LIMIT = 100;
 
         static final String VACIO = "{}";
@@ -668,9 +668,9 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 vi = inflater.inflate(R.layout.sellena_item, null);
             }
 
-            d2 = (TextView) vi.findViewById(R.id.hora_gps);
-            d3 = (TextView) vi.findViewById(R.id.Empresa);
-            d4 = (TextView) vi.findViewById(R.id.direc);
+            horaText = (TextView) vi.findViewById(R.id.hora_gps);
+            empresaText = (TextView) vi.findViewById(R.id.Empresa);
+            direccionText = (TextView) vi.findViewById(R.id.direc);
             checkin = (ImageView) vi.findViewById(R.id.checkin);
 
             itemgps = (Meeting) listitemgpsAdapter.get(position);
@@ -874,9 +874,9 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 });
             }
 
-            d2.setText((itemgps.getHora().equals(VACIO) ? "--:--" : itemgps.getHora()));
-            d3.setText((itemgps.getEmpresa().equals(VACIO) ? getText(R.string.sin_informacion) : itemgps.getEmpresa()));
-            d4.setText(itemgps.getDireccion().replace("{}", ""));
+            horaText.setText((itemgps.getHora().equals(VACIO) ? "--:--" : itemgps.getHora()));
+            empresaText.setText((itemgps.getEmpresa().equals(VACIO) ? getText(R.string.sin_informacion) : itemgps.getEmpresa()));
+            direccionText.setText(itemgps.getDireccion().replace("{}", ""));
 
             return vi;
         }
@@ -915,8 +915,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 vi = inflater.inflate(R.layout.sellena_item, null);
             }
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            TextView d2=(TextView) vi.findViewById(R.id.hora_gps);
-            d2.setText(cadena.get(position));
+            TextView messageText=(TextView) vi.findViewById(R.id.hora_gps);
+            messageText.setText(cadena.get(position));
             return vi;
         }
     }
