@@ -110,7 +110,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
     private ImageButton btn_next, btn_prev;
     TextView  fech;
     GPSTracker gps;
-    Date date2, dt3;
+    Date todayDate, shownDate;
 
     boolean refreshing = false;
     private boolean refresh_again = false;
@@ -189,7 +189,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 if (today >= 0) {
                     adapter = new MeetingAdapter(getActivity(), listMeetingDay.get(today)
                             .getMeetingList());
-                    dt3 = format.parse(listMeetingDay.get(today)
+                    shownDate = format.parse(listMeetingDay.get(today)
                             .getMeetingList().get(0).getFecha());
                 }
 
@@ -431,9 +431,9 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         currentDate = format.format(new java.util.Date());
         fech.setText(currentDate);
         try {
-            date2 = format.parse(currentDate);
+            todayDate = format.parse(currentDate);
         } catch (Exception e) {
-            date2 = null;
+            todayDate = null;
         }
 
         if (credentials.getUser().equals("") && credentials.getPassword().equals("") && credentials.getToken().equals("")) {
@@ -467,7 +467,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     }
 
                     adapter = new MeetingAdapter(getActivity(), listMeetingDay.get(today).getMeetingList());
-                    dt3 = (Date) format.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha());
+                    shownDate = (Date) format.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha());
 
                     list.setAdapter(adapter);
                     list.setOnRefreshListener(this);
@@ -553,7 +553,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 try {
                     if (CheckEnable()) {
                         adapter.setArray(listMeetingDay.get(today).getMeetingList());
-                        if (date2.equals(df.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha()))) {
+                        if (todayDate.equals(df.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha()))) {
                             fech.setText(R.string.today);
                         } else {
                             String fecha = listMeetingDay.get(today).getMeetingList().get(0).getFecha();
@@ -576,7 +576,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 try {
                     if (CheckEnable()) {
                         adapter.setArray(listMeetingDay.get(today).getMeetingList());
-                        if (date2.equals(df.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha()))) {
+                        if (todayDate.equals(df.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha()))) {
                             fech.setText(R.string.today);
                         } else {
                             String fecha = listMeetingDay.get(today).getMeetingList().get(0).getFecha();
