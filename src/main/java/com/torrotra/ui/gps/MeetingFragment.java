@@ -285,10 +285,10 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem bedIcon = menu.add("info");
-        bedIcon.setIcon(R.drawable.pic)
+        MenuItem infoItem = menu.add("info");
+        infoItem.setIcon(R.drawable.pic)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        bedIcon.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+        infoItem.setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 setHasOptionsMenu(false);
