@@ -71,8 +71,8 @@ import org.json.JSONObject;
 public class MeetingFragment extends Fragment implements PullToRefreshListView.OnRefreshListener, GPSTracker.OnLocationChangedListener, LocationConstants, DownloadMeetingAsync.GPSMeetingAsyncListener {
 
     public final static String CLASS_NAME = "MeetingFragment";
-    private final static String URL = "https://maps.googleapis.com/maps/api/staticmap?sensor=false&size=400x400&zoom=19&center=";
-    private final static String URL_2 = "&markers=color:red%7Clabel:S%7C";
+    private final static String STATIC_MAP_URL = "https://maps.googleapis.com/maps/api/staticmap?sensor=false&size=400x400&zoom=19&center=";
+    private final static String STATIC_MAP_MARKER = "&markers=color:red%7Clabel:S%7C";
     public final static int HORAS_HOLGURA = 1;
     public static final String    Tipo_de_Eventos      []={"Prospecci\u00f3n",
             "Oportunidad", "KAM", "Interno"};
@@ -1392,7 +1392,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 downloadTask.execute();
 
                                 DownloadTask downloadTask2 = new DownloadTask(iv);
-                                downloadTask2.execute(URL + latitude + "," + longitude + URL_2 + latitude + "," + longitude);
+                                downloadTask2.execute(STATIC_MAP_URL + latitude + "," + longitude + STATIC_MAP_MARKER + latitude + "," + longitude);
 
 
                                 TextView title = (TextView) notifyDialogAgree.findViewById(R.id.titlenotify);
