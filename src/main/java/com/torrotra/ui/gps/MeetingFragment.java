@@ -2093,19 +2093,19 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         try {
             if(meetings.size() > 0) {
                 mTable = new MeetingTable();
-                List<String> hojaDB5 = new ArrayList<String>();
+                List<String> serverIds = new ArrayList<String>();
                 for (MeetingDay day : meetings) {
                     for (Meeting meet : day.getMeetingList()) {
-                        hojaDB5.add(meet.getEventId());
+                        serverIds.add(meet.getEventId());
                     }
                 }
 
-                List<String> listacheck1 = mTable.getAllIDs();
-                for (String aux : listacheck1) {
-                    if (!hojaDB5.contains(aux)) {
-                        boolean borrado = mTable.deleteMeeting(aux);
+                List<String> storedIds = mTable.getAllIDs();
+                for (String id : storedIds) {
+                    if (!serverIds.contains(id)) {
+                        boolean borrado = mTable.deleteMeeting(id);
                         if (borrado) {
-                            Log.e(CLASS_NAME, "Meeting borrado: " + aux);
+                            Log.e(CLASS_NAME, "Meeting borrado: " + id);
                         }
                     }
                 }
