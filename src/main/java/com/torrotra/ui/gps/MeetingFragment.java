@@ -711,7 +711,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 checkin.setOnClickListener(new OnClickListener() {
 
                     int typ = type, pos = position;
-                    boolean ban;
+                    boolean citaEnOficina;
 
                     @Override
                     public void onClick(View arg0) {
@@ -804,29 +804,29 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             } else if (!refreshing) {
                                 Meeting meeting = listitemgpsAdapter.get(pos);
 
-                                ban = false;
+                                citaEnOficina = false;
                                 if (!meeting.getTipoEvento().equals("") && !meeting.getSubtipoEvento().equals("")) {
                                     if (meeting.getTipoEvento().equals(Tipo_de_Eventos[0])) {
                                         if (meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[0]) ||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[1])) {
-                                            ban = true;
+                                            citaEnOficina = true;
                                         }
                                     } else if (meeting.getTipoEvento().equals(Tipo_de_Eventos[1])) {
                                         if(meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[2]) ||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[3]) ||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[4])){
-                                            ban = true;
+                                            citaEnOficina = true;
                                         }
                                     } else if(meeting.getTipoEvento().equals(Tipo_de_Eventos[2])){
                                         if (meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[2])||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[5]) ||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[6])
                                                 ) {
-                                            ban = true;
+                                            citaEnOficina = true;
                                         }
                                     } else if (meeting.getTipoEvento().equals(Tipo_de_Eventos[3])) {
                                         if (meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[7])) {
-                                            ban = true;
+                                            citaEnOficina = true;
                                         }
                                     }
                                 }
@@ -838,7 +838,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                     }
 
                                     if (format.format(actual_date).equals(meeting.getFecha())){
-                                        CellLocationTask cellLocationTask = new CellLocationTask(latitud_gps,longitud_gps,typ,listitemgpsAdapter,pos,fechaFormat,currentDateText,actual_date,locales,ban,gps);
+                                        CellLocationTask cellLocationTask = new CellLocationTask(latitud_gps,longitud_gps,typ,listitemgpsAdapter,pos,fechaFormat,currentDateText,actual_date,locales,citaEnOficina,gps);
                                         cellLocationTask.execute();
                                     } else {
 
@@ -1269,13 +1269,13 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         final MeetingFragment fragment = MeetingFragment.this;
         private CitasLocales[] locales;
         private SimpleDateFormat fechaFormat;
-        private boolean ban;
+        private boolean citaEnOficina;
         double latitude;
         double longitude;
         String cuentaGSM = "";
         boolean firstdialog;
 
-        CellLocationTask(double latitude, double longitude, int typ, List<Meeting> listitemgpsAdapter, int pos, SimpleDateFormat fechaFormat, String currentDateText, java.util.Date actual_date, CitasLocales[] locales, boolean ban, GPSTracker gps){
+        CellLocationTask(double latitude, double longitude, int typ, List<Meeting> listitemgpsAdapter, int pos, SimpleDateFormat fechaFormat, String currentDateText, java.util.Date actual_date, CitasLocales[] locales, boolean citaEnOficina, GPSTracker gps){
 
             this.latitude = latitude;
             this.longitude = longitude;
@@ -1286,7 +1286,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
             this.currentDateText = currentDateText;
             this.actual_date = actual_date;
             this.locales = locales;
-            this.ban = ban;
+            this.citaEnOficina = citaEnOficina;
         }
 
         @Override
@@ -1350,8 +1350,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             double latitud = Double.parseDouble(itemgps.getLatitud());
                             double longitud = Double.parseDouble(itemgps.getLongitud());
                             int distance = (int) GPSTracker.getDistance(latitude, longitude, latitud, longitud);
-                            // Con ban, la distancia que cuenta es la del local más cercano
-                            if(ban){
+                            // Con citaEnOficina, la distancia que cuenta es la del local más cercano
+                            if(citaEnOficina){
                                 distance = -1;
                                 for (int j = 0; j < locales.length; j++){
                                     int localDistance = (int)GPSTracker.getDistance(latitude, longitude, locales[j].getLatitud_local(), locales[j].getLongitud_local());
@@ -1406,7 +1406,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 }
 
                                 title.setText(R.string.warning);
-                                if(ban){
+                                if(citaEnOficina){
                                     text.setText(getString(R.string.builds)+" (" + aux_distance+")" + "\n\n" + currentDateText + "Check-In"+
                                             "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud()+ "," + itemgps.getHora()+
                                             push);
@@ -1546,8 +1546,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                         int distance = (int) GPSTracker.getDistance(latitude, longitude, latitud, longitud);
 
-                        // Con ban, la distancia que cuenta es la del local más cercano
-                        if(ban){
+                        // Con citaEnOficina, la distancia que cuenta es la del local más cercano
+                        if(citaEnOficina){
                             distance = -1;
                             for (int j = 0; j < locales.length; j++){
                                 int localDistance = (int)GPSTracker.getDistance(latitude, longitude, locales[j].getLatitud_local(), locales[j].getLongitud_local());
@@ -1845,7 +1845,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             }
 
                             title.setText(R.string.warning);
-                            if(ban){
+                            if(citaEnOficina){
                                 text.setText(getString(R.string.builds) + " (" + aux_distance + ")" + "\n\n" + currentDateText + "Check-Out"+
                                         "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud()+ "," + itemgps.getHora()+
                                         push);
