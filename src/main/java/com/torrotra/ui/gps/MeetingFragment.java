@@ -1334,16 +1334,16 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                 if (no_se_encontro_otra_cita_abierta) {
 
-                    String _e1[] = itemgps.getHora().split(":");
-                    int _e2 = ((Integer.parseInt(_e1[0]) - HORAS_HOLGURA) * 100) + Integer.parseInt(_e1[1]);
-                    int _e3 = ((Integer.parseInt(_e1[0]) + HORAS_HOLGURA) * 100) + Integer.parseInt(_e1[1]);
+                    String meetingTime[] = itemgps.getHora().split(":");
+                    int earliest = ((Integer.parseInt(meetingTime[0]) - HORAS_HOLGURA) * 100) + Integer.parseInt(meetingTime[1]);
+                    int latest = ((Integer.parseInt(meetingTime[0]) + HORAS_HOLGURA) * 100) + Integer.parseInt(meetingTime[1]);
 
                     SimpleDateFormat formatoFecha = new SimpleDateFormat("HH:mm");
-                    String e = formatoFecha.format(actual_date);
-                    String[] e4 = e.split(":");
-                    int e5 = ((Integer.parseInt(e4[0])) * 100) + Integer.parseInt(e4[1]);
+                    String nowText = formatoFecha.format(actual_date);
+                    String[] nowTime = nowText.split(":");
+                    int now = ((Integer.parseInt(nowTime[0])) * 100) + Integer.parseInt(nowTime[1]);
 
-                    if (e5 >= _e2 && e5 <= _e3) {
+                    if (now >= earliest && now <= latest) {
 
                         if (latitude != 0 && longitude != 0) {
 
@@ -1518,26 +1518,26 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                 String[] itemgps_CheckInFecha = fechasplit[1].split(":");
                 int AuxCheckIn = 10;
-                int _sum = Integer.parseInt(itemgps_CheckInFecha[1]) + AuxCheckIn;
-                int sum = 0;
-                if (_sum >= 60) {
-                    sum = 1;
-                    _sum = _sum - 60;
+                int minute = Integer.parseInt(itemgps_CheckInFecha[1]) + AuxCheckIn;
+                int extraHour = 0;
+                if (minute >= 60) {
+                    extraHour = 1;
+                    minute = minute - 60;
                 }
 
-                int _e3 = ((Integer.parseInt(itemgps_CheckInFecha[0]) + sum) * 100) + _sum;
+                int earliest = ((Integer.parseInt(itemgps_CheckInFecha[0]) + extraHour) * 100) + minute;
 
-                int e5 = 0;
+                int now = 0;
                 if (fecha_actual == null) {
                     SimpleDateFormat formatoFecha3 = new SimpleDateFormat("HH:mm");
-                    String e = formatoFecha3.format(actual_date);
-                    String[] e4 = e.split(":");
-                    e5 = ((Integer.parseInt(e4[0])) * 100) + Integer.parseInt(e4[1]);
+                    String nowText = formatoFecha3.format(actual_date);
+                    String[] nowTime = nowText.split(":");
+                    now = ((Integer.parseInt(nowTime[0])) * 100) + Integer.parseInt(nowTime[1]);
                 } else {
-                    e5 = ((Integer.parseInt(fecha_actual[0])) * 100) + Integer.parseInt(fecha_actual[1]);
+                    now = ((Integer.parseInt(fecha_actual[0])) * 100) + Integer.parseInt(fecha_actual[1]);
                 }
 
-                if (e5 >= _e3) {
+                if (now >= earliest) {
 
                     if (latitude != 0 && longitude != 0) {
 
@@ -1901,7 +1901,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             e.printStackTrace();
                         }
                     }
-                    texto += "\n#" + e5 + "|" + _e3;
+                    texto += "\n#" + now + "|" + earliest;
                     text.setText(texto);
                     text.setTypeface(ContactsList.futstdbook);
                     Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
