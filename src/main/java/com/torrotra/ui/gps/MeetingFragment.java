@@ -1366,16 +1366,16 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 }
                             }
 
-                            String aux_distance = "";
+                            String distanceText = "";
                             if (distance >= 1000) {
-                                int aux1 = distance / 1000;
-                                int aux2 = (distance - (aux1 * 1000)) / 100;
-                                aux_distance = String.valueOf(aux1)
-                                        + ((aux2 > 0 ) ? "." + String.valueOf(aux2) : "")
+                                int km = distance / 1000;
+                                int tenths = (distance - (km * 1000)) / 100;
+                                distanceText = String.valueOf(km)
+                                        + ((tenths > 0 ) ? "." + String.valueOf(tenths) : "")
                                         + " Km"
-                                        + ((aux1 > 1 ) ? "s" : "");
+                                        + ((km > 1 ) ? "s" : "");
                             } else {
-                                aux_distance = String.valueOf(distance) + " metro" + ((distance == 1) ? "" : "s");
+                                distanceText = String.valueOf(distance) + " metro" + ((distance == 1) ? "" : "s");
                             }
 
                             if (distance <= MeetingAdapter.LIMIT) {
@@ -1407,11 +1407,11 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                                 title.setText(R.string.warning);
                                 if(citaEnOficina){
-                                    text.setText(getString(R.string.builds)+" (" + aux_distance+")" + "\n\n" + currentDateText + "Check-In"+
+                                    text.setText(getString(R.string.builds)+" (" + distanceText+")" + "\n\n" + currentDateText + "Check-In"+
                                             "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud()+ "," + itemgps.getHora()+
                                             push);
                                 } else {
-                                    text.setText(getString(R.string.out_location) + " (" + aux_distance + ")" + "\n\n" + currentDateText + "Check-In"+
+                                    text.setText(getString(R.string.out_location) + " (" + distanceText + ")" + "\n\n" + currentDateText + "Check-In"+
                                             "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud() + "," + itemgps.getHora()+
                                             push);
                                 }
@@ -1562,16 +1562,16 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             }
                         }
 
-                        String aux_distance = "";
+                        String distanceText = "";
                         if (distance >= 1000) {
-                            int aux1 = distance / 1000;
-                            int aux2 = (distance - (aux1 * 1000)) / 100;
-                            aux_distance = String.valueOf(aux1)
-                                    + ((aux2 > 0 ) ? "." + String.valueOf(aux2) : "")
+                            int km = distance / 1000;
+                            int tenths = (distance - (km * 1000)) / 100;
+                            distanceText = String.valueOf(km)
+                                    + ((tenths > 0 ) ? "." + String.valueOf(tenths) : "")
                                     + " Km"
-                                    + ((aux1 > 1 ) ? "s" : "");
+                                    + ((km > 1 ) ? "s" : "");
                         } else {
-                            aux_distance = String.valueOf(distance) + " metro" + ((distance == 1) ? "" : "s");
+                            distanceText = String.valueOf(distance) + " metro" + ((distance == 1) ? "" : "s");
                         }
 
                         if (distance <= MeetingAdapter.LIMIT) {
@@ -1846,11 +1846,11 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                             title.setText(R.string.warning);
                             if(citaEnOficina){
-                                text.setText(getString(R.string.builds) + " (" + aux_distance + ")" + "\n\n" + currentDateText + "Check-Out"+
+                                text.setText(getString(R.string.builds) + " (" + distanceText + ")" + "\n\n" + currentDateText + "Check-Out"+
                                         "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud()+ "," + itemgps.getHora()+
                                         push);
                             } else {
-                                text.setText(getString(R.string.out_location) + " (" + aux_distance + ")" + "\n\n" + currentDateText + "Check-Out"+
+                                text.setText(getString(R.string.out_location) + " (" + distanceText + ")" + "\n\n" + currentDateText + "Check-Out"+
                                         "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud()+ "," + itemgps.getHora()+
                                         push);
                             }
