@@ -46,7 +46,7 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener,
     /**
      * True while the password is masked and no press on the eye button is in progress.
      */
-    private boolean once = true;
+    private boolean passwordMasked = true;
 
     private String token;
 
@@ -176,26 +176,26 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener,
         // Holding the eye button reveals the password: ACTION_DOWN switches to plain text and
         // clears the flag, and ACTION_UP masks it again and sets the flag back. The flag is true
         // between presses, so each down/up pair returns to the masked state.
-        int Type = event.getAction();
+        int action = event.getAction();
 
         if (v.getId() == R.id.ojitoSF) {
 
-            if (Type == MotionEvent.ACTION_DOWN) {
-                if(!once){
+            if (action == MotionEvent.ACTION_DOWN) {
+                if(!passwordMasked){
                     inputPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }else{
                     inputPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
-                once = !once;
+                passwordMasked = !passwordMasked;
             }
 
-            if (Type == MotionEvent.ACTION_UP) {
-                if(once){
+            if (action == MotionEvent.ACTION_UP) {
+                if(passwordMasked){
                     inputPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }else{
                     inputPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                once = !once;
+                passwordMasked = !passwordMasked;
             }
 
         }
