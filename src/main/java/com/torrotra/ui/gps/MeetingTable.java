@@ -302,7 +302,7 @@ public class MeetingTable extends AbstractTable{
      */
     public List<MeetingDay> getAllMeetings(){
         db = DatabaseManager.getInstance().getReadableDatabase();
-        List<MeetingDay>  a  = new ArrayList<MeetingDay>();
+        List<MeetingDay>  days  = new ArrayList<MeetingDay>();
         Cursor c = db.query(TABLE_NAME, getProjection(), null, null, null, null, Fields.STARTDATETIME+" ASC");
         if(c.moveToFirst()){
             MeetingDay day = new MeetingDay();
@@ -311,20 +311,20 @@ public class MeetingTable extends AbstractTable{
                 // A row whose date differs from the previous row closes the current day before
                 // this row is added.
                 if(!fecha.equals(c.getString(c.getColumnIndex(Fields.FECHA)))){
-                    a.add(day);
+                    days.add(day);
                     day = new MeetingDay();
                 }
                 day.addMeeting(cursorToMeeting(c));
                 // The loop has no step after the last row, so the final day is added here.
                 // Otherwise it would be dropped.
                 if( c.isLast() ){
-                    a.add(day);
+                    days.add(day);
                 }
                 fecha = c.getString(c.getColumnIndex(Fields.FECHA));
             } while(c.moveToNext());
         }
         c.close();
-        return a;
+        return days;
     }
 
     /**
@@ -333,7 +333,7 @@ public class MeetingTable extends AbstractTable{
      * a stored integer 1.
      */
     public List<Meeting> getCheckInPendientes (){
-        List<Meeting>  a  = new ArrayList<Meeting>();
+        List<Meeting>  meetings  = new ArrayList<Meeting>();
         String where = Fields.CHECKINPENDIENTE + " = ? ";
         String[] what = {"1"};
 
@@ -343,18 +343,18 @@ public class MeetingTable extends AbstractTable{
             do{
                 Meeting m = cursorToMeeting(c);
                 Log.e(this.getClass().getName(),"GPS CheckIn Pendiente " + m.toString());
-                a.add(m);
+                meetings.add(m);
             }while(c.moveToNext());
         }
         c.close();
-        return a;
+        return meetings;
     }
 
     /**
      * Same as getCheckInPendientes, for the check-out flag.
      */
     public List<Meeting> getCheckOutPendientes (){
-        List<Meeting> a  = new ArrayList<Meeting>();
+        List<Meeting> meetings  = new ArrayList<Meeting>();
 
         String where = Fields.CHECKOUTPENDIENTE + " = ? ";
         String[] what = {"1"};
@@ -365,11 +365,11 @@ public class MeetingTable extends AbstractTable{
             do{
                 Meeting m = cursorToMeeting(c);
                 Log.e(this.getClass().getName(),"GPS CheckOut Pendiente " + m.toString());
-                a.add(m);
+                meetings.add(m);
             }while(c.moveToNext());
         }
         c.close();
-        return a;
+        return meetings;
     }
 
 
@@ -406,15 +406,15 @@ public class MeetingTable extends AbstractTable{
      */
     public List<String> getAllIDs(){
         db = DatabaseManager.getInstance().getReadableDatabase();
-        List<String>  a  = new ArrayList<>();
+        List<String>  ids  = new ArrayList<>();
         Cursor c = db.query(TABLE_NAME, getProjection(), null, null, null, null, Fields.STARTDATETIME+" ASC");
         if(c.moveToFirst()){
             do{
-                a.add(c.getString(c.getColumnIndex(Fields.EVENTID)));
+                ids.add(c.getString(c.getColumnIndex(Fields.EVENTID)));
             } while(c.moveToNext());
         }
         c.close();
-        return a;
+        return ids;
     }
 
     /**
