@@ -63,13 +63,7 @@ public class GPSTracker  extends LocationCallback implements LocationListener {
      * For example, (0,0) to (1,0) is one degree of latitude: c is about 0.0174533 rad, giving
      * about 111195 m.
      */
-    public static double getDistance(double p1, double q1, double p2, double q2) {
-        double latitude1 = p1;
-        double latitude2 = p2;
-
-        double longitude1 = q1;
-        double longitude2 = q2;
-
+    public static double getDistance(double latitude1, double longitude1, double latitude2, double longitude2) {
         double dLat = Math.toRadians(latitude2 - latitude1);
         double dLng = Math.toRadians(longitude2 - longitude1);
 
@@ -77,9 +71,7 @@ public class GPSTracker  extends LocationCallback implements LocationListener {
                 + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2))
                 * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        double distance = RADIUS * c;
-
-        return (distance);
+        return RADIUS * c;
     }
 
     @Override
