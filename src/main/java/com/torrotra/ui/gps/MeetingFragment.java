@@ -838,8 +838,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                     }
 
                                     if (format.format(actual_date).equals(meeting.getFecha())){
-                                        CellLocationTask cellLocationTask = new CellLocationTask(latitud_gps,longitud_gps,typ,listitemgpsAdapter,pos,fechaFormat,currentDateText,actual_date,locales,citaEnOficina,gps);
-                                        cellLocationTask.execute();
+                                        new CellLocationTask(latitud_gps,longitud_gps,typ,listitemgpsAdapter,pos,fechaFormat,currentDateText,actual_date,locales,citaEnOficina,gps).execute();
                                     } else {
 
                                         if (typ == CHECKIN || typ == CHECKOUT) {
@@ -1002,9 +1001,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
             } else {
                 int distance = (int) GPSTracker.getDistance(Double.parseDouble(latitud), Double.parseDouble(longitud), Double.parseDouble(meeting.getLatitud()), Double.parseDouble(meeting.getLongitud()));
                 String CuentaGSM = check == MeetingAdapter.CHECKIN? meeting.getAntenaCheckIn() : meeting.getAntenaCheckOut();
-                SFCredentials crede = credentials;
-                LocationResponse locationResponse = new SalesforceTransaction().changeMeeting(crede, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, "", distance, CuentaGSM, null);
-                return locationResponse;
+                return new SalesforceTransaction().changeMeeting(credentials, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, "", distance, CuentaGSM, null);
             }
         }
 
@@ -1379,10 +1376,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             }
 
                             if (distance <= MeetingAdapter.LIMIT) {
-                                String p = "" + latitude;
-                                String p2 = "" + longitude;
-
-                                new GpsChangeMetting(itemgps,fechaFormat.format(new java.util.Date()),p, p2, pos, MeetingAdapter.CHECKIN, cuentaGSM, distance).execute();
+                                new GpsChangeMetting(itemgps,fechaFormat.format(new java.util.Date()),"" + latitude, "" + longitude, pos, MeetingAdapter.CHECKIN, cuentaGSM, distance).execute();
                             } else {
                                 final Dialog notifyDialogAgree = new Dialog(getActivity(), R.style.Theme_Dialog_Translucent);
                                 notifyDialogAgree.setCancelable(false);
@@ -1889,8 +1883,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                         texto += "\nHora Check In: " + itemgps_CheckInFech2[1].split(":")[0] + ":" + itemgps_CheckInFech2[1].split(":")[1];
                     }else {
                         SimpleDateFormat formatoFecha3 = new SimpleDateFormat("HH:mm");
-                        java.util.Date HrActualReact = actual_date;
-                        String str_HrActualReact = formatoFecha3.format(HrActualReact);
+                        String str_HrActualReact = formatoFecha3.format(actual_date);
                         int int_HrActualReact = Integer.parseInt(str_HrActualReact.split(":")[0]);
                         int CheckInFecha = Integer.parseInt(fecha_actual[0]);
                         try {
@@ -2003,16 +1996,13 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     antena  = valor[valor.length-1];
                 }
 
-                SFCredentials crede = credentials;
                 cuentaGSM = this.cuentaGSM;
 
                 if(meeting.getTipoEvento().equals(Tipo_de_Eventos[0]) && meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[8])){
                     String extraKams = "&tipocita="+changeString("Prospección")+"&subtipocita="+meeting.getSubtipoEvento()+"&practaefect="+meeting.getEfectiva();
-                    LocationResponse locationResponse = new SalesforceTransaction().changeMeeting(crede, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, cuentaGSM, distance, this.cuentaGSM, extraKams);
-                    return locationResponse;
+                    return new SalesforceTransaction().changeMeeting(credentials, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, cuentaGSM, distance, this.cuentaGSM, extraKams);
                 }else{
-                    LocationResponse locationResponse = new SalesforceTransaction().changeMeeting(crede, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, cuentaGSM, distance, this.cuentaGSM, null);
-                    return locationResponse;
+                    return new SalesforceTransaction().changeMeeting(credentials, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, cuentaGSM, distance, this.cuentaGSM, null);
                 }
             }
         }
@@ -2314,8 +2304,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             try {
                 InputStream is = new URL(params[0]).openStream();
-                Drawable mapImage = BitmapDrawable.createFromStream(is, "bitmap.jpg");
-                return mapImage;
+                return BitmapDrawable.createFromStream(is, "bitmap.jpg");
 
             } catch (Exception e) {
 
