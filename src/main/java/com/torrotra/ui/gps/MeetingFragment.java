@@ -347,7 +347,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
         Bundle args=getArguments();
         if(args!=null){
-            SFCredentials aux= (SFCredentials)args.getParcelable("credentials");
+            SFCredentials aux= args.getParcelable("credentials");
             if(aux!=null){
                 credentials=aux;
             } else {
@@ -467,7 +467,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     }
 
                     adapter = new MeetingAdapter(getActivity(), listMeetingDay.get(today).getMeetingList());
-                    shownDate = (Date) format.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha());
+                    shownDate = format.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha());
 
                     list.setAdapter(adapter);
                     list.setOnRefreshListener(this);
@@ -673,7 +673,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
             direccionText = (TextView) vi.findViewById(R.id.direc);
             checkin = (ImageView) vi.findViewById(R.id.checkin);
 
-            itemgps = (Meeting) listitemgpsAdapter.get(position);
+            itemgps = listitemgpsAdapter.get(position);
             boolean setListener = false;
 
             if (itemgps.getLatitud().equals(VACIO) && itemgps.getLongitud().equals(VACIO)) {
