@@ -1171,7 +1171,6 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     valida.setVisibility(View.VISIBLE);
                     citas.setVisibility(View.GONE);
                     today = -1;
-                    today = -1;
                     editor.putString("password_GPS", "");
                     editor.putString("usuario_GPS", "");
                     editor.putString("token_GPS", "");
