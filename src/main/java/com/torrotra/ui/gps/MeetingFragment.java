@@ -928,8 +928,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         private String fecha, longitud, latitud, comment_1, comment_2;
         private Dialog notifyDialogProgress;
         int pos;
-        JSONObject object = null, object2 = null;
-        JSONArray array = new JSONArray();
+        JSONObject geolocationRequest = null, cellTower = null;
+        JSONArray cellTowers = new JSONArray();
         String valor[] = null;
 
         GpsChangeMettingArray(ArrayList<ReturnObject> objects) {
@@ -949,22 +949,22 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             if(valor != null && valor.length == 5){
                 try {
-                    object = new JSONObject();
-                    object2 = new JSONObject();
+                    geolocationRequest = new JSONObject();
+                    cellTower = new JSONObject();
                     int mcc = Integer.parseInt(valor[0]);
                     int mnc = Integer.parseInt(valor[1]);
                     String carrier = valor[2];
                     int cellId = Integer.parseInt(valor[3]);
                     int locationAreaCode = Integer.parseInt(valor[4]);
-                    object.put("homeMobileCountryCode", mcc);
-                    object.put("homeMobileNetworkCode", mnc);
-                    object.put("carrier", carrier);
-                    object.put("cellTowers", array);
-                    object2.put("cellId", cellId);
-                    object2.put("locationAreaCode", locationAreaCode);
-                    object2.put("mobileCountryCode", mcc);
-                    object2.put("mobileNetworkCode", mnc);
-                    array.put(object2);
+                    geolocationRequest.put("homeMobileCountryCode", mcc);
+                    geolocationRequest.put("homeMobileNetworkCode", mnc);
+                    geolocationRequest.put("carrier", carrier);
+                    geolocationRequest.put("cellTowers", cellTowers);
+                    cellTower.put("cellId", cellId);
+                    cellTower.put("locationAreaCode", locationAreaCode);
+                    cellTower.put("mobileCountryCode", mcc);
+                    cellTower.put("mobileNetworkCode", mnc);
+                    cellTowers.put(cellTower);
                 } catch (Exception e) {
                     Log.e("MeetingFragment","GpsChangeMettingArray doInBackground  Exception\n"+e.toString());
                 }
