@@ -1589,8 +1589,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 Button button = (Button) notifyDialogComen.findViewById(R.id.btnnotify);
                                 Button Ok = (Button) notifyDialogComen.findViewById(R.id.cancel);
                                 Ok.setVisibility(View.VISIBLE);
-                                TextView tit = (TextView) notifyDialogComen.findViewById(R.id.textnotify);
-                                tit.setText("\n" + getResources().getString(R.string.ct_pregunta) + "\n");
+                                TextView pregunta = (TextView) notifyDialogComen.findViewById(R.id.textnotify);
+                                pregunta.setText("\n" + getResources().getString(R.string.ct_pregunta) + "\n");
 
                                 parent_view.setVisibility(View.GONE);
                                 final TextView alert = (TextView) notifyDialogComen.findViewById(R.id.alert);
@@ -1627,7 +1627,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                         firstdialog = false;
                                         title.setText("Acuerdos Logrados");
                                         parent_view.setVisibility(View.VISIBLE);
-                                        tit.setVisibility(View.GONE);
+                                        pregunta.setVisibility(View.GONE);
                                         comen.setVisibility(View.VISIBLE);
                                         Ok.setText(R.string.next);
 
@@ -1677,7 +1677,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                         firstdialog = false;
                                         title.setText("Acuerdos Logrados");
                                         parent_view.setVisibility(View.VISIBLE);
-                                        tit.setVisibility(View.GONE);
+                                        pregunta.setVisibility(View.GONE);
                                         comen.setVisibility(View.VISIBLE);
                                         Ok.setText(R.string.next);
 
