@@ -2328,22 +2328,22 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
         StringBuilder n=new StringBuilder();
 
-        char org2[] = org.toCharArray();
-        for (int i = 0; i < org2.length; i++){
-            if(org2[i] == ' ' || org2[i] == '\r'){
-                String _num = "" + Integer.toHexString(org2[i]);
+        char chars[] = org.toCharArray();
+        for (int i = 0; i < chars.length; i++){
+            if(chars[i] == ' ' || chars[i] == '\r'){
+                String hex = "" + Integer.toHexString(chars[i]);
                 n.append("%");
-                n.append((_num.length() != 1) ? _num.toUpperCase() : "0" + _num.toUpperCase());
-            }else if((org2[i] >= 192) && (org2[i] <= 255)) {
-                String num = "" + Integer.toHexString(org2[i]);
+                n.append((hex.length() != 1) ? hex.toUpperCase() : "0" + hex.toUpperCase());
+            }else if((chars[i] >= 192) && (chars[i] <= 255)) {
+                String hex = "" + Integer.toHexString(chars[i]);
                 n.append("%");
-                n.append(num.toUpperCase());
-            }else if(org2[i] >= 8 && org2[i] <= 10) {
-                String num = "" + Integer.toHexString(org2[i]);
+                n.append(hex.toUpperCase());
+            }else if(chars[i] >= 8 && chars[i] <= 10) {
+                String hex = "" + Integer.toHexString(chars[i]);
                 n.append("%0");
-                n.append(num.toUpperCase());
+                n.append(hex.toUpperCase());
             } else {
-                n.append(org2[i]);
+                n.append(chars[i]);
             }
         }
 
