@@ -71,8 +71,8 @@ import org.json.JSONObject;
 public class MeetingFragment extends Fragment implements PullToRefreshListView.OnRefreshListener, GPSTracker.OnLocationChangedListener, LocationConstants, DownloadMeetingAsync.GPSMeetingAsyncListener {
 
     public final static String CLASS_NAME = "MeetingFragment";
-    private final static String URL = "https://maps.googleapis.com/maps/api/staticmap?sensor=false&size=400x400&zoom=19&center=";
-    private final static String URL_2 = "&markers=color:red%7Clabel:S%7C";
+    private final static String STATIC_MAP_URL = "https://maps.googleapis.com/maps/api/staticmap?sensor=false&size=400x400&zoom=19&center=";
+    private final static String STATIC_MAP_MARKER = "&markers=color:red%7Clabel:S%7C";
     public final static int HORAS_HOLGURA = 1;
     public static final String    Tipo_de_Eventos      []={"Prospecci\u00f3n",
             "Oportunidad", "KAM", "Interno"};
@@ -98,7 +98,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
     SFCredentials credentials ;
 
     private Dialog notifyDialogProgress;
-    Dialog notifyDialogActivation405;
+    Dialog errorDialog;
     private MeetingAdapter adapter;
 
     String currentDate;
@@ -110,7 +110,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
     private ImageButton btn_next, btn_prev;
     TextView  fech;
     GPSTracker gps;
-    Date date2, dt3;
+    Date todayDate, shownDate;
 
     boolean refreshing = false;
     private boolean refresh_again = false;
@@ -189,7 +189,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 if (today >= 0) {
                     adapter = new MeetingAdapter(getActivity(), listMeetingDay.get(today)
                             .getMeetingList());
-                    dt3 = format.parse(listMeetingDay.get(today)
+                    shownDate = format.parse(listMeetingDay.get(today)
                             .getMeetingList().get(0).getFecha());
                 }
 
@@ -285,10 +285,10 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem bedIcon = menu.add("info");
-        bedIcon.setIcon(R.drawable.pic)
+        MenuItem infoItem = menu.add("info");
+        infoItem.setIcon(R.drawable.pic)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        bedIcon.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+        infoItem.setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 setHasOptionsMenu(false);
@@ -347,7 +347,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
         Bundle args=getArguments();
         if(args!=null){
-            SFCredentials aux= (SFCredentials)args.getParcelable("credentials");
+            SFCredentials aux= args.getParcelable("credentials");
             if(aux!=null){
                 credentials=aux;
             } else {
@@ -431,9 +431,9 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         currentDate = format.format(new java.util.Date());
         fech.setText(currentDate);
         try {
-            date2 = format.parse(currentDate);
+            todayDate = format.parse(currentDate);
         } catch (Exception e) {
-            date2 = null;
+            todayDate = null;
         }
 
         if (credentials.getUser().equals("") && credentials.getPassword().equals("") && credentials.getToken().equals("")) {
@@ -467,7 +467,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     }
 
                     adapter = new MeetingAdapter(getActivity(), listMeetingDay.get(today).getMeetingList());
-                    dt3 = (Date) format.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha());
+                    shownDate = format.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha());
 
                     list.setAdapter(adapter);
                     list.setOnRefreshListener(this);
@@ -553,7 +553,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 try {
                     if (CheckEnable()) {
                         adapter.setArray(listMeetingDay.get(today).getMeetingList());
-                        if (date2.equals(df.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha()))) {
+                        if (todayDate.equals(df.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha()))) {
                             fech.setText(R.string.today);
                         } else {
                             String fecha = listMeetingDay.get(today).getMeetingList().get(0).getFecha();
@@ -576,7 +576,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 try {
                     if (CheckEnable()) {
                         adapter.setArray(listMeetingDay.get(today).getMeetingList());
-                        if (date2.equals(df.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha()))) {
+                        if (todayDate.equals(df.parse(listMeetingDay.get(today).getMeetingList().get(0).getFecha()))) {
                             fech.setText(R.string.today);
                         } else {
                             String fecha = listMeetingDay.get(today).getMeetingList().get(0).getFecha();
@@ -621,7 +621,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         Meeting itemgps;
 
         ImageView checkin;
-        TextView d2,d3,d4;
+        TextView horaText,empresaText,direccionText;
         static final int LIMIT = 100;
 
         static final String VACIO = "{}";
@@ -668,12 +668,12 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 vi = inflater.inflate(R.layout.sellena_item, null);
             }
 
-            d2 = (TextView) vi.findViewById(R.id.hora_gps);
-            d3 = (TextView) vi.findViewById(R.id.Empresa);
-            d4 = (TextView) vi.findViewById(R.id.direc);
+            horaText = (TextView) vi.findViewById(R.id.hora_gps);
+            empresaText = (TextView) vi.findViewById(R.id.Empresa);
+            direccionText = (TextView) vi.findViewById(R.id.direc);
             checkin = (ImageView) vi.findViewById(R.id.checkin);
 
-            itemgps = (Meeting) listitemgpsAdapter.get(position);
+            itemgps = listitemgpsAdapter.get(position);
             boolean setListener = false;
 
             if (itemgps.getLatitud().equals(VACIO) && itemgps.getLongitud().equals(VACIO)) {
@@ -711,7 +711,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 checkin.setOnClickListener(new OnClickListener() {
 
                     int typ = type, pos = position;
-                    boolean ban;
+                    boolean citaEnOficina;
 
                     @Override
                     public void onClick(View arg0) {
@@ -804,29 +804,29 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             } else if (!refreshing) {
                                 Meeting meeting = listitemgpsAdapter.get(pos);
 
-                                ban = false;
+                                citaEnOficina = false;
                                 if (!meeting.getTipoEvento().equals("") && !meeting.getSubtipoEvento().equals("")) {
                                     if (meeting.getTipoEvento().equals(Tipo_de_Eventos[0])) {
                                         if (meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[0]) ||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[1])) {
-                                            ban = true;
+                                            citaEnOficina = true;
                                         }
                                     } else if (meeting.getTipoEvento().equals(Tipo_de_Eventos[1])) {
                                         if(meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[2]) ||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[3]) ||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[4])){
-                                            ban = true;
+                                            citaEnOficina = true;
                                         }
                                     } else if(meeting.getTipoEvento().equals(Tipo_de_Eventos[2])){
                                         if (meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[2])||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[5]) ||
                                                 meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[6])
                                                 ) {
-                                            ban = true;
+                                            citaEnOficina = true;
                                         }
                                     } else if (meeting.getTipoEvento().equals(Tipo_de_Eventos[3])) {
                                         if (meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[7])) {
-                                            ban = true;
+                                            citaEnOficina = true;
                                         }
                                     }
                                 }
@@ -838,8 +838,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                     }
 
                                     if (format.format(actual_date).equals(meeting.getFecha())){
-                                        VGSM vgsm = new VGSM(latitud_gps,longitud_gps,typ,listitemgpsAdapter,pos,fechaFormat,currentDateText,actual_date,locales,ban,gps);
-                                        vgsm.execute();
+                                        new CellLocationTask(latitud_gps,longitud_gps,typ,listitemgpsAdapter,pos,fechaFormat,currentDateText,actual_date,locales,citaEnOficina,gps).execute();
                                     } else {
 
                                         if (typ == CHECKIN || typ == CHECKOUT) {
@@ -874,9 +873,9 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 });
             }
 
-            d2.setText((itemgps.getHora().equals(VACIO) ? "--:--" : itemgps.getHora()));
-            d3.setText((itemgps.getEmpresa().equals(VACIO) ? getText(R.string.sin_informacion) : itemgps.getEmpresa()));
-            d4.setText(itemgps.getDireccion().replace("{}", ""));
+            horaText.setText((itemgps.getHora().equals(VACIO) ? "--:--" : itemgps.getHora()));
+            empresaText.setText((itemgps.getEmpresa().equals(VACIO) ? getText(R.string.sin_informacion) : itemgps.getEmpresa()));
+            direccionText.setText(itemgps.getDireccion().replace("{}", ""));
 
             return vi;
         }
@@ -915,8 +914,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                 vi = inflater.inflate(R.layout.sellena_item, null);
             }
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            TextView d2=(TextView) vi.findViewById(R.id.hora_gps);
-            d2.setText(cadena.get(position));
+            TextView messageText=(TextView) vi.findViewById(R.id.hora_gps);
+            messageText.setText(cadena.get(position));
             return vi;
         }
     }
@@ -929,8 +928,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         private String fecha, longitud, latitud, comment_1, comment_2;
         private Dialog notifyDialogProgress;
         int pos;
-        JSONObject object = null, object2 = null;
-        JSONArray array = new JSONArray();
+        JSONObject geolocationRequest = null, cellTower = null;
+        JSONArray cellTowers = new JSONArray();
         String valor[] = null;
 
         GpsChangeMettingArray(ArrayList<ReturnObject> objects) {
@@ -950,22 +949,22 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             if(valor != null && valor.length == 5){
                 try {
-                    object = new JSONObject();
-                    object2 = new JSONObject();
+                    geolocationRequest = new JSONObject();
+                    cellTower = new JSONObject();
                     int mcc = Integer.parseInt(valor[0]);
                     int mnc = Integer.parseInt(valor[1]);
                     String carrier = valor[2];
                     int cellId = Integer.parseInt(valor[3]);
                     int locationAreaCode = Integer.parseInt(valor[4]);
-                    object.put("homeMobileCountryCode", mcc);
-                    object.put("homeMobileNetworkCode", mnc);
-                    object.put("carrier", carrier);
-                    object.put("cellTowers", array);
-                    object2.put("cellId", cellId);
-                    object2.put("locationAreaCode", locationAreaCode);
-                    object2.put("mobileCountryCode", mcc);
-                    object2.put("mobileNetworkCode", mnc);
-                    array.put(object2);
+                    geolocationRequest.put("homeMobileCountryCode", mcc);
+                    geolocationRequest.put("homeMobileNetworkCode", mnc);
+                    geolocationRequest.put("carrier", carrier);
+                    geolocationRequest.put("cellTowers", cellTowers);
+                    cellTower.put("cellId", cellId);
+                    cellTower.put("locationAreaCode", locationAreaCode);
+                    cellTower.put("mobileCountryCode", mcc);
+                    cellTower.put("mobileNetworkCode", mnc);
+                    cellTowers.put(cellTower);
                 } catch (Exception e) {
                     Log.e("MeetingFragment","GpsChangeMettingArray doInBackground  Exception\n"+e.toString());
                 }
@@ -1002,9 +1001,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
             } else {
                 int distance = (int) GPSTracker.getDistance(Double.parseDouble(latitud), Double.parseDouble(longitud), Double.parseDouble(meeting.getLatitud()), Double.parseDouble(meeting.getLongitud()));
                 String CuentaGSM = check == MeetingAdapter.CHECKIN? meeting.getAntenaCheckIn() : meeting.getAntenaCheckOut();
-                SFCredentials crede = credentials;
-                LocationResponse locationResponse = new SalesforceTransaction().changeMeeting(crede, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, "", distance, CuentaGSM, null);
-                return locationResponse;
+                return new SalesforceTransaction().changeMeeting(credentials, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, "", distance, CuentaGSM, null);
             }
         }
 
@@ -1056,8 +1053,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     break;
 
                 case 419:
-                    notifyDialogActivation405 = SalesforceTransaction.notificaionText(getContext(), response.getResponseMessage());
-                    notifyDialogActivation405.show();
+                    errorDialog = SalesforceTransaction.notificaionText(getContext(), response.getResponseMessage());
+                    errorDialog.show();
                     if (check == MeetingAdapter.CHECKIN) {
                         meeting.setCheckInLatitud(latitud);
                         meeting.setCheckInLongitud(longitud);
@@ -1174,7 +1171,6 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     valida.setVisibility(View.VISIBLE);
                     citas.setVisibility(View.GONE);
                     today = -1;
-                    today = -1;
                     editor.putString("password_GPS", "");
                     editor.putString("usuario_GPS", "");
                     editor.putString("token_GPS", "");
@@ -1195,8 +1191,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     }
                     break;
                 case 419:
-                    notifyDialogActivation405 = notificaionText(R.string.erro_date);
-                    notifyDialogActivation405.show();
+                    errorDialog = notificaionText(R.string.erro_date);
+                    errorDialog.show();
                     break;
 
                 default: {
@@ -1260,7 +1256,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         return notifyDialogActivation;
     }
 
-    public class VGSM extends AsyncTask{
+    public class CellLocationTask extends AsyncTask{
 
         private List<Meeting> listitemgpsAdapter;
         private java.util.Date actual_date;
@@ -1269,13 +1265,13 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         final MeetingFragment fragment = MeetingFragment.this;
         private CitasLocales[] locales;
         private SimpleDateFormat fechaFormat;
-        private boolean ban;
+        private boolean citaEnOficina;
         double latitude;
         double longitude;
         String cuentaGSM = "";
         boolean firstdialog;
 
-        VGSM(double latitude, double longitude, int typ, List<Meeting> listitemgpsAdapter, int pos, SimpleDateFormat fechaFormat, String currentDateText, java.util.Date actual_date, CitasLocales[] locales, boolean ban, GPSTracker gps){
+        CellLocationTask(double latitude, double longitude, int typ, List<Meeting> listitemgpsAdapter, int pos, SimpleDateFormat fechaFormat, String currentDateText, java.util.Date actual_date, CitasLocales[] locales, boolean citaEnOficina, GPSTracker gps){
 
             this.latitude = latitude;
             this.longitude = longitude;
@@ -1286,7 +1282,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
             this.currentDateText = currentDateText;
             this.actual_date = actual_date;
             this.locales = locales;
-            this.ban = ban;
+            this.citaEnOficina = citaEnOficina;
         }
 
         @Override
@@ -1334,24 +1330,24 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                 if (no_se_encontro_otra_cita_abierta) {
 
-                    String _e1[] = itemgps.getHora().split(":");
-                    int _e2 = ((Integer.parseInt(_e1[0]) - HORAS_HOLGURA) * 100) + Integer.parseInt(_e1[1]);
-                    int _e3 = ((Integer.parseInt(_e1[0]) + HORAS_HOLGURA) * 100) + Integer.parseInt(_e1[1]);
+                    String meetingTime[] = itemgps.getHora().split(":");
+                    int earliest = ((Integer.parseInt(meetingTime[0]) - HORAS_HOLGURA) * 100) + Integer.parseInt(meetingTime[1]);
+                    int latest = ((Integer.parseInt(meetingTime[0]) + HORAS_HOLGURA) * 100) + Integer.parseInt(meetingTime[1]);
 
                     SimpleDateFormat formatoFecha = new SimpleDateFormat("HH:mm");
-                    String e = formatoFecha.format(actual_date);
-                    String[] e4 = e.split(":");
-                    int e5 = ((Integer.parseInt(e4[0])) * 100) + Integer.parseInt(e4[1]);
+                    String nowText = formatoFecha.format(actual_date);
+                    String[] nowTime = nowText.split(":");
+                    int now = ((Integer.parseInt(nowTime[0])) * 100) + Integer.parseInt(nowTime[1]);
 
-                    if (e5 >= _e2 && e5 <= _e3) {
+                    if (now >= earliest && now <= latest) {
 
                         if (latitude != 0 && longitude != 0) {
 
                             double latitud = Double.parseDouble(itemgps.getLatitud());
                             double longitud = Double.parseDouble(itemgps.getLongitud());
                             int distance = (int) GPSTracker.getDistance(latitude, longitude, latitud, longitud);
-                            // Con ban, la distancia que cuenta es la del local más cercano
-                            if(ban){
+                            // Con citaEnOficina, la distancia que cuenta es la del local más cercano
+                            if(citaEnOficina){
                                 distance = -1;
                                 for (int j = 0; j < locales.length; j++){
                                     int localDistance = (int)GPSTracker.getDistance(latitude, longitude, locales[j].getLatitud_local(), locales[j].getLongitud_local());
@@ -1366,23 +1362,20 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 }
                             }
 
-                            String aux_distance = "";
+                            String distanceText = "";
                             if (distance >= 1000) {
-                                int aux1 = distance / 1000;
-                                int aux2 = (distance - (aux1 * 1000)) / 100;
-                                aux_distance = String.valueOf(aux1)
-                                        + ((aux2 > 0 ) ? "." + String.valueOf(aux2) : "")
+                                int km = distance / 1000;
+                                int tenths = (distance - (km * 1000)) / 100;
+                                distanceText = String.valueOf(km)
+                                        + ((tenths > 0 ) ? "." + String.valueOf(tenths) : "")
                                         + " Km"
-                                        + ((aux1 > 1 ) ? "s" : "");
+                                        + ((km > 1 ) ? "s" : "");
                             } else {
-                                aux_distance = String.valueOf(distance) + " metro" + ((distance == 1) ? "" : "s");
+                                distanceText = String.valueOf(distance) + " metro" + ((distance == 1) ? "" : "s");
                             }
 
                             if (distance <= MeetingAdapter.LIMIT) {
-                                String p = "" + latitude;
-                                String p2 = "" + longitude;
-
-                                new GpsChangeMetting(itemgps,fechaFormat.format(new java.util.Date()),p, p2, pos, MeetingAdapter.CHECKIN, cuentaGSM, distance).execute();
+                                new GpsChangeMetting(itemgps,fechaFormat.format(new java.util.Date()),"" + latitude, "" + longitude, pos, MeetingAdapter.CHECKIN, cuentaGSM, distance).execute();
                             } else {
                                 final Dialog notifyDialogAgree = new Dialog(getActivity(), R.style.Theme_Dialog_Translucent);
                                 notifyDialogAgree.setCancelable(false);
@@ -1392,7 +1385,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 downloadTask.execute();
 
                                 DownloadTask downloadTask2 = new DownloadTask(iv);
-                                downloadTask2.execute(URL + latitude + "," + longitude + URL_2 + latitude + "," + longitude);
+                                downloadTask2.execute(STATIC_MAP_URL + latitude + "," + longitude + STATIC_MAP_MARKER + latitude + "," + longitude);
 
 
                                 TextView title = (TextView) notifyDialogAgree.findViewById(R.id.titlenotify);
@@ -1406,12 +1399,12 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 }
 
                                 title.setText(R.string.warning);
-                                if(ban){
-                                    text.setText(getString(R.string.builds)+" (" + aux_distance+")" + "\n\n" + currentDateText + "Check-In"+
+                                if(citaEnOficina){
+                                    text.setText(getString(R.string.builds)+" (" + distanceText+")" + "\n\n" + currentDateText + "Check-In"+
                                             "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud()+ "," + itemgps.getHora()+
                                             push);
                                 } else {
-                                    text.setText(getString(R.string.out_location) + " (" + aux_distance + ")" + "\n\n" + currentDateText + "Check-In"+
+                                    text.setText(getString(R.string.out_location) + " (" + distanceText + ")" + "\n\n" + currentDateText + "Check-In"+
                                             "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud() + "," + itemgps.getHora()+
                                             push);
                                 }
@@ -1518,26 +1511,26 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                 String[] itemgps_CheckInFecha = fechasplit[1].split(":");
                 int AuxCheckIn = 10;
-                int _sum = Integer.parseInt(itemgps_CheckInFecha[1]) + AuxCheckIn;
-                int sum = 0;
-                if (_sum >= 60) {
-                    sum = 1;
-                    _sum = _sum - 60;
+                int minute = Integer.parseInt(itemgps_CheckInFecha[1]) + AuxCheckIn;
+                int extraHour = 0;
+                if (minute >= 60) {
+                    extraHour = 1;
+                    minute = minute - 60;
                 }
 
-                int _e3 = ((Integer.parseInt(itemgps_CheckInFecha[0]) + sum) * 100) + _sum;
+                int earliest = ((Integer.parseInt(itemgps_CheckInFecha[0]) + extraHour) * 100) + minute;
 
-                int e5 = 0;
+                int now = 0;
                 if (fecha_actual == null) {
                     SimpleDateFormat formatoFecha3 = new SimpleDateFormat("HH:mm");
-                    String e = formatoFecha3.format(actual_date);
-                    String[] e4 = e.split(":");
-                    e5 = ((Integer.parseInt(e4[0])) * 100) + Integer.parseInt(e4[1]);
+                    String nowText = formatoFecha3.format(actual_date);
+                    String[] nowTime = nowText.split(":");
+                    now = ((Integer.parseInt(nowTime[0])) * 100) + Integer.parseInt(nowTime[1]);
                 } else {
-                    e5 = ((Integer.parseInt(fecha_actual[0])) * 100) + Integer.parseInt(fecha_actual[1]);
+                    now = ((Integer.parseInt(fecha_actual[0])) * 100) + Integer.parseInt(fecha_actual[1]);
                 }
 
-                if (e5 >= _e3) {
+                if (now >= earliest) {
 
                     if (latitude != 0 && longitude != 0) {
 
@@ -1546,8 +1539,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
                         int distance = (int) GPSTracker.getDistance(latitude, longitude, latitud, longitud);
 
-                        // Con ban, la distancia que cuenta es la del local más cercano
-                        if(ban){
+                        // Con citaEnOficina, la distancia que cuenta es la del local más cercano
+                        if(citaEnOficina){
                             distance = -1;
                             for (int j = 0; j < locales.length; j++){
                                 int localDistance = (int)GPSTracker.getDistance(latitude, longitude, locales[j].getLatitud_local(), locales[j].getLongitud_local());
@@ -1562,16 +1555,16 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             }
                         }
 
-                        String aux_distance = "";
+                        String distanceText = "";
                         if (distance >= 1000) {
-                            int aux1 = distance / 1000;
-                            int aux2 = (distance - (aux1 * 1000)) / 100;
-                            aux_distance = String.valueOf(aux1)
-                                    + ((aux2 > 0 ) ? "." + String.valueOf(aux2) : "")
+                            int km = distance / 1000;
+                            int tenths = (distance - (km * 1000)) / 100;
+                            distanceText = String.valueOf(km)
+                                    + ((tenths > 0 ) ? "." + String.valueOf(tenths) : "")
                                     + " Km"
-                                    + ((aux1 > 1 ) ? "s" : "");
+                                    + ((km > 1 ) ? "s" : "");
                         } else {
-                            aux_distance = String.valueOf(distance) + " metro" + ((distance == 1) ? "" : "s");
+                            distanceText = String.valueOf(distance) + " metro" + ((distance == 1) ? "" : "s");
                         }
 
                         if (distance <= MeetingAdapter.LIMIT) {
@@ -1596,8 +1589,8 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                 Button button = (Button) notifyDialogComen.findViewById(R.id.btnnotify);
                                 Button Ok = (Button) notifyDialogComen.findViewById(R.id.cancel);
                                 Ok.setVisibility(View.VISIBLE);
-                                TextView tit = (TextView) notifyDialogComen.findViewById(R.id.textnotify);
-                                tit.setText("\n" + getResources().getString(R.string.ct_pregunta) + "\n");
+                                TextView pregunta = (TextView) notifyDialogComen.findViewById(R.id.textnotify);
+                                pregunta.setText("\n" + getResources().getString(R.string.ct_pregunta) + "\n");
 
                                 parent_view.setVisibility(View.GONE);
                                 final TextView alert = (TextView) notifyDialogComen.findViewById(R.id.alert);
@@ -1634,7 +1627,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                         firstdialog = false;
                                         title.setText("Acuerdos Logrados");
                                         parent_view.setVisibility(View.VISIBLE);
-                                        tit.setVisibility(View.GONE);
+                                        pregunta.setVisibility(View.GONE);
                                         comen.setVisibility(View.VISIBLE);
                                         Ok.setText(R.string.next);
 
@@ -1684,7 +1677,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                                         firstdialog = false;
                                         title.setText("Acuerdos Logrados");
                                         parent_view.setVisibility(View.VISIBLE);
-                                        tit.setVisibility(View.GONE);
+                                        pregunta.setVisibility(View.GONE);
                                         comen.setVisibility(View.VISIBLE);
                                         Ok.setText(R.string.next);
 
@@ -1845,12 +1838,12 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             }
 
                             title.setText(R.string.warning);
-                            if(ban){
-                                text.setText(getString(R.string.builds) + " (" + aux_distance + ")" + "\n\n" + currentDateText + "Check-Out"+
+                            if(citaEnOficina){
+                                text.setText(getString(R.string.builds) + " (" + distanceText + ")" + "\n\n" + currentDateText + "Check-Out"+
                                         "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud()+ "," + itemgps.getHora()+
                                         push);
                             } else {
-                                text.setText(getString(R.string.out_location) + " (" + aux_distance + ")" + "\n\n" + currentDateText + "Check-Out"+
+                                text.setText(getString(R.string.out_location) + " (" + distanceText + ")" + "\n\n" + currentDateText + "Check-Out"+
                                         "\nLatitud: " + latitude + "\nLongitud: " + longitude + "\n\n" + itemgps.getEmpresa() + "\n" + itemgps.getLatitud() + ", " + itemgps.getLongitud()+ "," + itemgps.getHora()+
                                         push);
                             }
@@ -1889,8 +1882,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                         texto += "\nHora Check In: " + itemgps_CheckInFech2[1].split(":")[0] + ":" + itemgps_CheckInFech2[1].split(":")[1];
                     }else {
                         SimpleDateFormat formatoFecha3 = new SimpleDateFormat("HH:mm");
-                        java.util.Date HrActualReact = actual_date;
-                        String str_HrActualReact = formatoFecha3.format(HrActualReact);
+                        String str_HrActualReact = formatoFecha3.format(actual_date);
                         int int_HrActualReact = Integer.parseInt(str_HrActualReact.split(":")[0]);
                         int CheckInFecha = Integer.parseInt(fecha_actual[0]);
                         try {
@@ -1901,7 +1893,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                             e.printStackTrace();
                         }
                     }
-                    texto += "\n#" + e5 + "|" + _e3;
+                    texto += "\n#" + now + "|" + earliest;
                     text.setText(texto);
                     text.setTypeface(ContactsList.futstdbook);
                     Button button = (Button) notifyDialogAgree.findViewById(R.id.btnnotify);
@@ -2003,16 +1995,13 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
                     antena  = valor[valor.length-1];
                 }
 
-                SFCredentials crede = credentials;
                 cuentaGSM = this.cuentaGSM;
 
                 if(meeting.getTipoEvento().equals(Tipo_de_Eventos[0]) && meeting.getSubtipoEvento().equals(Subtipo_de_Eventos[8])){
                     String extraKams = "&tipocita="+changeString("Prospección")+"&subtipocita="+meeting.getSubtipoEvento()+"&practaefect="+meeting.getEfectiva();
-                    LocationResponse locationResponse = new SalesforceTransaction().changeMeeting(crede, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, cuentaGSM, distance, this.cuentaGSM, extraKams);
-                    return locationResponse;
+                    return new SalesforceTransaction().changeMeeting(credentials, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, cuentaGSM, distance, this.cuentaGSM, extraKams);
                 }else{
-                    LocationResponse locationResponse = new SalesforceTransaction().changeMeeting(crede, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, cuentaGSM, distance, this.cuentaGSM, null);
-                    return locationResponse;
+                    return new SalesforceTransaction().changeMeeting(credentials, getContext(), meeting.getEventId(), longitud, latitud, fecha, check, comment_1, comment_2, cuentaGSM, distance, this.cuentaGSM, null);
                 }
             }
         }
@@ -2093,19 +2082,19 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
         try {
             if(meetings.size() > 0) {
                 mTable = new MeetingTable();
-                List<String> hojaDB5 = new ArrayList<String>();
+                List<String> serverIds = new ArrayList<String>();
                 for (MeetingDay day : meetings) {
                     for (Meeting meet : day.getMeetingList()) {
-                        hojaDB5.add(meet.getEventId());
+                        serverIds.add(meet.getEventId());
                     }
                 }
 
-                List<String> listacheck1 = mTable.getAllIDs();
-                for (String aux : listacheck1) {
-                    if (!hojaDB5.contains(aux)) {
-                        boolean borrado = mTable.deleteMeeting(aux);
+                List<String> storedIds = mTable.getAllIDs();
+                for (String id : storedIds) {
+                    if (!serverIds.contains(id)) {
+                        boolean borrado = mTable.deleteMeeting(id);
                         if (borrado) {
-                            Log.e(CLASS_NAME, "Meeting borrado: " + aux);
+                            Log.e(CLASS_NAME, "Meeting borrado: " + id);
                         }
                     }
                 }
@@ -2314,8 +2303,7 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
             try {
                 InputStream is = new URL(params[0]).openStream();
-                Drawable mapImage = BitmapDrawable.createFromStream(is, "bitmap.jpg");
-                return mapImage;
+                return BitmapDrawable.createFromStream(is, "bitmap.jpg");
 
             } catch (Exception e) {
 
@@ -2340,22 +2328,22 @@ public class MeetingFragment extends Fragment implements PullToRefreshListView.O
 
         StringBuilder n=new StringBuilder();
 
-        char org2[] = org.toCharArray();
-        for (int i = 0; i < org2.length; i++){
-            if(org2[i] == ' ' || org2[i] == '\r'){
-                String _num = "" + Integer.toHexString(org2[i]);
+        char chars[] = org.toCharArray();
+        for (int i = 0; i < chars.length; i++){
+            if(chars[i] == ' ' || chars[i] == '\r'){
+                String hex = "" + Integer.toHexString(chars[i]);
                 n.append("%");
-                n.append((_num.length() != 1) ? _num.toUpperCase() : "0" + _num.toUpperCase());
-            }else if((org2[i] >= 192) && (org2[i] <= 255)) {
-                String num = "" + Integer.toHexString(org2[i]);
+                n.append((hex.length() != 1) ? hex.toUpperCase() : "0" + hex.toUpperCase());
+            }else if((chars[i] >= 192) && (chars[i] <= 255)) {
+                String hex = "" + Integer.toHexString(chars[i]);
                 n.append("%");
-                n.append(num.toUpperCase());
-            }else if(org2[i] >= 8 && org2[i] <= 10) {
-                String num = "" + Integer.toHexString(org2[i]);
+                n.append(hex.toUpperCase());
+            }else if(chars[i] >= 8 && chars[i] <= 10) {
+                String hex = "" + Integer.toHexString(chars[i]);
                 n.append("%0");
-                n.append(num.toUpperCase());
+                n.append(hex.toUpperCase());
             } else {
-                n.append(org2[i]);
+                n.append(chars[i]);
             }
         }
 
