@@ -40,8 +40,9 @@ import java.net.URLConnection;
 
 /**
  * One conversation of an account with a user or a room ("NAME@conference.SERVER"): its messages,
- * live, and the input bar Campo: text (b3_), a file picked and shown in FileView (b1_), or a voice
- * note held on b2_ (dragged onto b4_, the bin, it is dropped).
+ * live, and the input bar Campo: text (sendButton), a file picked and shown in FileView
+ * (attachButton), or a voice note held on recordButton (dragged onto deleteButton, the bin, it is
+ * dropped).
  */
 public class ChatViewer extends AppCompatActivity implements OnChatChangedListener {
     public static Campo campo;
@@ -82,7 +83,7 @@ public class ChatViewer extends AppCompatActivity implements OnChatChangedListen
         adapter = new ChatMessageAdapter(this, account, chatUser);
         ((ListView) findViewById(R.id.chat_list)).setAdapter(adapter);
         campo = bar = (Campo) findViewById(R.id.campo);
-        bar.getF().addTextChangedListener(new TextWatcher() {
+        bar.getMessageField().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -97,23 +98,23 @@ public class ChatViewer extends AppCompatActivity implements OnChatChangedListen
                 bar.move(s.length() == 0);
             }
         });
-        bar.getB3_().setOnClickListener(new View.OnClickListener() {
+        bar.getSendButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 send();
             }
         });
-        bar.getB1_().setOnClickListener(new View.OnClickListener() {
+        bar.getAttachButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
                         .putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*", "audio/*"}), PICK);
             }
         });
-        bar.getB2_().setOnTouchListener(new View.OnTouchListener() {
+        bar.getRecordButton().setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View b2, MotionEvent event) {
-                return record(b2, event);
+            public boolean onTouch(View button, MotionEvent event) {
+                return record(button, event);
             }
         });
         MessageManager.getInstance().addOnChatChangedListener(this);
@@ -138,15 +139,18 @@ public class ChatViewer extends AppCompatActivity implements OnChatChangedListen
     }
 
     private void send() {
-        String text = bar.getF().getText().toString().trim();
+        String text = bar.getMessageField().getText().toString().trim();
         if (!text.isEmpty()) {
             MessageManager.getInstance().sendMessage(account, chatUser, text);
-            bar.getF().setText("");
+            bar.getMessageField().setText("");
         }
     }
 
-    /** Campo's b2_: held, it records a voice note; let go, it sends it, unless dropped on the bin. */
-    private boolean record(View b2, MotionEvent event) {
+    /**
+     * Campo's recordButton: held, it records a voice note; let go, it sends it, unless dropped on the
+     * bin.
+     */
+    private boolean record(View button, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 try {
@@ -167,14 +171,14 @@ public class ChatViewer extends AppCompatActivity implements OnChatChangedListen
                 bar.setCancel(true);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                bar.changeX_B2(b2.getLeft() + (int) event.getX() - b2.getWidth() / 2);
+                bar.moveRecordButton(button.getLeft() + (int) event.getX() - button.getWidth() / 2);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                boolean drop = b2.getRight() >= bar.getZoneToReject();
+                boolean drop = button.getRight() >= bar.getZoneToReject();
                 bar.stopChronometer();
                 bar.setCancel(false);
-                bar.change0_B2();
+                bar.resetRecordButton();
                 try {
                     recorder.stop();
                 } catch (RuntimeException e) {

@@ -115,17 +115,17 @@ public class ChatViewerTest {
         String a = account(), b = account();
         ChatViewer viewer = open(a, b);
         Campo bar = campo(viewer);
-        assertEquals(View.GONE, bar.getB3_().getVisibility());
-        bar.getF().setText("hola");
-        assertEquals(View.VISIBLE, bar.getB3_().getVisibility());
-        bar.getB3_().performClick();
-        assertEquals("", bar.getF().getText().toString());
+        assertEquals(View.GONE, bar.getSendButton().getVisibility());
+        bar.getMessageField().setText("hola");
+        assertEquals(View.VISIBLE, bar.getSendButton().getVisibility());
+        bar.getSendButton().performClick();
+        assertEquals("", bar.getMessageField().getText().toString());
         Host.waitFor(() -> MessageManager.getInstance().hasActiveChat(b, a));
 
         ChatViewer other = open(b, a);
         assertEquals("hola", Host.texts(row(other, 0)));
-        campo(other).getF().setText("¿qué tal?");
-        campo(other).getB3_().performClick();
+        campo(other).getMessageField().setText("¿qué tal?");
+        campo(other).getSendButton().performClick();
         Host.waitFor(() -> list(viewer).getAdapter().getCount() == 2);
         assertEquals("hola", Host.texts(row(viewer, 0)));
         assertEquals(Gravity.END, ((LinearLayout) row(viewer, 0)).getGravity() & Gravity.END);
@@ -144,7 +144,7 @@ public class ChatViewerTest {
         ImageIO.write(img, "jpg", photo);
 
         ChatViewer viewer = open(a, b);
-        campo(viewer).getB1_().performClick();
+        campo(viewer).getAttachButton().performClick();
         Intent pick = shadowOf(viewer).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(viewer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -240,24 +240,24 @@ public class ChatViewerTest {
         assertFalse(MessageManager.getInstance().hasActiveChat(a, b));
     }
 
-    // Campo's b2_: let go, the voice note is sent; dragged onto the bin, it is dropped
+    // Campo's recordButton: let go, the voice note is sent; dragged onto the bin, it is dropped
     @Test
     public void voiceNoteIsSentUnlessDroppedOnTheBin() throws Exception {
         String a = account(), b = account();
         ChatViewer viewer = open(a, b);
         Campo bar = campo(viewer);
-        View b2 = bar.getB2_();
+        View button = bar.getRecordButton();
         File audio = app.getExternalFilesDir("audio");
         long t = SystemClock.uptimeMillis();
-        b2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertEquals(View.VISIBLE, bar.getChildAt(2).getVisibility()); // b4_, the bin
-        b2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), 5, 0));
-        b2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, bar.getChildAt(2).getVisibility()); // deleteButton, the bin
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 5, 0));
         assertEquals(0, audio.list().length);
         assertEquals(View.GONE, bar.getChildAt(2).getVisibility());
 
-        b2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        b2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("7913", received(a, b).group(1));
     }
 

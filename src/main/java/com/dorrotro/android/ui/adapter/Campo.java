@@ -14,15 +14,16 @@ import com.garderix.m5f.SymphonyMobile.R;
 import com.dorrotro.android.ui.ChatViewer;
 
 /**
- * Input bar that places its children by hand in change() rather than by FrameLayout gravity: b1_
- * on the left, then b2_ and/or the text field f, with b3_ or b4_ at the right edge.
+ * Input bar that places its children by hand in change() rather than by FrameLayout gravity:
+ * attachButton on the left, then recordButton and/or the text field messageField, with sendButton
+ * or deleteButton at the right edge.
  */
 public class Campo extends FrameLayout {
-	private Button b4_; 
-	private Button b3_;  
-	private Button b2_;  
-	private Button b1_;  
-    private EditText f;
+	private Button deleteButton; 
+	private Button sendButton;  
+	private Button recordButton;  
+	private Button attachButton;  
+    private EditText messageField;
     private FrameLayout separator;
     private FrameLayout frameLayout;
     private RelativeLayout content_chronometer;
@@ -47,28 +48,28 @@ public class Campo extends FrameLayout {
     }
    
     /**
-     * Children draw in the order added, so each later one is drawn above the earlier ones. b2_ is
-     * added last so it stays above f and the chronometer when moved.
+     * Children draw in the order added, so each later one is drawn above the earlier ones.
+     * recordButton is added last so it stays above messageField and the chronometer when moved.
      */
     private void init(Context context) {
     	content_chronometer=new RelativeLayout(context);
     	frameLayout=new FrameLayout(getContext());
         separator=new FrameLayout(context);
-        b1_= new Button(context);
-        b2_=new Button(context);
-        b3_= new Button(context);
-        b4_=new Button(context);
-        f=new EditText(context);
-        b4_.setVisibility(View.GONE);
+        attachButton= new Button(context);
+        recordButton=new Button(context);
+        sendButton= new Button(context);
+        deleteButton=new Button(context);
+        messageField=new EditText(context);
+        deleteButton.setVisibility(View.GONE);
         frameLayout.setVisibility(View.GONE);
-        addView(b1_, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(attachButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(frameLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addView(b4_, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(b3_, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(deleteButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(separator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     	addView(content_chronometer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addView(f, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(b2_, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(messageField, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(recordButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
     /**
      * super places the children first, then change() overwrites every position on each layout
@@ -79,8 +80,8 @@ public class Campo extends FrameLayout {
         change(l, t, r, b);
     }
     
-    public int getX_B1(){
-    	return b1_.getRight();
+    public int getAttachButtonRight(){
+    	return attachButton.getRight();
     }
     
     public  int getWidth_child(){
@@ -113,7 +114,7 @@ public class Campo extends FrameLayout {
     
     /**
      * All sizes come from the bar height. With height 100: width_child 100, top_button 0, top_text
-     * 10, f and b3_ 85 high, and separa 8+100+8 = 116.
+     * 10, messageField and sendButton 85 high, and separa 8+100+8 = 116.
      */
     public void change(int l, int t, int r, int b){
         int width=r-l,  height=b-t;
@@ -123,40 +124,41 @@ public class Campo extends FrameLayout {
         width_child=height_child;
         top_text=height*1/10;
         top_button=(height-width_child)/2;
-        b1_.layout(8, top_button, 8+width_child, top_button+width_child);
+        attachButton.layout(8, top_button, 8+width_child, top_button+width_child);
         separator.layout(width_child, top_button, width_child+28, top_button+width_child);
         separa=8+width_child+8;
-        b3_.layout(width-8-width_child_send, top_text, width-8, top_text+85*height_child/100);
-        b3_.setGravity(Gravity.CENTER);
-        b4_.layout(width-12-width_child+40, top_button+15, width-12, top_button+width_child-15);
-        // When first is true, b2_ and the separator show and f starts after b2_. Otherwise b2_ is
-        // hidden, b3_ shows, and f ends width_child_send+16 from the right to leave room for it.
+        sendButton.layout(width-8-width_child_send, top_text, width-8, top_text+85*height_child/100);
+        sendButton.setGravity(Gravity.CENTER);
+        deleteButton.layout(width-12-width_child+40, top_button+15, width-12, top_button+width_child-15);
+        // When first is true, recordButton and the separator show and messageField starts after it.
+        // Otherwise recordButton is hidden, sendButton shows, and messageField ends width_child_send+16
+        // from the right to leave room for it.
         if(first){
         	separator.setVisibility(View.VISIBLE);
-        	b2_.setVisibility(View.VISIBLE);
-        	b3_.setVisibility(View.GONE);
-            f.layout(separa+width_child+5, top_text, width-8, top_text+85*height_child/100);
+        	recordButton.setVisibility(View.VISIBLE);
+        	sendButton.setVisibility(View.GONE);
+            messageField.layout(separa+width_child+5, top_text, width-8, top_text+85*height_child/100);
         	
         }
         else{
         	separator.setVisibility(View.GONE);
-        	b3_.setVisibility(View.VISIBLE);
-        	b2_.setVisibility(View.GONE);
-        	f.layout(separa, top_text, width-16-width_child_send, top_text+85*height_child/100);
+        	sendButton.setVisibility(View.VISIBLE);
+        	recordButton.setVisibility(View.GONE);
+        	messageField.layout(separa, top_text, width-16-width_child_send, top_text+85*height_child/100);
         }
-        // x_b2 >= 0 means changeX_B2 has moved b2_, so a layout pass keeps that position instead
+        // recordButtonX >= 0 means moveRecordButton has moved it, so a layout pass keeps that position instead
         // of resetting it.
-        if(x_b2<0)
-        	 b2_.layout(separa, top_button, separa+width_child, top_button+width_child);
+        if(recordButtonX<0)
+        	 recordButton.layout(separa, top_button, separa+width_child, top_button+width_child);
         separator.setBackgroundResource(R.drawable.separator_blue_icon);
-        f.setBackgroundResource(R.drawable.textactive);
-        f.setTextColor(getResources().getColor(R.color.white_));
-        b1_.setBackgroundResource(R.drawable.cargar_sym_msg);
-        b2_.setBackgroundResource(R.drawable.grabar_sym_msg);
-        b3_.setText(R.string.send);
-        b3_.setBackgroundResource(R.drawable.textactive);
-        b3_.setTextColor(getResources().getColor(R.color.white_));
-        b4_.setBackgroundResource(R.drawable.delete_sym_msg);
+        messageField.setBackgroundResource(R.drawable.textactive);
+        messageField.setTextColor(getResources().getColor(R.color.white_));
+        attachButton.setBackgroundResource(R.drawable.cargar_sym_msg);
+        recordButton.setBackgroundResource(R.drawable.grabar_sym_msg);
+        sendButton.setText(R.string.send);
+        sendButton.setBackgroundResource(R.drawable.textactive);
+        sendButton.setTextColor(getResources().getColor(R.color.white_));
+        deleteButton.setBackgroundResource(R.drawable.delete_sym_msg);
         frameLayout.layout(separa+width_child, top_text, width-8, top_text+85*height_child/100);
         frameLayout.setBackgroundResource(R.drawable.rectangle_red);
         
@@ -164,12 +166,12 @@ public class Campo extends FrameLayout {
     
     Chronometer chronometer;
     /**
-     * cancel=true swaps the text field for b4_; b3_ is hidden in both cases.
+     * cancel=true swaps the text field for deleteButton; sendButton is hidden in both cases.
      */
     public void setCancel(boolean cancel){
-    	f.setVisibility(cancel?View.GONE:View.VISIBLE);
-    	b4_.setVisibility(cancel?View.VISIBLE:View.GONE);
-    	b3_.setVisibility(View.GONE);
+    	messageField.setVisibility(cancel?View.GONE:View.VISIBLE);
+    	deleteButton.setVisibility(cancel?View.VISIBLE:View.GONE);
+    	sendButton.setVisibility(View.GONE);
     	
     }
 
@@ -182,47 +184,47 @@ public class Campo extends FrameLayout {
         change(getLeft(), getTop(), getRight(), getBottom());
     }
     
-    public Button getB1_(){
-    	return b1_;
+    public Button getAttachButton(){
+    	return attachButton;
     }
     
-    public Button getB2_(){
-    	return b2_;
+    public Button getRecordButton(){
+    	return recordButton;
     }
     
-    public Button getB3_(){
-    	return b3_;
+    public Button getSendButton(){
+    	return sendButton;
     }
     
-    public EditText getF() {
-        return f;
+    public EditText getMessageField() {
+        return messageField;
     }
     
-    int x_b2=-1;
+    int recordButtonX=-1;
     boolean move=true;
     
     /**
-     * The x position holds across layout passes until change0_B2 sets x_b2 back to -1.
+     * The x position holds across layout passes until resetRecordButton sets recordButtonX back to -1.
      */
-    public synchronized void changeX_B2(int x){
+    public synchronized void moveRecordButton(int x){
     	move=true;
-    	x_b2=x;
-    	b2_.layout(x_b2, top_button, x_b2+width_child, top_button+width_child);
+    	recordButtonX=x;
+    	recordButton.layout(recordButtonX, top_button, recordButtonX+width_child, top_button+width_child);
     }
     
-    public void change0_B2(){
+    public void resetRecordButton(){
     	move=false;
-		x_b2=-1;
-	   	b2_.layout(separa, top_button, separa+width_child, top_button+width_child);
+		recordButtonX=-1;
+	   	recordButton.layout(separa, top_button, separa+width_child, top_button+width_child);
     }
     
     int top_button=0, top_text=0, height_child=0, last_size_edit=0, reciente_size_edit=0;
     
     /**
-     * One b4_ width to the left of b4_'s left edge.
+     * One deleteButton width to the left of deleteButton's left edge.
      */
     public int getZoneToReject(){
-    	return b4_.getLeft()-b4_.getWidth();
+    	return deleteButton.getLeft()-deleteButton.getWidth();
     }
     
     public void addOnTextChangedListener(OnTextChangedListener onTextChangedListener){

@@ -251,8 +251,8 @@ public class ContactsAndChatListsTest {
         Intent opened = Host.next(main, 1000);
         ChatViewer viewer = Host.start(ChatViewer.class, opened);
         Campo bar = viewer.findViewById(R.id.campo);
-        bar.getF().setText("Hola Carlos");
-        bar.getB3_().performClick();
+        bar.getMessageField().setText("Hola Carlos");
+        bar.getSendButton().performClick();
         ListView conversation = viewer.findViewById(R.id.chat_list);
         Host.waitFor(() -> conversation.getAdapter().getCount() == 2);
         item(conversation, "Hola equipo");
