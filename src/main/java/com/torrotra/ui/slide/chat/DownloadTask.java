@@ -242,7 +242,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		Log.e(getClass().getSimpleName(), getClass().getSimpleName() + " addViewInContent fileName: "+ fileName + " " + type  );
 		try {
 
-			if (type.equals(((Object)new String("Image")))) {
+			if (type.equals("Image")) {
 				final String path = fileName;
 				image_content.removeAllViews();
 				if(SDCARD) {
@@ -274,7 +274,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 					imageView.setImageResource(R.drawable.no_sdcard);
 				}
 				image_content.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			} else if (type.equals(((Object)new String("Video")))) {
+			} else if (type.equals("Video")) {
 				Bitmap thumb = null;
 				try{
 					MediaMetadataRetriever rev = new MediaMetadataRetriever();
@@ -315,7 +315,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				}catch(Exception exception){
 					imageView.setImageResource(R.drawable.no_file);
 				}
-			} else if (type.equals(((Object)new String("Audio")))) {
+			} else if (type.equals("Audio")) {
 				if ((this.convertView instanceof MediaPlayerView)) {
 					((MediaPlayerView)this.convertView).setCallState(fileName);
 					((MediaPlayerView)this.convertView).setText(builder);
@@ -336,7 +336,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 		mWakeLock.release();
 
-		if (type.equals(((Object)new String("Image")))) {
+		if (type.equals("Image")) {
 			// "mounted" is the value of Environment.MEDIA_MOUNTED. The bitmap is copied through
 			// FileStorage only when external storage is available.
 			String state = Environment.getExternalStorageState();
