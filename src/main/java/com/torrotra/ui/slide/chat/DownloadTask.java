@@ -140,12 +140,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... sUrl) {
-		// Execute must still pass three parameters on this path, because sUrl[2] is read for the
+	protected Boolean doInBackground(String... params) {
+		// Execute must still pass three parameters on this path, because params[2] is read for the
 		// log.
 		if(fileExists || !SDCARD){
 			Log.e(getClass().getSimpleName(), getClass().getSimpleName() + " doInBackground fileName["+fileName+"] no descargar" );
-			Log.e(getClass().getSimpleName(), "doInBackground file url https://files.example/im/xmpp_task.php?request=3&fileid=" + sUrl[2]);
+			Log.e(getClass().getSimpleName(), "doInBackground file url https://files.example/im/xmpp_task.php?request=3&fileid=" + params[2]);
 			return true;
 		}
 		Log.e(getClass().getSimpleName(), getClass().getSimpleName() + " doInBackground fileName["+fileName+"] descargar" );
@@ -155,9 +155,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		try {
 			// The parameters are the user name, the password and the file id; the id is appended
 			// to SERVER.
-			userName = sUrl[0];
-			password = sUrl[1];
-			parameter = sUrl[2];
+			userName = params[0];
+			password = params[1];
+			parameter = params[2];
 
 			URL url = new URL(SERVER + parameter);
 			connection = (HttpURLConnection) url.openConnection();
@@ -332,7 +332,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean bMultipart) {
+	protected void onPostExecute(Boolean result) {
 
 		mWakeLock.release();
 
