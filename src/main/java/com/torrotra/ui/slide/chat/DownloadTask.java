@@ -337,10 +337,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		mWakeLock.release();
 
 		if (type.equals("Image")) {
-			// "mounted" is the value of Environment.MEDIA_MOUNTED. The bitmap is copied through
-			// FileStorage only when external storage is available.
+			// The bitmap is copied through FileStorage only when external storage is available.
 			String state = Environment.getExternalStorageState();
-			if ("mounted".equals(state)) {
+			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				File file = new File(fileName);
 				if(file.exists()){
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -350,7 +349,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			}else{
 				// Theme_Material_Dialog_Alert exists only from API 21, so older devices get the
 				// default dialog theme.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
 							.setTitle(R.string.No_Storage)
 							.setMessage(R.string.VerifyStorage)
