@@ -105,7 +105,7 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         ChatViewer.user = prefs.getString(USER, "");
         ChatViewer.pass = prefs.getString(PASS, "");
         Bundle provisioning = getIntent().getBundleExtra(BUNDLE);
@@ -164,7 +164,7 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
             return;
         }
         if (position == VOICEMAIL) {
-            call("voice_mail", getSharedPreferences(PREFERENCES, 0).getString(VOICE_MAIL, ""));
+            call("voice_mail", getSharedPreferences(PREFERENCES, MODE_PRIVATE).getString(VOICE_MAIL, ""));
             return;
         }
         Fragment screen = null;
@@ -184,7 +184,7 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
         } else if (position == SETTINGS) {
             screen = new SettingsFragment();
         } else if (position == MEETINGS) {
-            boolean saved = LocationConstants.TRUE.equals(getSharedPreferences(PREFERENCES, 0).getString(LocationConstants.SF_REGISTERED, ""));
+            boolean saved = LocationConstants.TRUE.equals(getSharedPreferences(PREFERENCES, MODE_PRIVATE).getString(LocationConstants.SF_REGISTERED, ""));
             screen = saved ? new MeetingFragment() : new SFLoginFragment();
         }
         if (screen != null) {
@@ -203,7 +203,7 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
 
     @Override
     public void onSFLoginSuccesful(SFCredentials credentials) {
-        getSharedPreferences(PREFERENCES, 0).edit().putString(LocationConstants.SF_USER, credentials.getUser())
+        getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putString(LocationConstants.SF_USER, credentials.getUser())
                 .putString(LocationConstants.SF_PASSWORD, credentials.getPassword())
                 .putString(LocationConstants.SF_TOKEN, credentials.getToken())
                 .putString(LocationConstants.SF_REGISTERED, LocationConstants.TRUE).commit();
@@ -220,7 +220,7 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
 
     @Override
     public void onDataRequired() {
-        getSharedPreferences(PREFERENCES, 0).edit().putString(LocationConstants.SF_REGISTERED, LocationConstants.FALSE).commit();
+        getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putString(LocationConstants.SF_REGISTERED, LocationConstants.FALSE).commit();
         showMeetings(new SFLoginFragment());
     }
 
@@ -246,19 +246,19 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
     /** The settings screen's switches, kept where the dial screen's settings are read. */
     @Override
     public void onDTMFToggle(boolean dtmf) {
-        getSharedPreferences(PREFERENCES, 0).edit().putBoolean(DTMF, dtmf).apply();
+        getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putBoolean(DTMF, dtmf).apply();
         dial.setDTMF(dtmf);
     }
 
     @Override
     public void onVibrationToggle(boolean vibration) {
-        getSharedPreferences(PREFERENCES, 0).edit().putBoolean(VIBRATION, vibration).apply();
+        getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putBoolean(VIBRATION, vibration).apply();
         dial.setVibration(vibration);
     }
 
     @Override
     public void onDialReady() {
-        SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         dial.setDTMF(prefs.getBoolean(DTMF, true));
         dial.setVibration(prefs.getBoolean(VIBRATION, true));
         dial.setAccountInfo(prefs.getString(DISPLAY_NAME, ""), prefs.getString(DISPLAY_NUM, ""));
@@ -310,7 +310,7 @@ public class SlideSymphony extends AppCompatActivity implements SlideChanges, Sy
     public void onTrigger(int triggerId, Object extra) {
         if (triggerId == DISCONECT) {
             // The password is asked for again: with it empty the splash routes to nChangePassword.
-            SharedPreferences.Editor editor = getSharedPreferences(PREFERENCES, 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit();
             editor.putString(PASS, "").commit();
             slideSymphony = null;
             finish();

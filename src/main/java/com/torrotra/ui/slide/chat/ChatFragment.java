@@ -1,6 +1,7 @@
 package com.torrotra.ui.slide.chat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -161,7 +162,7 @@ public class ChatFragment extends Fragment implements OnChatChangedListener {
      * contacts' avatars.
      */
     private void loadContacts() {
-        SharedPreferences sp = getActivity().getSharedPreferences("MisPreferencias", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         final String user = sp.getString("user", "").trim(), pass = sp.getString("pass", "");
         final Activity activity = getActivity();
         if (ContactsList.contacts_list != null) {
