@@ -243,7 +243,7 @@ public class SelectChat extends AppCompatActivity implements View.OnClickListene
             // New rows are inflated from their own layout, not the one passed to the constructor.
             // Recycled rows reuse the holder stored in the tag.
             if (convertView == null) {
-                LayoutInflater vi = (LayoutInflater)getSystemService(SelectChat.this.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.contact_phone_list_item_with_rooster, null);
                 convertView.findViewById(R.id.contetn_options).setVisibility(View.GONE);
                 holder = new ViewHolder();
