@@ -151,7 +151,7 @@ public class DifusionSymphony extends AppCompatActivity implements View.OnClickL
 	}
 
 	public void onClick(View view) {
-		final String conference = messagedif.getText().toString();
+		final String message = messagedif.getText().toString();
 		final ArrayList<CeldaContactos> contactos = new ArrayList<>();
 		// Without a list (the contacts could not be loaded) nothing is selected.
 		if (dataAdapter != null) for (CeldaContactos contact : dataAdapter.getCeldaContactos()) {
@@ -162,7 +162,7 @@ public class DifusionSymphony extends AppCompatActivity implements View.OnClickL
 		// error dialog.
 		if (contactos.size() > 1 && contactos.size() <= LIMIT) {
 			// An empty message is rejected, but whitespace-only text passes.
-			if (!conference.equals("")) {
+			if (!message.equals("")) {
 				int seleccionados = 0;
 				// Stops counting once MIN_CONTACTS selected entries are found.
 				for (int j = 0; seleccionados < MIN_CONTACTS&& j < contactos.size(); j++){
@@ -199,9 +199,9 @@ public class DifusionSymphony extends AppCompatActivity implements View.OnClickL
 									try {
 										// Each selected contact gets its own message. A failure is
 										// printed, and the loop goes on with the next contact.
-										sendMessage(conference, account, contact.getUser());
+										sendMessage(message, account, contact.getUser());
 										// Clearing the field does not change later sends, because
-										// they use the text captured in conference.
+										// they use the text captured in message.
 										messagedif.setText("");
 									} catch (Exception e) {
 										e.printStackTrace();
