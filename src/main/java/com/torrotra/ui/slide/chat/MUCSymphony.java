@@ -127,9 +127,9 @@ public class MUCSymphony extends AppCompatActivity implements View.OnClickListen
             dataAdapter = new MyCustomAdapter(this, R.layout.ac_symphony_celdamuc, contactos_muc);
 
 
-            ListView getContacto = (ListView) findViewById(R.id.listrustermuc);
-            getContacto.setAdapter(dataAdapter);
-            getContacto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            ListView listView = (ListView) findViewById(R.id.listrustermuc);
+            listView.setAdapter(dataAdapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Tapping a row flips its selection; the redraw shows or hides its check mark.
