@@ -256,21 +256,21 @@ public class SelectChat extends AppCompatActivity implements View.OnClickListene
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            CeldaContactos rosterContact = contactos.get(position);
+            CeldaContactos celda = contactos.get(position);
             holder.indicator.setVisibility(View.VISIBLE);
-            if(rosterContact.getRosterContact().getStatusMode().isOnline()) {
-                Log.e( THIS_FILE, "MyCustomAdapter getView " + rosterContact.getName() + " online");
+            if(celda.getRosterContact().getStatusMode().isOnline()) {
+                Log.e( THIS_FILE, "MyCustomAdapter getView " + celda.getName() + " online");
                 holder.indicator.setBackgroundResource(R.drawable.account_color_1);
             } else {
-                Log.e( THIS_FILE, "MyCustomAdapter getView " + rosterContact.getName() + " no online");
+                Log.e( THIS_FILE, "MyCustomAdapter getView " + celda.getName() + " no online");
                 holder.indicator.setBackgroundResource(R.drawable.account_color_3);
             }
-            holder.name.setText(rosterContact.getName());
-            String user = rosterContact.getRosterContact().getUser();
+            holder.name.setText(celda.getName());
+            String user = celda.getRosterContact().getUser();
             Log.e( THIS_FILE, "MyCustomAdapter getView " + user );
             // The avatar is looked up by the part of the user id before "@".
             ChatFragment.putImage(user.split("@")[0], holder.avatar, true);
-            holder.name.setTag(rosterContact);
+            holder.name.setTag(celda);
 
             return convertView;
         }
@@ -359,9 +359,9 @@ public class SelectChat extends AppCompatActivity implements View.OnClickListene
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            for (CeldaContactos celdaContactos : celdaContactos) {
-                                if (celdaContactos.isSelected()) {
-                                    RosterContact rosterContact = celdaContactos.getRosterContact();
+                            for (CeldaContactos celda : celdaContactos) {
+                                if (celda.isSelected()) {
+                                    RosterContact rosterContact = celda.getRosterContact();
 
                                     String contactNumber = rosterContact.getUser().substring(0, 10);
                                     boolean exist = true;
