@@ -102,11 +102,11 @@ public class Campo extends FrameLayout {
     
     public int stopChronometer(){
     	// Returns the second colon-separated field of the chronometer text, e.g. "01:23" gives 23.
-    	String[] aa=chronometer.getText().toString().split(":");
+    	String[] fields=chronometer.getText().toString().split(":");
     	frameLayout.setVisibility(View.GONE);
     	chronometer.stop();
     	content_chronometer.removeAllViews();
-    	return Integer.parseInt(aa[1]);
+    	return Integer.parseInt(fields[1]);
     }
     
     boolean first=true;
