@@ -64,8 +64,8 @@ public class NavDrawerItem {
 	 * true returns the blue icon and false the white one. The adapter passes false for the
 	 * selected row and true for every other row.
 	 */
-	public int getIcon(boolean bool) {
-		if (bool) {
+	public int getIcon(boolean blue) {
+		if (blue) {
 			return iconBlue;
 		} else {
 			return iconWhite;
