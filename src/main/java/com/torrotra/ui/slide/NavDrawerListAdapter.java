@@ -58,10 +58,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		
         ImageView imgIcon = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
 		TextView textTitle = (TextView) convertView.findViewById(R.id.title_);
-		final TextView txtnrocontactosbem = (TextView) convertView.findViewById(com.garderix.m5f.SymphonyMobile.R.id.counter);
+		final TextView textCounter = (TextView) convertView.findViewById(com.garderix.m5f.SymphonyMobile.R.id.counter);
 		TextView pico = (TextView) convertView.findViewById(com.garderix.m5f.SymphonyMobile.R.id.pico_llave);
         textTitle.setTypeface(futstdbook);
-        txtnrocontactosbem.setTypeface(futstdbook);
+        textCounter.setTypeface(futstdbook);
         pico.setTypeface(futstdbook);
 
         // The selected row gets the white icon on the highlighted background. Other rows get the
@@ -74,27 +74,27 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		String contador = navDrawerItems.get(position).getCount();
 		//en posicion 8 se muestra el pico en lugar del contador
         if (position == 8) {
-            txtnrocontactosbem.setVisibility(View.GONE);
+            textCounter.setVisibility(View.GONE);
             pico.setVisibility(View.VISIBLE);
         }else{
-            txtnrocontactosbem.setVisibility(View.VISIBLE);
+            textCounter.setVisibility(View.VISIBLE);
             pico.setVisibility(View.GONE);
         }
 		// This runs after the position-8 branch, so row 8 keeps its counter hidden here too. A null,
 		// empty or "0" count hides the counter on every row, and any other count shows it on the
 		// other rows.
 		if(contador==null || position == 8){
-            txtnrocontactosbem.setVisibility(View.GONE);
+            textCounter.setVisibility(View.GONE);
         }else {
 			if (contador.equals("") || contador.equals("0")){
-				txtnrocontactosbem.setVisibility(View.GONE);
+				textCounter.setVisibility(View.GONE);
 			}
 			else {
 				// Counts longer than two characters are capped for display. "150" shows as "99+",
 				// while "42" stays "42".
-				if (contador.length() > 2) txtnrocontactosbem.setText("99+");
-				else txtnrocontactosbem.setText(contador);
-				txtnrocontactosbem.setVisibility(View.VISIBLE);
+				if (contador.length() > 2) textCounter.setText("99+");
+				else textCounter.setText(contador);
+				textCounter.setVisibility(View.VISIBLE);
 			}
 		}
         if(position == itemSelected){
