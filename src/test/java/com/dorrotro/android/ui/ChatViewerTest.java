@@ -109,7 +109,7 @@ public class ChatViewerTest {
         new UploadTask(ChatViewer.createDialog(from), a, b).execute(file.getPath(), type, "", ChatViewer.user, ChatViewer.pass);
     }
 
-    // job 2: one-to-one chat
+    // one-to-one chat
     @Test
     public void textIsSentAndTheReplyArrivesLive() throws Exception {
         String a = account(), b = account();
@@ -133,7 +133,7 @@ public class ChatViewerTest {
         assertEquals(Gravity.START, ((LinearLayout) row(viewer, 1)).getGravity() & Gravity.START);
     }
 
-    // job 5: an image from FileView, received, downloaded and opened
+    // an image from FileView, received, downloaded and opened
     @Test
     public void imageSentFromFileViewIsDownloadedAndOpens() throws Exception {
         String a = account(), b = account();
@@ -174,7 +174,7 @@ public class ChatViewerTest {
         assertTrue(((RelativeLayout) view.findViewById(R.id.content_file)).getChildAt(0) instanceof ImageView);
     }
 
-    // job 5: an audio note played in its message row
+    // an audio note played in its message row
     @Test
     public void audioNotePlaysInItsRow() throws Exception {
         String a = account(), b = account();
