@@ -287,13 +287,13 @@ public class SelectADD extends AppCompatActivity implements View.OnClickListener
                                     int j = 0;
                                     while (exist_contact) {
                                         try {
-                                            Object clicked = SlideSymphony.contactListAdapter.getItem(j);
+                                            Object item = SlideSymphony.contactListAdapter.getItem(j);
                                             String phone_contact2 = "";
 
-                                            if (clicked != null) {
+                                            if (item != null) {
 
-                                                if (clicked instanceof AbstractContact) {
-                                                    phone_contact2 = (((AbstractContact) clicked).getUser()).substring(0, 10);
+                                                if (item instanceof AbstractContact) {
+                                                    phone_contact2 = (((AbstractContact) item).getUser()).substring(0, 10);
                                                 }
                                             }
                                             if (phone_contact.equals(phone_contact2)) {
