@@ -140,12 +140,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... sUrl) {
-		// Execute must still pass three parameters on this path, because sUrl[2] is read for the
+	protected Boolean doInBackground(String... params) {
+		// Execute must still pass three parameters on this path, because params[2] is read for the
 		// log.
 		if(fileExists || !SDCARD){
 			Log.e(getClass().getSimpleName(), getClass().getSimpleName() + " doInBackground fileName["+fileName+"] no descargar" );
-			Log.e(getClass().getSimpleName(), "doInBackground file url https://files.example/im/xmpp_task.php?request=3&fileid=" + sUrl[2]);
+			Log.e(getClass().getSimpleName(), "doInBackground file url https://files.example/im/xmpp_task.php?request=3&fileid=" + params[2]);
 			return true;
 		}
 		Log.e(getClass().getSimpleName(), getClass().getSimpleName() + " doInBackground fileName["+fileName+"] descargar" );
@@ -155,9 +155,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		try {
 			// The parameters are the user name, the password and the file id; the id is appended
 			// to SERVER.
-			userName = sUrl[0];
-			password = sUrl[1];
-			parameter = sUrl[2];
+			userName = params[0];
+			password = params[1];
+			parameter = params[2];
 
 			URL url = new URL(SERVER + parameter);
 			connection = (HttpURLConnection) url.openConnection();
@@ -242,7 +242,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		Log.e(getClass().getSimpleName(), getClass().getSimpleName() + " addViewInContent fileName: "+ fileName + " " + type  );
 		try {
 
-			if (type.equals(((Object)new String("Image")))) {
+			if (type.equals("Image")) {
 				final String path = fileName;
 				image_content.removeAllViews();
 				if(SDCARD) {
@@ -274,7 +274,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 					imageView.setImageResource(R.drawable.no_sdcard);
 				}
 				image_content.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			} else if (type.equals(((Object)new String("Video")))) {
+			} else if (type.equals("Video")) {
 				Bitmap thumb = null;
 				try{
 					MediaMetadataRetriever rev = new MediaMetadataRetriever();
@@ -315,7 +315,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				}catch(Exception exception){
 					imageView.setImageResource(R.drawable.no_file);
 				}
-			} else if (type.equals(((Object)new String("Audio")))) {
+			} else if (type.equals("Audio")) {
 				if ((this.convertView instanceof MediaPlayerView)) {
 					((MediaPlayerView)this.convertView).setCallState(fileName);
 					((MediaPlayerView)this.convertView).setText(builder);
@@ -332,15 +332,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean bMultipart) {
+	protected void onPostExecute(Boolean result) {
 
 		mWakeLock.release();
 
-		if (type.equals(((Object)new String("Image")))) {
-			// "mounted" is the value of Environment.MEDIA_MOUNTED. The bitmap is copied through
-			// FileStorage only when external storage is available.
+		if (type.equals("Image")) {
+			// The bitmap is copied through FileStorage only when external storage is available.
 			String state = Environment.getExternalStorageState();
-			if ("mounted".equals(state)) {
+			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				File file = new File(fileName);
 				if(file.exists()){
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -350,7 +349,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			}else{
 				// Theme_Material_Dialog_Alert exists only from API 21, so older devices get the
 				// default dialog theme.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
 							.setTitle(R.string.No_Storage)
 							.setMessage(R.string.VerifyStorage)
