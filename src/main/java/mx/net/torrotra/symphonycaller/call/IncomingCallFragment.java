@@ -33,7 +33,6 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
     @Override
     public void onAttach(Context context){
         super.onAttach(context);
-        super.onAttach(context);
         if(context instanceof OnIncomingCallActionListener){
             listener = (OnIncomingCallActionListener) context;
         }else
