@@ -19,7 +19,7 @@ import mx.net.torrotra.symphonycaller.R;
 public class IncomingCallFragment extends Fragment implements View.OnClickListener{
     Button accept, decline,endAndAccept;
     TextView caller;
-    CallInfo c;
+    CallInfo callInfo;
     public static final int INCOMING_NEW = 1,INCOMING_ADD = 2;
     private OnIncomingCallActionListener listener;
     public static final String TYPE = "type";
@@ -51,7 +51,7 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
         View v;
         Bundle args = getArguments();
         // Arguments must be set and must carry "callInfo". TYPE picks the layout.
-        c = args.getParcelable("callInfo");
+        callInfo = args.getParcelable("callInfo");
         // Any other TYPE, including a missing one (read as 0), selects the add layout.
         if(args.getInt(TYPE)==INCOMING_NEW) {
             v = inflater.inflate(R.layout.fragment_incoming_call, container, false);
@@ -75,8 +75,8 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(v, savedInstanceState);
 
 
-        if(c!=null)
-            caller.setText(c.getDisplayName());
+        if(callInfo!=null)
+            caller.setText(callInfo.getDisplayName());
     }
 
 
@@ -85,13 +85,13 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
         int ID = view.getId();
         if (ID == R.id.btnaccept) {
             if(listener!=null)
-                listener.onIncommingCallAction(ACTION_ACCEPT,c);
+                listener.onIncommingCallAction(ACTION_ACCEPT,callInfo);
         } else if (ID == R.id.btndecline) {
             if(listener!=null)
-                listener.onIncommingCallAction(ACTION_DECLINE,c);
+                listener.onIncommingCallAction(ACTION_DECLINE,callInfo);
         } else if (ID == R.id.btnfinish_accept) {
             if(listener!=null)
-                listener.onIncommingCallAction(ACTION_FINISH_AND_ACCEPT,c);
+                listener.onIncommingCallAction(ACTION_FINISH_AND_ACCEPT,callInfo);
         }
         // After any click the fragment asks to be removed, so each instance handles a single
         // action.
@@ -100,9 +100,9 @@ public class IncomingCallFragment extends Fragment implements View.OnClickListen
     }
 
     public void onCallMissed(String remoteUri){
-        // A substring match is used, so a URI containing this call's URI also counts. c must be
+        // A substring match is used, so a URI containing this call's URI also counts. callInfo must be
         // set.
-        if(remoteUri.contains(c.getRemoteUri())) {
+        if(remoteUri.contains(callInfo.getRemoteUri())) {
             if (listener != null) {
                 listener.remove(this);
             } else
