@@ -49,8 +49,8 @@ public class Keypad extends LinearLayout implements View.OnClickListener,
         init (context);
     }
 
-    public Keypad (Context context, AttributeSet attributeSet, int counts) {
-        super(context, attributeSet, counts);
+    public Keypad (Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init (context);
     }
 

@@ -36,8 +36,8 @@ public class StatusBar extends LinearLayout implements NetworkConstants {
         init(context);
     }
 
-    public StatusBar(Context context, AttributeSet attrs, int counts) {
-        super(context, attrs, counts);
+    public StatusBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init(context);
     }
 
