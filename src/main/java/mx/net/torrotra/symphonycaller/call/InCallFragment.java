@@ -660,10 +660,10 @@ public class InCallFragment extends Fragment implements
     }
 
     @Override
-    public void onStateChanged(int wifiState,int signalState,int dataState) {
+    public void onStateChanged(int connectionType,int signalLevel,int status) {
             // statusBar is null until onCreateView has run.
             if (statusBar != null) {
-                statusBar.notifyConnected(wifiState, signalState, dataState);
+                statusBar.notifyConnected(connectionType, signalLevel, status);
             }
     }
 
@@ -687,9 +687,9 @@ public class InCallFragment extends Fragment implements
         },1000);
     }
 
-    public void setStatus(int wifiState,int signalState,int dataState){
+    public void setStatus(int connectionType,int signalLevel,int status){
         if(statusBar!=null) {
-            statusBar.notifyConnected(wifiState, signalState, dataState);
+            statusBar.notifyConnected(connectionType, signalLevel, status);
         }
     }
 

@@ -112,10 +112,10 @@ public class DialFragment extends Fragment implements Dialpad.OnCallKeyListener{
     }
 
 
-    public void setStatus(int signal, int mobilSignal, int battery_status) {
+    public void setStatus(int connectionType, int signalLevel, int status) {
         // statusBar is null until onCreateView runs, so updates that arrive earlier are discarded.
         if( statusBar != null){
-            statusBar.notifyConnected(signal, mobilSignal, battery_status);
+            statusBar.notifyConnected(connectionType, signalLevel, status);
         }
     }
 
