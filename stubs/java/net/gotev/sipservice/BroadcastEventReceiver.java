@@ -95,10 +95,10 @@ public class BroadcastEventReceiver extends BroadcastReceiver implements SipServ
     public void onRecordState(boolean recording) {
     }
 
-    public void onMuteChange(int callActionFlags, boolean muted) {
+    public void onMuteChange(int callID, boolean muted) {
     }
 
-    public void onHoldChange(int callActionFlags, boolean onHold) {
+    public void onHoldChange(int callID, boolean onHold) {
     }
 
     public void onVoiceMailCount(String accountID, int total) {

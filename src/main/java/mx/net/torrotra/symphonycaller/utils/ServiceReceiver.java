@@ -271,16 +271,16 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
     }
 
     @Override
-    public void onMuteChange(int callActionFlags, boolean muted) {
+    public void onMuteChange(int callID, boolean muted) {
         if (listener != null) {
-            listener.onMute(callActionFlags, muted);
+            listener.onMute(callID, muted);
         }
     }
 
     @Override
-    public void onHoldChange(int callActionFlags, boolean onHold) {
+    public void onHoldChange(int callID, boolean onHold) {
         if (listener != null) {
-            listener.onHold(callActionFlags, onHold);
+            listener.onHold(callID, onHold);
         }
     }
 
