@@ -151,8 +151,8 @@ public class CallActivity extends AppCompatActivity implements NotificationConst
     }
 
     @Override
-    public void onCallMade(String accountId, int callId, String number, boolean deviceMuted,
-                           boolean deviceSpeaker) {
+    public void onCallMade(String accountId, int callId, String number, boolean videoCall,
+                           boolean locallyHeld) {
         accountID = accountId;
         String voicemail = getSharedPreferences("MisPreferencias", MODE_PRIVATE)
                 .getString("VoicemailNumber", "");

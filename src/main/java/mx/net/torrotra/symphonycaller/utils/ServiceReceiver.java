@@ -41,7 +41,7 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
 
     public interface OnCallEventListener {
         void onCallFinished(String accountId, int callId, pjsip_inv_state state, pjsip_status_code code, long connectTimestamp, boolean wasMuted, boolean wasOnHold, boolean wasRecording);
-        void onCallMade(String msg, int callId, String receiverUri, boolean deviceMuted, boolean deviceSpeaker);
+        void onCallMade(String accountId, int callId, String receiverUri, boolean videoCall, boolean locallyHeld);
         void onConferenceState(boolean initiated, int confId, int callsCount);
         void onIncomingCall(String accountId, int callId, String displayName, String remoteUri, boolean wasIntentHandled);
         void onMissed(String accountId, String remoteUri);
