@@ -297,12 +297,12 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
                 Context.MODE_PRIVATE);
         builder.setContentText("Mensajes: " + total);
         String number = myPrefs.getString("VoicemailNumber", "");
-        Intent intent2 = new Intent(getReceiverContext(), CallActivity.class);
-        intent2.setAction ("voice_mail");
-        intent2.putExtra("accountID", accountID);
-        intent2.putExtra("phoneNumber", number);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getReceiverContext(), 0, intent2,
+        Intent intent = new Intent(getReceiverContext(), CallActivity.class);
+        intent.setAction ("voice_mail");
+        intent.putExtra("accountID", accountID);
+        intent.putExtra("phoneNumber", number);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getReceiverContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
