@@ -724,13 +724,13 @@ public class InCallFragment extends Fragment implements
     @Override
     public void onClick(DialogInterface dialogInterface, int index) {
         switch (index){
-            case 0:{
+            case CURRENT_CALL:{
                 mListener.onHangUp(currentCall);
             }break;
-            case 1:{
+            case LAST_CALL:{
                 mListener.onHangUp(lastCall);
             }break;
-            case 2:{
+            case ALL_CALLS:{
                 mListener.hangUpAll();
             }break;
         }
