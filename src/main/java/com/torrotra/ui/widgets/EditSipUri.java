@@ -911,8 +911,8 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 		}
 	}
 	
-	public void setActivity(Activity tabHostCallRecent) {
-		activity = tabHostCallRecent;
+	public void setActivity(Activity hostActivity) {
+		activity = hostActivity;
 	}
 	public void deploy_message (int mensaje){
 		// Shown only while once is true.
@@ -920,8 +920,8 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 			showNotify("Error", getResources().getString(mensaje));
 		}
 	}
-	public void setContactCallListener(OnCallContactListener contactListener2) {
-		ccListener = contactListener2;
+	public void setContactCallListener(OnCallContactListener listener) {
+		ccListener = listener;
 	}
 	
 
