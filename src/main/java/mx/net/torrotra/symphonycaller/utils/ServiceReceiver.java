@@ -51,13 +51,13 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
         void onRecord(boolean active);
     }
 
-    private OnServiceStateListener sl;
+    private OnServiceStateListener stateListener;
     private OnCallEventListener listener;
     private boolean isRegistered;
     private int notificationID;
 
-    public void setStateListener(OnServiceStateListener sl) {
-        this.sl = sl;
+    public void setStateListener(OnServiceStateListener stateListener) {
+        this.stateListener = stateListener;
     }
 
     private ServiceReceiver() {}
@@ -130,7 +130,7 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
         // state listener is set or the screen is locked, else a notification is shown.
         if (listener != null) {
             listener.onIncomingCall(accountID, callID, displayName, remoteUri, wasIntentHandled);
-        } else if (sl != null || (myKM != null && myKM.inKeyguardRestrictedInputMode())) {
+        } else if (stateListener != null || (myKM != null && myKM.inKeyguardRestrictedInputMode())) {
             // open the call screen directly
             Intent callIntent = new Intent(getReceiverContext(), CallActivity.class);
             // The action strings "hic" and "notification" tell CallActivity which path started it.
@@ -241,8 +241,8 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
     public void onRegistration(String accountID, pjsip_status_code status) {
         // Super runs first, so its handling happens before the listeners are told.
         super.onRegistration(accountID, status);
-        if (sl != null) {
-            sl.onRegistration(status);
+        if (stateListener != null) {
+            stateListener.onRegistration(status);
         }
         if (listener != null) {
             listener.onRegistration(status);
@@ -258,8 +258,8 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
 
     @Override
     public void onStackStatus(boolean active) {
-        if (sl != null) {
-            sl.onStackStatus(active);
+        if (stateListener != null) {
+            stateListener.onStackStatus(active);
         }
     }
 
