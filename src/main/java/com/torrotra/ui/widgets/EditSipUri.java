@@ -67,7 +67,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 	
 	public EditText dialUser;
 	private EditSipUri sipUri;
-	private String user_url, data_url;
+	private String provUser, provPassword;
 	private static final String THIS_FILE = "EditSipUri";
 	private Context context;
 	private View mProgressContainer;
@@ -150,8 +150,8 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 		user = sp.getString("user", "").trim();
 		pass = sp.getString("pass", "");	
 
-		user_url = "YOUR_PROV_USER";
-		data_url = "YOUR_PROV_PASSWORD";
+		provUser = "YOUR_PROV_USER";
+		provPassword = "YOUR_PROV_PASSWORD";
 		if (_change==CONTACTS_PHONE){
 			// An empty cached adapter counts as missing, so the phone contacts are queried again.
 			if (ContactsList.contactsAdapter!=null){
@@ -994,7 +994,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 			 }
 			 if (ContactsList.contacts_list == null)
 			 {
-				contacts = CallLogsEntryAndContactsManager.getContacts(user, pass, user_url, data_url, "");
+				contacts = CallLogsEntryAndContactsManager.getContacts(user, pass, provUser, provPassword, "");
 				ContactsList.contacts_list=contacts;
 			}
 			else{
