@@ -37,6 +37,7 @@ import com.garderix.m5f.SymphonyMobile.R;
 import com.torrotra.ui.contacts.CallLogsEntryAndContactsManager;
 import com.torrotra.ui.contacts.Contact;
 import com.torrotra.ui.contacts.ContactsList;
+import com.torrotra.ui.slide.SlideChanges;
 import com.torrotra.ui.slide.chat.ChatFragment;
 import com.torrotra.ui.slide.chat.UploadTask;
 import com.torrotra.utils.FileStorage;
@@ -488,7 +489,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 						@Override
 						public void onClick(View v) {
 
-							ContactsList.disconect(1, item.getAbstractContact());
+							ContactsList.disconect(SlideChanges.CHAT, item.getAbstractContact());
 							once = true;
 						}
 					});
