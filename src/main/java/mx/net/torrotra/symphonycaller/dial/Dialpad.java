@@ -194,7 +194,7 @@ public class Dialpad extends LinearLayout implements  View.OnClickListener, View
 
     public static void disableSoftInputFromAppearing(EditText editText) {
         // setShowSoftInputOnFocus exists only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(false);
         } else { // API 11-20
             editText.setTextIsSelectable(true);

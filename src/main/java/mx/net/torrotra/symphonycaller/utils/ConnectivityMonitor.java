@@ -136,7 +136,7 @@ public class ConnectivityMonitor extends BroadcastReceiver
      */
     public static int getSignalLevel(SignalStrength st) {
         int level = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             level = st.getLevel ();
         } else {
             // getLevel is hidden before API 23, call it through reflection
