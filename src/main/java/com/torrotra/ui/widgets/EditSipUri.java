@@ -37,6 +37,7 @@ import com.garderix.m5f.SymphonyMobile.R;
 import com.torrotra.ui.contacts.CallLogsEntryAndContactsManager;
 import com.torrotra.ui.contacts.Contact;
 import com.torrotra.ui.contacts.ContactsList;
+import com.torrotra.ui.slide.SlideChanges;
 import com.torrotra.ui.slide.chat.ChatFragment;
 import com.torrotra.ui.slide.chat.UploadTask;
 import com.torrotra.utils.FileStorage;
@@ -67,7 +68,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 	
 	public EditText dialUser;
 	private EditSipUri sipUri;
-	private String user_url, data_url;
+	private String provUser, provPassword;
 	private static final String THIS_FILE = "EditSipUri";
 	private Context context;
 	private View mProgressContainer;
@@ -150,8 +151,8 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 		user = sp.getString("user", "").trim();
 		pass = sp.getString("pass", "");	
 
-		user_url = "YOUR_PROV_USER";
-		data_url = "YOUR_PROV_PASSWORD";
+		provUser = "YOUR_PROV_USER";
+		provPassword = "YOUR_PROV_PASSWORD";
 		if (_change==CONTACTS_PHONE){
 			// An empty cached adapter counts as missing, so the phone contacts are queried again.
 			if (ContactsList.contactsAdapter!=null){
@@ -488,7 +489,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 						@Override
 						public void onClick(View v) {
 
-							ContactsList.disconect(1, item.getAbstractContact());
+							ContactsList.disconect(SlideChanges.CHAT, item.getAbstractContact());
 							once = true;
 						}
 					});
@@ -911,8 +912,8 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 		}
 	}
 	
-	public void setActivity(Activity tabHostCallRecent) {
-		activity = tabHostCallRecent;
+	public void setActivity(Activity hostActivity) {
+		activity = hostActivity;
 	}
 	public void deploy_message (int mensaje){
 		// Shown only while once is true.
@@ -920,8 +921,8 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 			showNotify("Error", getResources().getString(mensaje));
 		}
 	}
-	public void setContactCallListener(OnCallContactListener contactListener2) {
-		ccListener = contactListener2;
+	public void setContactCallListener(OnCallContactListener listener) {
+		ccListener = listener;
 	}
 	
 
@@ -994,7 +995,7 @@ public class EditSipUri extends LinearLayout implements TextWatcher, AdapterView
 			 }
 			 if (ContactsList.contacts_list == null)
 			 {
-				contacts = CallLogsEntryAndContactsManager.getContacts(user, pass, user_url, data_url, "");
+				contacts = CallLogsEntryAndContactsManager.getContacts(user, pass, provUser, provPassword, "");
 				ContactsList.contacts_list=contacts;
 			}
 			else{

@@ -41,7 +41,7 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
 
     public interface OnCallEventListener {
         void onCallFinished(String accountId, int callId, pjsip_inv_state state, pjsip_status_code code, long connectTimestamp, boolean wasMuted, boolean wasOnHold, boolean wasRecording);
-        void onCallMade(String msg, int callId, String receiverUri, boolean deviceMuted, boolean deviceSpeaker);
+        void onCallMade(String accountId, int callId, String receiverUri, boolean videoCall, boolean locallyHeld);
         void onConferenceState(boolean initiated, int confId, int callsCount);
         void onIncomingCall(String accountId, int callId, String displayName, String remoteUri, boolean wasIntentHandled);
         void onMissed(String accountId, String remoteUri);
@@ -51,13 +51,13 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
         void onRecord(boolean active);
     }
 
-    private OnServiceStateListener sl;
+    private OnServiceStateListener stateListener;
     private OnCallEventListener listener;
     private boolean isRegistered;
     private int notificationID;
 
-    public void setStateListener(OnServiceStateListener sl) {
-        this.sl = sl;
+    public void setStateListener(OnServiceStateListener stateListener) {
+        this.stateListener = stateListener;
     }
 
     private ServiceReceiver() {}
@@ -130,7 +130,7 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
         // state listener is set or the screen is locked, else a notification is shown.
         if (listener != null) {
             listener.onIncomingCall(accountID, callID, displayName, remoteUri, wasIntentHandled);
-        } else if (sl != null || (myKM != null && myKM.inKeyguardRestrictedInputMode())) {
+        } else if (stateListener != null || (myKM != null && myKM.inKeyguardRestrictedInputMode())) {
             // open the call screen directly
             Intent callIntent = new Intent(getReceiverContext(), CallActivity.class);
             // The action strings "hic" and "notification" tell CallActivity which path started it.
@@ -241,8 +241,8 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
     public void onRegistration(String accountID, pjsip_status_code status) {
         // Super runs first, so its handling happens before the listeners are told.
         super.onRegistration(accountID, status);
-        if (sl != null) {
-            sl.onRegistration(status);
+        if (stateListener != null) {
+            stateListener.onRegistration(status);
         }
         if (listener != null) {
             listener.onRegistration(status);
@@ -258,8 +258,8 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
 
     @Override
     public void onStackStatus(boolean active) {
-        if (sl != null) {
-            sl.onStackStatus(active);
+        if (stateListener != null) {
+            stateListener.onStackStatus(active);
         }
     }
 
@@ -271,16 +271,16 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
     }
 
     @Override
-    public void onMuteChange(int callActionFlags, boolean muted) {
+    public void onMuteChange(int callID, boolean muted) {
         if (listener != null) {
-            listener.onMute(callActionFlags, muted);
+            listener.onMute(callID, muted);
         }
     }
 
     @Override
-    public void onHoldChange(int callActionFlags, boolean onHold) {
+    public void onHoldChange(int callID, boolean onHold) {
         if (listener != null) {
-            listener.onHold(callActionFlags, onHold);
+            listener.onHold(callID, onHold);
         }
     }
 
@@ -297,12 +297,12 @@ public class ServiceReceiver extends BroadcastEventReceiver implements Notificat
                 Context.MODE_PRIVATE);
         builder.setContentText("Mensajes: " + total);
         String number = myPrefs.getString("VoicemailNumber", "");
-        Intent intent2 = new Intent(getReceiverContext(), CallActivity.class);
-        intent2.setAction ("voice_mail");
-        intent2.putExtra("accountID", accountID);
-        intent2.putExtra("phoneNumber", number);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getReceiverContext(), 0, intent2,
+        Intent intent = new Intent(getReceiverContext(), CallActivity.class);
+        intent.setAction ("voice_mail");
+        intent.putExtra("accountID", accountID);
+        intent.putExtra("phoneNumber", number);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getReceiverContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
