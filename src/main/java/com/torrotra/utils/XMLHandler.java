@@ -74,38 +74,38 @@ public class XMLHandler extends DefaultHandler implements SymphonyConstants {
 		
 		// SAX may split one text node across several calls, so the text read since the element
 		// started is stored again after each call.
-		String key = text.append(ch, start, length).toString();
+		String value = text.append(ch, start, length).toString();
 
 		// A repeated element overwrites the earlier value under the same key.
 		if (bUsername) {
-			bundle.putString("sip_username", key);
+			bundle.putString("sip_username", value);
 		}
 
 		if (bPassword) {
-			bundle.putString("sip_pass", key);
+			bundle.putString("sip_pass", value);
 		}
 
 		if (bRealm) {
-			bundle.putString("REALM", key);
+			bundle.putString("REALM", value);
 		}
 
 		if (bAddress) {
-			bundle.putString("Address", key);
+			bundle.putString("Address", value);
 		}
 
 		if (bport) {
-			bundle.putString("Port", key);
+			bundle.putString("Port", value);
 		}
 
 		if (bAuthUser) {
-			bundle.putString("AuthUsername", key);
+			bundle.putString("AuthUsername", value);
 		}
 		
 		if (bDisplay) {
-			bundle.putString("DisplayName", key);
+			bundle.putString("DisplayName", value);
 		}
 		if(voiceMail){
-			bundle.putString("VoicemailNumber", key);
+			bundle.putString("VoicemailNumber", value);
 		}
 
 	}
