@@ -41,7 +41,7 @@ public class MCMDB extends SQLiteOpenHelper {
                     db.execSQL(line);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // errors while importing the seed data are ignored
         } finally {
             if (myInput != null) {
@@ -52,7 +52,7 @@ public class MCMDB extends SQLiteOpenHelper {
                 db.endTransaction();
                 try {
                     myInput.close();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }
