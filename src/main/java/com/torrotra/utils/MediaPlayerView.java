@@ -37,7 +37,7 @@ public class MediaPlayerView extends LinearLayout implements View.OnClickListene
     }
 
     /** The file the note plays. */
-    public void setCallState(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 

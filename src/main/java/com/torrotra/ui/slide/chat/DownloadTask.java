@@ -317,7 +317,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				}
 			} else if (type.equals(((Object)new String("Audio")))) {
 				if ((this.convertView instanceof MediaPlayerView)) {
-					((MediaPlayerView)this.convertView).setCallState(fileName);
+					((MediaPlayerView)this.convertView).setPath(fileName);
 					((MediaPlayerView)this.convertView).setText(builder);
 					((MediaPlayerView)this.convertView).setVisible(true);
 					// Error kind 2 is shown for missing storage, and onPostExecute uses kind 1 for
@@ -393,7 +393,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 					if ((convertView instanceof MediaPlayerView)) {
 						Log.e(getClass().getSimpleName(), getClass().getSimpleName() + " onPostExecute fileName["+fileName+"] error" );
-						((MediaPlayerView)convertView).setCallState(fileName);
+						((MediaPlayerView)convertView).setPath(fileName);
 						((MediaPlayerView)convertView).setText(builder);
 						((MediaPlayerView)convertView).setVisible(true);
 						((MediaPlayerView)convertView).setError(true, 1);
@@ -405,7 +405,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				}else{
 					if(cod != -2 && cod<0){
 						if ((convertView instanceof MediaPlayerView)) {
-							((MediaPlayerView)convertView).setCallState(fileName);
+							((MediaPlayerView)convertView).setPath(fileName);
 							((MediaPlayerView)convertView).setText(builder);
 							((MediaPlayerView)convertView).setVisible(true);
 							((MediaPlayerView)convertView).setError(false, 1);
