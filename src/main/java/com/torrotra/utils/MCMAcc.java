@@ -11,7 +11,7 @@ public class MCMAcc {
     public static final String[] nsim = {"%25", "%7C", "%21", "%23", "%24", "%26", "%2F", "%28", "%29", "%3D", "%3F", "%5B", "%5D", "%7B", "%7D", "%5E", "%2A",
             "%2B", "%2C", "%3B", "%3A", "%3C", "%3E", "%60", "%27", "%20", "%22"};
     private static String miembros = "";
-    private static String ADDm = "";
+    private static String addMemberRoom = "";
 
     public static String getMiembros() {
         return miembros;
@@ -21,12 +21,12 @@ public class MCMAcc {
         miembros = m;
     }
 
-    public static String getADDm() {
-        return ADDm;
+    public static String getAddMemberRoom() {
+        return addMemberRoom;
     }
 
-    public static void setADDm(String m) {
-        ADDm = m;
+    public static void setAddMemberRoom(String m) {
+        addMemberRoom = m;
     }
 
     /**

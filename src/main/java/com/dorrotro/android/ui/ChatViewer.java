@@ -233,7 +233,7 @@ public class ChatViewer extends AppCompatActivity implements OnChatChangedListen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ADD_MEMBER) {
-            MCMAcc.setADDm(chatUser);
+            MCMAcc.setAddMemberRoom(chatUser);
             startActivity(new Intent().setClassName(this, "com.torrotra.ui.slide.chat.SelectADD"));
         } else {
             finish();

@@ -269,7 +269,7 @@ public class ChatViewerTest {
         RoboMenu menu = new RoboMenu(app);
         viewer.onCreateOptionsMenu(menu);
         viewer.onOptionsItemSelected(menu.getItem(0));
-        assertEquals(room, MCMAcc.getADDm());
+        assertEquals(room, MCMAcc.getAddMemberRoom());
         assertEquals("com.torrotra.ui.slide.chat.SelectADD", shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
 
         RoboMenu none = new RoboMenu(app);

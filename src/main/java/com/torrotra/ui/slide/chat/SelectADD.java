@@ -161,13 +161,13 @@ public class SelectADD extends AppCompatActivity implements View.OnClickListener
             itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Tapping a row re-invites that contact with MCMAcc.getADDm() and closes the
+                    // Tapping a row re-invites that contact with MCMAcc.getAddMemberRoom() and closes the
                     // screen. If the call throws, the screen stays open.
                     RosterContact rosterpos = dataAdapter.getItem(position).getRosterContact();
 
                     try {
                         MUCManager mucManager = MUCManager.getInstance();
-                        mucManager.reInvite(rosterpos.getAccount(),MCMAcc.getADDm(),rosterpos.getUser(),rosterpos.getName());
+                        mucManager.reInvite(rosterpos.getAccount(),MCMAcc.getAddMemberRoom(),rosterpos.getUser(),rosterpos.getName());
                         Log.e("SElectADD","Select ADD exito rosterpos: " + rosterpos.getUser());
                         finish();
                     }catch (Exception e) {
@@ -502,7 +502,7 @@ public class SelectADD extends AppCompatActivity implements View.OnClickListener
 
                     try {
                         MUCManager mucManager = MUCManager.getInstance();
-                        mucManager.reInvite(rosterpos.getAccount(),MCMAcc.getADDm(),rosterpos.getUser(),rosterpos.getName());
+                        mucManager.reInvite(rosterpos.getAccount(),MCMAcc.getAddMemberRoom(),rosterpos.getUser(),rosterpos.getName());
                         Log.e("SElectADD","Select ADD exito rosterpos: " + rosterpos.getUser());
                         finish();
                     }catch (Exception e) {

@@ -259,7 +259,7 @@ public class ContactsAndChatListsTest {
         item(conversation, "Hola Carlos");
 
         ana.invitations.clear();
-        MCMAcc.setADDm(room);
+        MCMAcc.setAddMemberRoom(room);
         Activity add = Host.start(SelectADD.class, new Intent());
         ListView contacts = add.findViewById(R.id.autoCompleteList);
         contacts.performItemClick(null, 0, 0);
